@@ -1,0 +1,47 @@
+// Stand-in for the platform's data entity state (host platform API): changed properties of a row.
+package kd.bos.dataentity.entity;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Set;
+
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+
+public class DataEntityState implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+    private final transient DynamicObject owner;
+    private final Set<String> changed = new LinkedHashSet<>();
+    private boolean removedItems;
+
+    DataEntityState(DynamicObject owner) {
+        this.owner = owner;
+    }
+
+    void changed(String name) {
+        changed.add(name);
+    }
+
+    public boolean isRemovedItems() {
+        return removedItems;
+    }
+
+    public void setRemovedItems(boolean removedItems) {
+        this.removedItems = removedItems;
+    }
+
+    /** Declared properties set since the row was made. */
+    public List<IDataEntityProperty> getBizChangedProperties() {
+        List<IDataEntityProperty> out = new ArrayList<>();
+        for (String name : changed) {
+            IDataEntityProperty p = owner == null || owner.getDataEntityType() == null ? null
+                : owner.getDataEntityType().getProperty(name);
+            if (p != null) {
+                out.add(p);
+            }
+        }
+        return out;
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the platform's stored multilingual value (host platform API): value of a multilingual field.
+package kd.bos.dataentity.entity;
+
+public class OrmLocaleValue extends LocaleString {
+
+    private static final long serialVersionUID = 1L;
+
+    public OrmLocaleValue() {
+    }
+
+    public OrmLocaleValue(String text) {
+        super(text);
+    }
+}

@@ -1,0 +1,34 @@
+// Stand-in for the platform's operation error (host platform API): message, level and row of an error.
+package kd.bos.entity.operate.result;
+
+public class OperateErrorInfo {
+
+    private String message;
+    private String errorLevel;
+    private Object pkValue;
+
+    public String getMessage() {
+        return message;
+    }
+
+    public void setMessage(String message) {
+        this.message = message;
+    }
+
+    public String getErrorLevel() {
+        return errorLevel;
+    }
+
+    public void setErrorLevel(String errorLevel) {
+        this.errorLevel = errorLevel;
+    }
+
+    /** Primary key of the row the error is about. */
+    public Object getPkValue() {
+        return pkValue;
+    }
+
+    public void setPkValue(Object pkValue) {
+        this.pkValue = pkValue;
+    }
+}

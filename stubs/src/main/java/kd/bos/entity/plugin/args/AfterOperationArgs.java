@@ -1,0 +1,18 @@
+// Stand-in for the arguments after an operation's transaction (host platform API).
+package kd.bos.entity.plugin.args;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+public class AfterOperationArgs {
+    private final String operationKey;
+    private final DynamicObject[] dataEntities;
+
+    public AfterOperationArgs(String operationKey, DynamicObject[] dataEntities) {
+        this.operationKey = operationKey;
+        this.dataEntities = dataEntities;
+    }
+
+    public String getOperationKey() { return operationKey; }
+
+    public DynamicObject[] getDataEntities() { return dataEntities; }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the open style of a form (host platform API): show type and target container.
+package kd.bos.form;
+
+public class OpenStyle {
+    private ShowType showType;
+    private ShowType clientShowType;
+    private String targetKey;
+    private StyleCss css;
+
+    public void setShowType(ShowType showType) { this.showType = showType; }
+
+    public ShowType getShowType() { return showType; }
+
+    public void setClientShowType(ShowType clientShowType) { this.clientShowType = clientShowType; }
+
+    public ShowType getClientShowType() { return clientShowType; }
+
+    public void setTargetKey(String targetKey) { this.targetKey = targetKey; }
+
+    public String getTargetKey() { return targetKey; }
+
+    public void setInlineStyleCss(StyleCss css) { this.css = css; }
+
+    public StyleCss getInlineStyleCss() { return css; }
+}

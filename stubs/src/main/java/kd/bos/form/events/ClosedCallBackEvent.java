@@ -1,0 +1,19 @@
+// Stand-in for a child form's close reaching its parent (host platform API).
+package kd.bos.form.events;
+
+import java.util.EventObject;
+
+public class ClosedCallBackEvent extends EventObject {
+    private final String actionId;
+    private final Object returnData;
+
+    public ClosedCallBackEvent(Object source, String actionId, Object returnData) {
+        super(source);
+        this.actionId = actionId;
+        this.returnData = returnData;
+    }
+
+    public String getActionId() { return actionId; }
+
+    public Object getReturnData() { return returnData; }
+}

@@ -1,0 +1,6 @@
+// Stand-in for a hyperlink click listener (host platform API).
+package kd.bos.form.events;
+
+public interface HyperLinkClickListener {
+    void hyperLinkClick(HyperLinkClickEvent evt);
+}

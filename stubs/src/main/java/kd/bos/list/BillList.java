@@ -1,0 +1,19 @@
+// Stand-in for the bill list control (host platform API): the list grid of a list view.
+package kd.bos.list;
+
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.form.control.Control;
+
+public class BillList extends Control {
+    private IListView list() { return (IListView) view; }
+
+    public String getEntityId() { return ((ListShowParameter) view.getFormShowParameter()).getBillFormId(); }
+
+    public Object getFocusRowPkId() { return list().getFocusRowPkId(); }
+
+    public void refresh() { list().refresh(); }
+
+    public void clearSelection() { list().clearSelection(); }
+
+    public ListSelectedRowCollection getSelectedRows() { return ((kd.bos.mvc.list.ListView) view).getSelectedRows(); }
+}

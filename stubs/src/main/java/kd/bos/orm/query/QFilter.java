@@ -1,0 +1,168 @@
+// Stand-in for the platform's query filter (host platform API): a condition, combined with and/or, tested in memory.
+package kd.bos.orm.query;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Locale;
+import java.util.regex.Pattern;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import standin.Store;
+
+/**
+ * {@code property cp value}; cp: = == != <> > >= < <= in, not in, like, not like, is null, is not null.
+ * {@link #and}/{@link #or} add to this filter and return it; they apply left to right.
+ */
+public class QFilter implements Serializable {
+
+    private static final long serialVersionUID = 1L;
+    private final String property;
+    private final String cp;
+    private final Object value;
+    private final List<Object[]> nests = new ArrayList<>();
+
+    public QFilter(String property, String cp, Object value) {
+        this.property = property;
+        this.cp = cp.trim().toLowerCase(Locale.ROOT).replaceAll("\\s+", " ");
+        this.value = value;
+    }
+
+    public QFilter(String property, String cp) {
+        this(property, cp, null);
+    }
+
+    public QFilter and(QFilter filter) {
+        nests.add(new Object[] {Boolean.TRUE, filter});
+        return this;
+    }
+
+    public QFilter and(String property, String cp, Object value) {
+        return and(new QFilter(property, cp, value));
+    }
+
+    public QFilter or(QFilter filter) {
+        nests.add(new Object[] {Boolean.FALSE, filter});
+        return this;
+    }
+
+    public QFilter or(String property, String cp, Object value) {
+        return or(new QFilter(property, cp, value));
+    }
+
+    public QFilter[] toArray() {
+        return new QFilter[] {this};
+    }
+
+    public String getProperty() {
+        return property;
+    }
+
+    public String getCP() {
+        return cp;
+    }
+
+    public Object getValue() {
+        return value;
+    }
+
+    /** Stand-in: whether a row matches (any value along entry / multi-basedata rows may match). */
+    public boolean test(DynamicObject row) {
+        boolean result = testSelf(row);
+        for (Object[] nest : nests) {
+            boolean and = (Boolean) nest[0];
+            if (and ? result : !result) {
+                result = ((QFilter) nest[1]).test(row);
+            }
+        }
+        return result;
+    }
+
+    /** Stand-in: whether a row matches every filter (null filters ignored). */
+    public static boolean testAll(DynamicObject row, QFilter[] filters) {
+        if (filters != null) {
+            for (QFilter f : filters) {
+                if (f != null && !f.test(row)) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
+    private boolean testSelf(DynamicObject row) {
+        List<Object> found = property.matches("-?\\d+") ? java.util.Collections.singletonList(Long.parseLong(property))
+            : Store.values(row, property.split("\\."), 0, new ArrayList<>());
+        for (Object v : found) {
+            if (matches(v)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private boolean matches(Object v) {
+        switch (cp) {
+            case "=": case "==": return eq(v, value);
+            case "!=": case "<>": return !eq(v, value);
+            case ">": return v != null && Store.compare(v, value) > 0;
+            case ">=": return v != null && Store.compare(v, value) >= 0;
+            case "<": return v != null && Store.compare(v, value) < 0;
+            case "<=": return v != null && Store.compare(v, value) <= 0;
+            case "in": return in(v);
+            case "not in": return !in(v);
+            case "like": return like(v);
+            case "not like": return !like(v);
+            case "is null": return v == null || "".equals(v);
+            case "is not null": return v != null && !"".equals(v);
+            default: throw new IllegalArgumentException("unsupported compare type: " + cp);
+        }
+    }
+
+    private static boolean eq(Object a, Object b) {
+        return a == null || b == null ? a == b || "".equals(a) && b == null : Store.compare(a, b) == 0;
+    }
+
+    private boolean in(Object v) {
+        Collection<?> items = value instanceof Collection ? (Collection<?>) value : arrayOrSingle(value);
+        for (Object item : items) {
+            if (eq(v, item)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static List<Object> arrayOrSingle(Object v) {
+        List<Object> list = new ArrayList<>();
+        if (v != null && v.getClass().isArray()) {
+            for (int i = 0; i < java.lang.reflect.Array.getLength(v); i++) {
+                list.add(java.lang.reflect.Array.get(v, i));
+            }
+        } else {
+            list.add(v);
+        }
+        return list;
+    }
+
+    private boolean like(Object v) {
+        if (v == null || value == null) {
+            return false;
+        }
+        StringBuilder re = new StringBuilder();
+        for (char c : value.toString().toCharArray()) {
+            re.append(c == '%' ? ".*" : c == '_' ? "." : Pattern.quote(String.valueOf(c)));
+        }
+        return Pattern.compile(re.toString(), Pattern.CASE_INSENSITIVE | Pattern.DOTALL).matcher(v.toString()).matches();
+    }
+
+    @Override
+    public String toString() {
+        StringBuilder sb = new StringBuilder("(" + property + " " + cp + (value == null ? "" : " " + value));
+        for (Object[] nest : nests) {
+            sb.append((Boolean) nest[0] ? " and " : " or ").append(nest[1]);
+        }
+        return sb.append(")").toString();
+    }
+}

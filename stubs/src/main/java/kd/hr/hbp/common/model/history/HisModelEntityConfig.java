@@ -1,0 +1,15 @@
+// Stand-in for the HR history-model entity config (host platform API): marks an entity as versioned.
+package kd.hr.hbp.common.model.history;
+
+public class HisModelEntityConfig {
+
+    private final String entityNumber;
+
+    public HisModelEntityConfig(String entityNumber) {
+        this.entityNumber = entityNumber;
+    }
+
+    public String getEntityNumber() {
+        return entityNumber;
+    }
+}

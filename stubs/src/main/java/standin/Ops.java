@@ -1,0 +1,121 @@
+// Stand-in operation runner: checks, server op plugins named in metadata "operations", store writes.
+package standin;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.Map;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+
+import kd.bos.dataentity.OperateOption;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.ILocaleString;
+import kd.bos.entity.operate.result.OperateErrorInfo;
+import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
+import kd.bos.entity.plugin.args.AfterOperationArgs;
+import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
+import kd.bos.exception.KDBizException;
+
+public final class Ops {
+    private Ops() { }
+
+    public static OperationResult ok() {
+        OperationResult r = new OperationResult();
+        r.setSuccess(true);
+        return r;
+    }
+
+    public static OperationResult fail(String message) { return fail(new OperationResult(), message); }
+
+    private static OperationResult fail(OperationResult r, String message) {
+        OperateErrorInfo info = new OperateErrorInfo();
+        info.setMessage(message);
+        info.setErrorLevel("Error");
+        r.getAllErrorInfo().add(info);
+        r.setSuccess(false);
+        r.setMessage(message);
+        return r;
+    }
+
+    /** Runs operation key on the entity's data: save checks "must" fields and stores, delete removes. */
+    public static OperationResult run(String entity, String key, DynamicObject[] data, OperateOption option) {
+        OperationResult r = ok();
+        JSONObject meta = Meta.get(entity);
+        if ("save".equals(key)) {
+            for (DynamicObject d : data) {
+                String missing = missing(meta, d);
+                if (missing != null) {
+                    return fail(r, "请填写“" + missing + "”。");
+                }
+            }
+        }
+        List<AbstractOperationServicePlugIn> plugins = new ArrayList<>();
+        JSONObject ops = meta == null ? null : meta.getJSONObject("operations");
+        JSONObject op = ops == null ? null : ops.getJSONObject(key);
+        JSONArray names = op == null ? null : op.getJSONArray("plugins");
+        for (int i = 0; names != null && i < names.size(); i++) {
+            try {
+                AbstractOperationServicePlugIn p = (AbstractOperationServicePlugIn) Class.forName(names.getString(i)).newInstance();
+                p.setContext(option, r);
+                plugins.add(p);
+            } catch (ReflectiveOperationException e) {
+                return fail(r, "op plugin missing " + names.getString(i));
+            }
+        }
+        try {
+            BeginOperationTransactionArgs b = new BeginOperationTransactionArgs(key, data);
+            for (AbstractOperationServicePlugIn p : plugins) {
+                p.beginOperationTransaction(b);
+            }
+            if (b.isCancel() || !r.getAllErrorInfo().isEmpty()) {
+                return fail(r, b.getCancelMessage() != null ? b.getCancelMessage() : r.getAllErrorInfo().get(0).getMessage());
+            }
+            for (DynamicObject d : meta == null ? new DynamicObject[0] : data) {
+                if ("save".equals(key)) {
+                    Store.save(d);
+                } else if ("delete".equals(key)) {
+                    Store.delete(entity, d.getPkValue());
+                }
+            }
+            AfterOperationArgs a = new AfterOperationArgs(key, data);
+            for (AbstractOperationServicePlugIn p : plugins) {
+                p.afterExecuteOperationTransaction(a);
+            }
+        } catch (KDBizException e) {
+            return fail(r, e.getMessage());
+        }
+        r.setMessage("save".equals(key) ? "保存成功。" : "delete".equals(key) ? "删除成功。" : null);
+        return r;
+    }
+
+    /** Caption of the first "must" field left empty in a row (entries row by row), or null. */
+    private static String missing(JSONObject node, DynamicObject row) {
+        JSONObject fields = node == null ? null : node.getJSONObject("fields");
+        for (Map.Entry<String, Object> f : fields == null ? new JSONObject().entrySet() : fields.entrySet()) {
+            if (f.getValue() instanceof JSONObject && ((JSONObject) f.getValue()).getBooleanValue("must") && empty(row.get(f.getKey()))) {
+                String name = ((JSONObject) f.getValue()).getString("name");
+                return name == null ? f.getKey() : name;
+            }
+        }
+        JSONObject entries = node == null ? null : node.getJSONObject("entries");
+        for (String e : entries == null ? new ArrayList<String>() : entries.keySet()) {
+            for (DynamicObject r : row.getDynamicObjectCollection(e)) {
+                String m = missing(entries.getJSONObject(e), r);
+                if (m != null) {
+                    return m;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean empty(Object v) {
+        if (v instanceof ILocaleString) {
+            v = ((ILocaleString) v).getLocaleValue();
+        }
+        return v == null || v.toString().trim().isEmpty() || v instanceof Collection && ((Collection<?>) v).isEmpty();
+    }
+}
