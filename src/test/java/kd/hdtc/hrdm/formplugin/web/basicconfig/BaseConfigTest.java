@@ -1,0 +1,60 @@
+/*
+ * Jobs CFG-1..4 of the base configuration form and its list.
+ */
+package kd.hdtc.hrdm.formplugin.web.basicconfig;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import kd.hdtc.hrdm.HostTestBase;
+import kd.hdtc.hrdm.business.factory.BaseConfigServiceHelper;
+import kd.hdtc.hrdm.common.util.HrdmCacheUtils;
+
+class BaseConfigTest extends HostTestBase {
+
+    private static final String LOAD = "load " + DATA + "baseconfig.json";
+
+    @Test
+    void useencChoosesTheMandatoryValueField() {
+        String out = run(LOAD, "open hrdm_baseconfig");
+        assertTrue(out.contains("value: must true\n[hrdm_baseconfig] valueenc: must false"), out);
+        out = run("set value 5", "set useenc true", "show");
+        assertTrue(out.contains("value: must false\n[hrdm_baseconfig] valueenc: must true"), out);
+        assertTrue(out.contains("useenc=true, value=, valueenc=,"), out);
+        assertTrue(run("open hrdm_baseconfig 2").contains("valueenc: must true"));
+    }
+
+    @Test
+    void listedOperationsDropTheCacheThenConfigIsReadAgain() {
+        HrdmCacheUtils.put("revise.max.count", "5");
+        HrdmCacheUtils.put("revise.max.count#1", "5");
+        run(LOAD, "open hrdm_baseconfig 1", "set value 200", "op refresh");
+        assertEquals("5", HrdmCacheUtils.get("revise.max.count"));
+        run("set value 200", "op save");
+        assertEquals("200", HrdmCacheUtils.get("revise.max.count"));
+        assertNull(HrdmCacheUtils.get("revise.max.count#1"));
+        HrdmCacheUtils.remove("secret.key");
+        assertEquals("abc", BaseConfigServiceHelper.get("secret.key"));
+        assertNull(BaseConfigServiceHelper.get("z.old"));
+        HrdmCacheUtils.remove("revise.max.count");
+    }
+
+    @Test
+    void listShowsEnabledFirstThenNumberDescending() {
+        String out = run(LOAD, "list hrdm_baseconfig", "show");
+        int secret = out.indexOf("number=secret.key");
+        int revise = out.indexOf("number=revise.max.count");
+        int old = out.indexOf("number=z.old");
+        assertTrue(secret > 0 && secret < revise && revise < old, out);
+    }
+
+    @Test
+    void encryptedValueIsMaskedInTheList() {
+        String out = run(LOAD, "list hrdm_baseconfig", "show");
+        assertTrue(out.contains("number=secret.key, name=密钥, configtype=1, useenc=true, value=******,"), out);
+        assertTrue(out.contains("useenc=false, value=100,"), out);
+    }
+}
