@@ -8,8 +8,38 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
+import kd.hdtc.hrdm.business.application.service.inittask.IInitTaskApplicationService;
+import kd.hdtc.hrdm.business.application.service.inittask.impl.InitTaskApplicationServiceImpl;
+import kd.hdtc.hrdm.business.domain.asynctask.IAsyncTaskDomanService;
+import kd.hdtc.hrdm.business.domain.asynctask.entity.ISchScheduleEntityService;
+import kd.hdtc.hrdm.business.domain.asynctask.entity.impl.SchScheduleEntityServiceImpl;
+import kd.hdtc.hrdm.business.domain.asynctask.impl.AsyncTaskDomanServiceImpl;
+import kd.hdtc.hrdm.business.domain.bizsubarea.IBizSubAreaDomainService;
+import kd.hdtc.hrdm.business.domain.bizsubarea.ICommLeftTreeDomainService;
+import kd.hdtc.hrdm.business.domain.bizsubarea.impl.BizSubAreaDomainServiceImpl;
+import kd.hdtc.hrdm.business.domain.bizsubarea.impl.CommLeftTreeDomainServiceImpl;
+import kd.hdtc.hrdm.business.domain.common.IInitMetadataDomainService;
+import kd.hdtc.hrdm.business.domain.common.impl.InitMetadataDomainServiceImpl;
 import kd.hdtc.hrdm.business.domain.config.IInitBaseConfigDomainService;
 import kd.hdtc.hrdm.business.domain.config.impl.InitBaseConfigDomainServiceImpl;
+import kd.hdtc.hrdm.business.domain.datacomparison.IDataComparisonDomainService;
+import kd.hdtc.hrdm.business.domain.datacomparison.impl.DataComparisonDomainServiceImpl;
+import kd.hdtc.hrdm.business.domain.implitem.IImplItemDomainService;
+import kd.hdtc.hrdm.business.domain.implitem.impl.ImplItemDomainServiceImpl;
+import kd.hdtc.hrdm.business.domain.importtemp.IImportTempDomainService;
+import kd.hdtc.hrdm.business.domain.importtemp.impl.ImportTempDomainServiceImpl;
+import kd.hdtc.hrdm.business.domain.inittask.IInitExecTaskDomainService;
+import kd.hdtc.hrdm.business.domain.inittask.IInitTaskDomainService;
+import kd.hdtc.hrdm.business.domain.inittask.ITaskExecInfoDetailDomainService;
+import kd.hdtc.hrdm.business.domain.inittask.impl.InitExecTaskDomainServiceImpl;
+import kd.hdtc.hrdm.business.domain.inittask.impl.InitTaskDomainServiceImpl;
+import kd.hdtc.hrdm.business.domain.inittask.impl.TaskExecInfoDetailDomainServiceImpl;
+import kd.hdtc.hrdm.business.domain.midtable.IMidTableDomainService;
+import kd.hdtc.hrdm.business.domain.midtable.impl.MidTableDomainServiceImpl;
+import kd.hdtc.hrdm.business.domain.shr.mulversion.IImplItemDeployDomainService;
+import kd.hdtc.hrdm.business.domain.shr.mulversion.entity.IImplItemDeployEntityService;
+import kd.hdtc.hrdm.business.domain.shr.mulversion.entity.impl.ImplItemDeployEntityServiceImpl;
+import kd.hdtc.hrdm.business.domain.shr.mulversion.impl.ImplItemDeployDomainServiceImpl;
 
 public final class ServiceFactory {
 
@@ -19,7 +49,22 @@ public final class ServiceFactory {
     private static final Map<Class<?>, Object> INSTANCES = new ConcurrentHashMap<>();
 
     static {
+        REGISTRY.put(IBizSubAreaDomainService.class, BizSubAreaDomainServiceImpl.class);
+        REGISTRY.put(ICommLeftTreeDomainService.class, CommLeftTreeDomainServiceImpl.class);
+        REGISTRY.put(IImplItemDomainService.class, ImplItemDomainServiceImpl.class);
+        REGISTRY.put(IImplItemDeployDomainService.class, ImplItemDeployDomainServiceImpl.class);
+        REGISTRY.put(IImplItemDeployEntityService.class, ImplItemDeployEntityServiceImpl.class);
+        REGISTRY.put(IAsyncTaskDomanService.class, AsyncTaskDomanServiceImpl.class);
+        REGISTRY.put(ISchScheduleEntityService.class, SchScheduleEntityServiceImpl.class);
+        REGISTRY.put(IInitMetadataDomainService.class, InitMetadataDomainServiceImpl.class);
+        REGISTRY.put(IImportTempDomainService.class, ImportTempDomainServiceImpl.class);
+        REGISTRY.put(IInitExecTaskDomainService.class, InitExecTaskDomainServiceImpl.class);
+        REGISTRY.put(IMidTableDomainService.class, MidTableDomainServiceImpl.class);
         REGISTRY.put(IInitBaseConfigDomainService.class, InitBaseConfigDomainServiceImpl.class);
+        REGISTRY.put(IInitTaskDomainService.class, InitTaskDomainServiceImpl.class);
+        REGISTRY.put(ITaskExecInfoDetailDomainService.class, TaskExecInfoDetailDomainServiceImpl.class);
+        REGISTRY.put(IInitTaskApplicationService.class, InitTaskApplicationServiceImpl.class);
+        REGISTRY.put(IDataComparisonDomainService.class, DataComparisonDomainServiceImpl.class);
     }
 
     private ServiceFactory() {

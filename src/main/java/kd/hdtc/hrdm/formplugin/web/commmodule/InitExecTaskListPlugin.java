@@ -247,9 +247,9 @@ public final class InitExecTaskListPlugin extends HRDataBaseList {
         } else if (HRStringUtils.equals(taskInfo.getImportHisVersion(), "2")) {
             DynamicObject[] allExecTaskArr = execTaskArr;
             // For a selection, version "2" ignores which rows were picked and reloads all tasks
-            // sharing the first row's pid before filtering.
+            // of the run's total task before filtering.
             if (!isAllSelect) {
-                long pid = execTaskArr[0].getLong("pid");
+                long pid = parentTask.getLong("id");
                 allExecTaskArr = execTaskDomainService.getExecTasksByExecTaskPid(pid);
             }
             Arrays.stream(allExecTaskArr)

@@ -347,7 +347,7 @@ public final class InitMiddleTemplateListPlugin extends HRDataBaseList {
         // scheme record by diSchemeId.
         if (diSchemeId != 0 && !HRStringUtils.isEmpty(integrationServiceType)) {
             // 1. 校验启动方案
-            DynamicObject[] resultArr = BusinessDataServiceHelper.load(integrationServiceType, "enable", new QFilter("id", "=", diSchemeId).toArray());
+            DynamicObject[] resultArr = BusinessDataServiceHelper.load(integrationServiceType, "enable,name,number", new QFilter("id", "=", diSchemeId).toArray());
             // No record means the id does not resolve in that entity, and the same message as the
             // unbound case is shown.
             if (ObjectUtils.isEmpty(resultArr)) {
@@ -533,14 +533,14 @@ public final class InitMiddleTemplateListPlugin extends HRDataBaseList {
         this.getView().showForm(showParameter);
     }
     /**
-     * Opens the page at checkpageaddr through OpenPageService, passing "implitem" as pageResource
+     * Opens the page at checkpageaddr through OpenPageService, passing "inittask" as pageResource
      * and the task id as initbatch.
      */
     private void DoDataValidation(){
         String chexkPageAddr = this.getView().getFormShowParameter().getCustomParam("checkpageaddr").toString();
         String taskId = this.getView().getFormShowParameter().getCustomParam("taskid").toString();
         Map<String, Object> customParamMap=new HashMap<>();
-        customParamMap.put("pageResource", "implitem");
+        customParamMap.put("pageResource", "inittask");
         customParamMap.put("initbatch", taskId);
         OpenPageService openPageService=new OpenPageService(customParamMap,getView());
         openPageService.openPage(chexkPageAddr);

@@ -717,12 +717,14 @@ public class CpGuideEditPlugin extends HRDataBaseEdit implements CellClickListen
     private boolean saveGuideData(boolean allowUpdateWhenExists) {
         // 分录为空时，按初始化任务补齐中间表与业务表分录
         DynamicObjectCollection midRows = getModel().getEntryEntity("selmidtblentryentity");
-        // Either entry being empty triggers a refill from the current inittask; the refill adds
-        // rows to both entries without clearing them first.
+        // Either entry being empty triggers a refill of both from the current inittask, after
+        // clearing them.
         DynamicObjectCollection bizRows = getModel().getEntryEntity("selbiztblentryentity");
         boolean midEmpty = midRows == null || midRows.isEmpty();
         boolean bizEmpty = bizRows == null || bizRows.isEmpty();
         if (midEmpty || bizEmpty) {
+            getModel().deleteEntryData("selmidtblentryentity");
+            getModel().deleteEntryData("selbiztblentryentity");
             DynamicObject initTaskValue = (DynamicObject)getModel().getValue("inittask");
             fillSelEntryFromInitTask(initTaskValue);
         }
@@ -1024,8 +1026,7 @@ public class CpGuideEditPlugin extends HRDataBaseEdit implements CellClickListen
             return array;
         }
 
-        // Wideness is decided from the entity on the first biz-table row, via
-        // getSelectedBizEntityNumber.
+        // Wideness is decided from the template's scope entity, via getSelectedBizEntityNumber.
         boolean wideMediate = isWideTableEntity(getSelectedBizEntityNumber());
         DynamicObject mainRow = null;
         List<DynamicObject> otherRows = new ArrayList<>(rowColl.size());
@@ -1882,14 +1883,10 @@ public class CpGuideEditPlugin extends HRDataBaseEdit implements CellClickListen
     }
 
     private String getSelectedBizEntityNumber() {
-        // The first biz-table row's entity primary key, as text, is the number used by the
-        // wide-table checks; it is null when that row has no entity.
-        DynamicObjectCollection bizRows = getModel().getEntryEntity("selbiztblentryentity");
-        if (bizRows == null || bizRows.isEmpty()) {
-            return null;
-        }
-        DynamicObject entityObj = bizRows.get(0).getDynamicObject("entityobjectname");
-        return entityObj == null || entityObj.getPkValue() == null ? null : String.valueOf(entityObj.getPkValue());
+        // The first mid-table template's scope entity, as text, is the number used by the
+        // wide-table checks; it is null when there is no template or scope.
+        Object pk = getBizEntityObjectpkId();
+        return pk == null ? null : String.valueOf(pk);
     }
 
     private Object getSelectedBizEntityPk() {

@@ -659,7 +659,7 @@ public final class ImplItemEditPlugin extends HRDataBaseEdit implements BeforeF7
         String formId = this.getView().getFormShowParameter().getFormId();
         DynamicObject[] dataByAppScopeNumbers = importTempDomainService.getDataByAppScopeNumber(formId, number);
         Arrays.stream(dataByAppScopeNumbers).forEach(data -> {
-            if (data.get("id").equals(getModel().getValue("initimporttemplat"))) {
+            if (data.get("id").equals(getModel().getValue("initimporttemplat_id"))) {
                 resultSet.add(data.getString("intermediatetable"));
             }
             middleNumberSet.add(data.getString("intermediatetable"));

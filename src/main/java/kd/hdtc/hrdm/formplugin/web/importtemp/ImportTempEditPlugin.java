@@ -1536,8 +1536,7 @@ public final class ImportTempEditPlugin extends HRDataBaseEdit implements Before
             if (listFilterParameter == null) {
                 listFilterParameter = new ListFilterParameter();
             }
-            listFilterParameter.setFilter(new QFilter("iscurrentversion", "=", "1"));
-            listFilterParameter.setFilter(new QFilter("datastatus", "=", "1"));
+            listFilterParameter.setFilter(new QFilter("iscurrentversion", "=", "1").and(new QFilter("datastatus", "=", "1")));
             listShowParameter.setListFilterParameter(listFilterParameter);
         }
         return listShowParameter;

@@ -249,11 +249,10 @@ public final class MiddleTableGenerateLogEditPlugin extends HRDataBaseEdit {
         // An empty table, or one whose rows are all in the discard state, gets a plain OK/Cancel
         // confirmation with callback id regenerate_field_confirm_1.
         if (totalCount == 0 || notDiscardCount == 0) {
-            // The checks below do not return early; each one that matches shows its own dialog and
-            // cancels the operation.
             ConfirmCallBackListener effectEntryCallBackListener = new ConfirmCallBackListener("regenerate_field_confirm_1",this);
             this.getView().showConfirm(ResManager.loadKDString("中间表字段和元数据将重新生成，重新生成后再导入数据，是否继续？", "MiddleTableGenerateLogEditPlugin_2", "hdtc-hrdm-formplugin"), MessageBoxOptions.OKCancel, ConfirmTypes.Default, effectEntryCallBackListener);
             args.setCancel(true);
+            return;
         }
         /*存在 D1、E1 状态的数据时，告知用户先修改数据状态*/
         int successCount = serviceHelper.count(midTableNumber,
@@ -268,6 +267,7 @@ public final class MiddleTableGenerateLogEditPlugin extends HRDataBaseEdit {
             btnNameMaps.put(2, ResManager.loadKDString("我已知晓", "MiddleTableGenerateLogEditPlugin_3", "hdtc-hrdm-formplugin"));
             this.getView().showConfirm("", ResManager.loadKDString("中间表字段和元数据将重新生成，请先将迁移任务中间表的数据改为废弃状态，重新生成后再导入数据。", "MiddleTableGenerateLogEditPlugin_4", "hdtc-hrdm-formplugin"), MessageBoxOptions.OK, ConfirmTypes.Default, confirmCallbackListener, btnNameMaps);
             args.setCancel(true);
+            return;
         }
         /*非 导入完成 状态数据数量*/
         int notFinishSuccessCount = serviceHelper.count(midTableNumber, new QFilter[]{new QFilter(INIT_STATUS, "!=", INIT_STATUS_FINISH_SUCCESS)});

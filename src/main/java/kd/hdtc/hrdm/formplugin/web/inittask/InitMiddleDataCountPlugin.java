@@ -198,11 +198,12 @@ public final class InitMiddleDataCountPlugin extends HRDataBaseEdit {
     /**
      * Gets the counts in four steps: it picks the execution-detail row for the operation, takes
      * the newest root exec task of that row, gathers middle-table ids from its child tasks, and
-     * counts those rows by initstatus. It returns an empty object when no root task or no exec
-     * tasks are found.
+     * counts those rows by initstatus. It returns zero counts for the operation when no root task
+     * or no exec tasks are found.
      */
     OperateResultCountVO getOperateResultCountVO(long taskId, OperateEnum operateEnum) {
         OperateResultCountVO operateResultCountVO = new OperateResultCountVO();
+        operateResultCountVO.setOperateEnum(operateEnum);
 
         DynamicObject[] execInfoDetails = detailDomainService.query(
             "id,execstatus,begindate,enddate,errormsg,errormsg_tag,operation,inittask",
@@ -227,7 +228,7 @@ public final class InitMiddleDataCountPlugin extends HRDataBaseEdit {
         // zero-count object is returned and nothing is cached from the database.
         if (pTasks.length == 0) {
             LOG.error("current inittask:{}, taskDetailId:{} parent task is empty", taskId, detailMap.get(op).getLong("id"));
-            return new OperateResultCountVO();
+            return operateResultCountVO;
         }
         // 找到开始时间最新的父任务
         List<DynamicObject> pTaskList = Arrays.stream(pTasks).sorted(Comparator
@@ -241,7 +242,7 @@ public final class InitMiddleDataCountPlugin extends HRDataBaseEdit {
         DynamicObject[] execTaskArr = execTaskDomainService.getExecTasksByExecTaskPid(pExecTask.getLong("id"));
         if (ObjectUtils.isEmpty(execTaskArr)) {
             LOG.error("current parent exectask:{} is empty in db", pExecTask.getLong("id"));
-            return new OperateResultCountVO();
+            return operateResultCountVO;
         }
         // findParentTask returns the first row with pid 0, and its parsed task info names the
         // middle table to query.
@@ -249,7 +250,6 @@ public final class InitMiddleDataCountPlugin extends HRDataBaseEdit {
         String midTableNumber = taskInfo.getMidTableNumber();
         // 对operateResultCountVO对象赋值
 
-        operateResultCountVO.setOperateEnum(operateEnum);
         // The batch total is the "count" value stored on the chosen root exec task, not a count of
         // middle-table rows.
         operateResultCountVO.setCurrentTotalCount(pExecTask.getInt(COUNT));

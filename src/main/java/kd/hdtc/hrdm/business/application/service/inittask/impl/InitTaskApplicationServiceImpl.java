@@ -1,0 +1,47 @@
+/*
+ * Resumes paused migration tasks: back to migrating, saved, and for an automatic task the current
+ * operation runs again (or the next one when the current one had finished).
+ */
+package kd.hdtc.hrdm.business.application.service.inittask.impl;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.hdtc.hrdm.business.application.service.inittask.IInitTaskApplicationService;
+import kd.hdtc.hrdm.business.common.ServiceFactory;
+import kd.hdtc.hrdm.business.domain.inittask.IInitTaskDomainService;
+import kd.hdtc.hrdm.business.domain.inittask.impl.AutoTaskRunner;
+import kd.hdtc.hrdm.common.constants.TaskExecInfoDetailConstants;
+import kd.hdtc.hrdm.common.util.HrdmCacheUtils;
+
+/**
+ * 迁移任务应用服务实现
+ */
+public class InitTaskApplicationServiceImpl implements IInitTaskApplicationService {
+
+    @Override
+    public void continueTask(DynamicObject[] tasks) {
+        List<String> chain = new ArrayList<>(TaskExecInfoDetailConstants.AUTO_TASK_OPERATIONS);
+        for (DynamicObject task : tasks) {
+            task.set("taskstatus", "B");
+            task.set("modifier", RequestContext.get().getCurrUserId());
+            task.set("modifytime", new Date());
+            ServiceFactory.getService(IInitTaskDomainService.class).save(task);
+            HrdmCacheUtils.remove(task.getLong("id") + "_exceptionendtag");
+            DynamicObject detail = task.getDynamicObject("currentdetail");
+            if (!"1".equals(task.getString("tasktype")) || detail == null) {
+                continue;
+            }
+            String operation = detail.getString("operation");
+            int next = chain.indexOf(operation) + 1;
+            if (!"2".equals(detail.getString("execstatus"))) {
+                AutoTaskRunner.run(task.getLong("id"), operation);
+            } else if (next > 0 && next < chain.size()) {
+                AutoTaskRunner.run(task.getLong("id"), chain.get(next));
+            }
+        }
+    }
+}

@@ -1,0 +1,82 @@
+/*
+ * Exec tasks (hrdm_exectask) through the HR base-service helper. Retry puts tasks back to
+ * waiting and runs them again through the middle-table handles; skip marks them skipped and
+ * finishes their runs.
+ */
+package kd.hdtc.hrdm.business.domain.inittask.impl;
+
+import com.alibaba.fastjson.JSON;
+
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+import java.util.Optional;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.resource.ResManager;
+import kd.bos.exception.KDBizException;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.hdtc.hrdm.business.domain.inittask.IInitExecTaskDomainService;
+import kd.hdtc.hrdm.business.service.handle.AbstractMidTablePageHandle;
+import kd.hdtc.hrdm.common.bean.TaskInfo;
+import kd.hdtc.hrdm.common.constants.InitExecTaskConstants;
+import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+
+public class InitExecTaskDomainServiceImpl implements IInitExecTaskDomainService {
+
+    private final HRBaseServiceHelper helper = new HRBaseServiceHelper("hrdm_exectask");
+
+    @Override
+    public DynamicObject[] queryExecTaskByIdList(List<Long> ids) {
+        return queryExecTaskByIdList(new QFilter("id", "in", ids));
+    }
+
+    @Override
+    public DynamicObject[] queryExecTaskByIdList(QFilter filter) {
+        DynamicObject[] execTasks = helper.query(new QFilter[] {filter});
+        Arrays.sort(execTasks, Comparator.comparingInt(execTask -> execTask.getInt("index")));
+        return execTasks;
+    }
+
+    @Override
+    public DynamicObject[] getExecTasksByExecTaskPid(Long pid) {
+        return pid == null ? new DynamicObject[0]
+            : queryExecTaskByIdList(new QFilter("id", "=", pid).or(new QFilter("pid", "=", pid)));
+    }
+
+    @Override
+    public TaskInfo parseTaskInfo(DynamicObject execTask) {
+        String json = execTask == null ? null : execTask.getString("taskinfo");
+        return json == null || json.isEmpty() ? new TaskInfo() : JSON.parseObject(json, TaskInfo.class);
+    }
+
+    @Override
+    public boolean retry(List<DynamicObject> execTasks, boolean manual) {
+        Date now = new Date();
+        execTasks.forEach(execTask -> {
+            execTask.set("taskstatus", "D");
+            execTask.set("lastretrytime", now);
+        });
+        SaveServiceHelper.save(execTasks.toArray(new DynamicObject[0]));
+        AbstractMidTablePageHandle.execute(execTasks);
+        return true;
+    }
+
+    /**
+     * Only waiting or failed tasks can be skipped; a task finished meanwhile is refused.
+     */
+    @Override
+    public void discardExecTask(List<DynamicObject> execTasks) {
+        Optional<DynamicObject> finished = execTasks.stream().filter(execTask -> execTask.getLong("pid") != 0L
+            && !InitExecTaskConstants.RETRY_TASKSTATUS_LIST.contains(execTask.getString("taskstatus"))).findFirst();
+        if (finished.isPresent()) {
+            throw new KDBizException(ResManager.loadKDString("事务“%1$s”已不是处理中或服务异常状态，不能跳过。",
+                "InitExecTaskDomainServiceImpl_0", "hdtc-hrdm-business", finished.get().getInt("index")));
+        }
+        execTasks.forEach(execTask -> execTask.set("taskstatus", "E"));
+        SaveServiceHelper.save(execTasks.toArray(new DynamicObject[0]));
+        AbstractMidTablePageHandle.execute(execTasks);
+    }
+}

@@ -1,0 +1,67 @@
+/*
+ * Jobs GLOG-1..4 of the middle-table generation log (hrdm_middlegeneratelog) of template 100.
+ */
+package kd.hdtc.hrdm.formplugin.web.importtemp;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.list.ListShowParameter;
+import standin.Host;
+import standin.Store;
+
+class MiddleTableGenerateLogEditPluginTest extends ImportTempTestBase {
+
+    private static int length(String table, String column) {
+        return Store.table(table).columns.get(column).length;
+    }
+
+    @Test
+    void glog1EmbedsTheTaskList() {
+        String out = run("load " + DATA + "asynctask.json", OPEN_LOG, "focus hrdm_asynchtask_midlayout");
+        assertTrue(out.contains("[hrdm_asynchtask_midlayout list] 2 rows"), out);
+        ListShowParameter list = (ListShowParameter) Host.top().getFormShowParameter();
+        assertEquals("middle_table", list.getOpenStyle().getTargetKey());
+        assertEquals("hrdm_0personext", list.getCustomParam("midTableNumber"));
+    }
+
+    @Test
+    void glog2ListsTextColumnsWithLengths() {
+        run(GENERATE);
+        run(OPEN_LOG, "focus hrdm_middlegeneratelog");
+        DynamicObjectCollection rows = Host.top().getModel().getEntryEntity("entryentity");
+        assertEquals(7, rows.size());
+        assertEquals("number TextField fnumber 30 30", rows.get(0).getString("fieldnumber") + " " + rows.get(0).getString("fieldtype")
+                + " " + rows.get(0).getString("columnname") + " " + rows.get(0).getInt("dbfieldlength") + " " + rows.get(0).getInt("targetfieldlength"));
+        assertEquals("MuliLangTextField 100", rows.get(1).getString("fieldtype") + " " + rows.get(1).getInt("dbfieldlength"));
+        assertEquals("ComboField", rows.get(2).getString("fieldtype"));
+    }
+
+    @Test
+    void glog3WidensColumns() {
+        run(GENERATE);
+        String out = run(OPEN_LOG, "focus hrdm_middlegeneratelog", "set targetfieldlength 20 0", "op modify_field_length");
+        assertTrue(out.contains("error: 工号：“修改后的字段长度”不能小于“数据库字段长度”，请修改。"), out);
+        assertEquals(30, length("T_HRDM_0PERSONEXT", "FNUMBER"));
+        run("set targetfieldlength 300 0", "set targetfieldlength 400 1", "op modify_field_length");
+        assertEquals(300, length("T_HRDM_0PERSONEXT", "FNUMBER"));
+        assertEquals(400, length("T_HRDM_0PERSONEXT_L", "FNAME"));
+        assertEquals("nvarchar", Store.table("T_HRDM_0PERSONEXT_L").columns.get("FNAME").type);
+        run("op refresh");
+        assertEquals(300, Host.top().getModel().getEntryEntity("entryentity").get(0).getInt("dbfieldlength"));
+    }
+
+    @Test
+    void glog4RegeneratesTheTable() {
+        run(GENERATE);
+        run(OPEN_LOG, "focus hrdm_middlegeneratelog", "set targetfieldlength 300 0", "op modify_field_length");
+        String out = run("op regenerate_field", "confirm yes");
+        assertTrue(out.contains("confirm: 中间表字段和元数据将重新生成，重新生成后再导入数据，是否继续？"), out);
+        assertEquals(30, length("T_HRDM_0PERSONEXT", "FNUMBER"));
+        assertEquals("重新生成中间表字段 C", Store.rows("hrdm_asynchtask").get(1).getString("name") + " "
+                + Store.rows("hrdm_asynchtask").get(1).getString("taskstatus"));
+    }
+}

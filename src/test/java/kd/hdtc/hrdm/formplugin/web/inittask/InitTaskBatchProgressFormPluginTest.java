@@ -1,0 +1,47 @@
+/*
+ * Jobs BPRG-1..2 of the batch progress dialog (hrdm_taskbatchprogress) and its percent rule.
+ */
+package kd.hdtc.hrdm.formplugin.web.inittask;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import org.junit.jupiter.api.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.entity.DynamicObjectCollection;
+import standin.Host;
+import standin.Store;
+
+class InitTaskBatchProgressFormPluginTest extends InitTaskTestBase {
+
+    private static void set(DynamicObject row, String field, String value) {
+        row.set(field, value);
+        Store.save(row);
+    }
+
+    @Test
+    void bprg1GridOfTheBatch() {
+        String out = run("open hrdm_taskbatchprogress taskbatchnumber=TB001");
+        assertTrue(out.contains("progressbarap: started") && out.contains("visible true: labelsuspend"), out);
+        DynamicObjectCollection rows = Host.top().getModel().getEntryEntity("entryentity");
+        assertEquals(2, rows.size());
+        assertEquals("员工迁移", rows.get(0).getString("taskname"));
+        assertEquals("EMP_20250101_001", rows.get(1).getString("pretask"));
+        assertTrue(run("open hrdm_taskbatchprogress taskbatchnumber=TB002").contains("visible false: labelsuspend"));
+    }
+
+    @Test
+    void bprg2PercentCountsOutstandingAutomaticDetails() {
+        run("open hrdm_taskbatchprogress taskbatchnumber=TB001");
+        // 2 tasks x 3 automatic details, 5 of them not finished: (6 - 5) x 100 / 6.
+        assertTrue(run("tick").contains("progressbarap: 16%"));
+        set(detail(1012), "execstatus", "2");
+        set(detail(1021), "execstatus", "2");
+        assertTrue(run("tick").contains("progressbarap: 50%"));
+        set(task(101), "taskstatus", "C");
+        set(task(102), "taskstatus", "C");
+        String out = run("tick");
+        assertTrue(out.contains("percent: text 100") && out.contains("visible false: labelsuspend"), out);
+    }
+}
