@@ -331,9 +331,16 @@ public final class Store {
         return name == null ? null : tables().get(name.toUpperCase(Locale.ROOT));
     }
 
-    /** Removes a table; false when there is none. */
+    /** Removes a table and, for an entity's main table, its stored rows; false when there is none. */
     public static synchronized boolean dropTable(String name) {
-        return tables().remove(name.toUpperCase(Locale.ROOT)) != null;
+        String upper = name.toUpperCase(Locale.ROOT);
+        for (JSONObject m : Meta.list()) {
+            String t = m.getString("table") != null ? m.getString("table") : "T_" + m.getString("number");
+            if (upper.equals(t.toUpperCase(Locale.ROOT))) {
+                ROWS.remove(m.getString("number"));
+            }
+        }
+        return tables().remove(upper) != null;
     }
 
     /** Describes the tables of an entity metadata: main table, and its _L table for multilingual fields. */

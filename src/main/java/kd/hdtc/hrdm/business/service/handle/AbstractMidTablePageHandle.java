@@ -69,6 +69,11 @@ public abstract class AbstractMidTablePageHandle {
 
     protected final MidTableHandleInfo info;
 
+    /** The operation this handle runs, and the filter on the initstatus of the rows it takes. */
+    private final OperateEnum operate;
+
+    private final QFilter rowFilter;
+
     /** Business entity of the template, its runtime type, imported head fields and unique keys. */
     protected String bizEntity;
 
@@ -78,15 +83,11 @@ public abstract class AbstractMidTablePageHandle {
 
     protected List<String> uniqueKeys;
 
-    protected AbstractMidTablePageHandle(MidTableHandleInfo info) {
+    protected AbstractMidTablePageHandle(MidTableHandleInfo info, OperateEnum operate, QFilter rowFilter) {
         this.info = info;
+        this.operate = operate;
+        this.rowFilter = rowFilter;
     }
-
-    /** The operation this handle runs. */
-    protected abstract OperateEnum getOperateEnum();
-
-    /** Filter on the initstatus of the rows the operation takes. */
-    protected abstract QFilter getRowFilter();
 
     /** Checks or syncs one row, adding each reason it fails to errors. */
     protected abstract void handleRow(DynamicObject row, List<String> errors);
@@ -101,10 +102,10 @@ public abstract class AbstractMidTablePageHandle {
         IInitTaskDomainService taskService = ServiceFactory.getService(IInitTaskDomainService.class);
         DynamicObject task = taskService.getTask(taskId);
         DynamicObject[] details = ServiceFactory.getService(ITaskExecInfoDetailDomainService.class).query(DETAIL_FIELDS,
-            new QFilter("inittask", "=", taskId).and(new QFilter("operation", "=", getOperateEnum().getOperateType())).toArray());
+            new QFilter("inittask", "=", taskId).and(new QFilter("operation", "=", operate.getOperateType())).toArray());
         DynamicObject detail = details.length > 0 ? details[0] : null;
         List<Long> ids = Arrays.stream(new HRBaseServiceHelper(info.getMidTableNumber()).query("id",
-                new QFilter("hrdmtaskid", "=", taskId).and(getRowFilter()).toArray()))
+                new QFilter("hrdmtaskid", "=", taskId).and(rowFilter).toArray()))
             .map(row -> row.getLong("id")).collect(Collectors.toList());
         DynamicObject implItem = task.getDynamicObject("implitemrel");
         int batchSize = implItem == null || implItem.getInt("batchdatavolume") <= 0 ? DEFAULT_BATCH_SIZE
@@ -141,7 +142,7 @@ public abstract class AbstractMidTablePageHandle {
         execTask.set("index", index);
         execTask.set("taskstatus", pid == 0L ? "B" : "D");
         execTask.set("batchnumber", info.getTaskId());
-        execTask.set("operatetype", getOperateEnum().getOperateType());
+        execTask.set("operatetype", operate.getOperateType());
         execTask.set("taskexecdetailid", detail == null ? 0L : detail.getLong("id"));
         execTask.set("count", ids.size());
         execTask.set("taskstarttime", new Date());
@@ -195,9 +196,9 @@ public abstract class AbstractMidTablePageHandle {
     private static void runChild(DynamicObject execTask) {
         TaskInfo taskInfo = ServiceFactory.getService(IInitExecTaskDomainService.class).parseTaskInfo(execTask);
         MidTableHandleInfo handleInfo = new MidTableHandleInfo(execTask.getLong("batchnumber"), taskInfo.getMidTableNumber());
-        OperateEnum operate = OperateEnum.getOperateEnumByOperateType(execTask.getString("operatetype"));
-        AbstractMidTablePageHandle handle = operate == OperateEnum.INITCHECK ? new InitValidatePageHandle(handleInfo)
-            : operate == OperateEnum.BIZCHECK ? new BizValidatePageHandle(handleInfo) : new SyncBizTablePageHandle(handleInfo);
+        OperateEnum operateType = OperateEnum.getOperateEnumByOperateType(execTask.getString("operatetype"));
+        AbstractMidTablePageHandle handle = operateType == OperateEnum.INITCHECK ? new InitValidatePageHandle(handleInfo)
+            : operateType == OperateEnum.BIZCHECK ? new BizValidatePageHandle(handleInfo) : new SyncBizTablePageHandle(handleInfo);
         try {
             handle.handleRows(taskInfo.getMidTblIdList());
             execTask.set("taskstatus", "C");
@@ -216,7 +217,6 @@ public abstract class AbstractMidTablePageHandle {
      */
     private void handleRows(List<Long> ids) {
         loadTemplate();
-        OperateEnum operate = getOperateEnum();
         DynamicObject[] rows = Arrays.stream(new HRBaseServiceHelper(info.getMidTableNumber())
                 .query(new QFilter("id", "in", ids).toArray()))
             .filter(row -> !operate.getHandleStatusList().contains(row.getString("initstatus")))

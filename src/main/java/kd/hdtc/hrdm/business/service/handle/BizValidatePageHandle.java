@@ -21,19 +21,9 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 public class BizValidatePageHandle extends AbstractMidTablePageHandle {
 
+    /** Takes rows that passed the init check. */
     public BizValidatePageHandle(MidTableHandleInfo info) {
-        super(info);
-    }
-
-    @Override
-    protected OperateEnum getOperateEnum() {
-        return OperateEnum.BIZCHECK;
-    }
-
-    /** Rows that passed the init check. */
-    @Override
-    protected QFilter getRowFilter() {
-        return new QFilter("initstatus", "=", OperateEnum.INITCHECK.getSuccessStatus());
+        super(info, OperateEnum.BIZCHECK, new QFilter("initstatus", "=", OperateEnum.INITCHECK.getSuccessStatus()));
     }
 
     @Override

@@ -15,19 +15,9 @@ import kd.hdtc.hrdm.common.enums.OperateEnum;
 
 public class InitValidatePageHandle extends AbstractMidTablePageHandle {
 
+    /** Takes every row that is neither discarded nor synced. */
     public InitValidatePageHandle(MidTableHandleInfo info) {
-        super(info);
-    }
-
-    @Override
-    protected OperateEnum getOperateEnum() {
-        return OperateEnum.INITCHECK;
-    }
-
-    /** Every row that is neither discarded nor synced. */
-    @Override
-    protected QFilter getRowFilter() {
-        return new QFilter("initstatus", "not in", OperateEnum.DISCARD.getHandleStatusList());
+        super(info, OperateEnum.INITCHECK, new QFilter("initstatus", "not in", OperateEnum.DISCARD.getHandleStatusList()));
     }
 
     @Override

@@ -20,20 +20,10 @@ import kd.hdtc.hrdm.common.enums.OperateEnum;
 
 public class SyncBizTablePageHandle extends AbstractMidTablePageHandle {
 
+    /** Takes rows that passed the init check or the business check. */
     public SyncBizTablePageHandle(MidTableHandleInfo info) {
-        super(info);
-    }
-
-    @Override
-    protected OperateEnum getOperateEnum() {
-        return OperateEnum.SYNCBIZ;
-    }
-
-    /** Rows that passed the init check or the business check. */
-    @Override
-    protected QFilter getRowFilter() {
-        return new QFilter("initstatus", "in",
-            Arrays.asList(OperateEnum.INITCHECK.getSuccessStatus(), OperateEnum.BIZCHECK.getSuccessStatus()));
+        super(info, OperateEnum.SYNCBIZ, new QFilter("initstatus", "in",
+            Arrays.asList(OperateEnum.INITCHECK.getSuccessStatus(), OperateEnum.BIZCHECK.getSuccessStatus())));
     }
 
     @Override
