@@ -255,6 +255,7 @@ public class FormView implements IFormView {
             focused = this;
         }
         ShowType st = param.getOpenStyle().getShowType();
+        st = st != null ? st : param.getOpenStyle().getClientShowType();
         log("open " + (st == null ? "" : st + " ") + getPageId());
         for (String name : pluginNames()) {
             try {

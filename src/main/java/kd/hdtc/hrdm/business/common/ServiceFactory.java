@@ -77,9 +77,6 @@ public final class ServiceFactory {
 
     private static Object create(Class<?> serviceInterface) {
         Class<?> implClass = REGISTRY.get(serviceInterface);
-        if (implClass == null) {
-            throw new IllegalArgumentException("no service registered for " + serviceInterface.getName());
-        }
         try {
             return implClass.getDeclaredConstructor().newInstance();
         } catch (ReflectiveOperationException e) {

@@ -14,7 +14,7 @@ public class TaskInfo {
     private String midTableNumber;
     private List<Long> midTblIdList = new ArrayList<>();
     private String importHisVersion;
-    private Map<Boolean, List<String>> treeModelResultMap = new HashMap<>();
+    private final Map<Boolean, List<String>> treeModelResultMap = new HashMap<>();
 
     /** Number of the middle table the run works on. */
     public String getMidTableNumber() {
@@ -31,7 +31,7 @@ public class TaskInfo {
     }
 
     public void setMidTblIdList(List<Long> midTblIdList) {
-        this.midTblIdList = midTblIdList == null ? new ArrayList<>() : midTblIdList;
+        this.midTblIdList = midTblIdList;
     }
 
     /** History-version mode of the migration object: "0", "1" or "2". */
@@ -46,9 +46,5 @@ public class TaskInfo {
     /** Key TRUE lists the tree-model entities the run touches; never null. */
     public Map<Boolean, List<String>> getTreeModelResultMap() {
         return treeModelResultMap;
-    }
-
-    public void setTreeModelResultMap(Map<Boolean, List<String>> treeModelResultMap) {
-        this.treeModelResultMap = treeModelResultMap == null ? new HashMap<>() : treeModelResultMap;
     }
 }

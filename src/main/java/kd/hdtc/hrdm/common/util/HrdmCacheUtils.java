@@ -14,9 +14,9 @@ public final class HrdmCacheUtils {
     private HrdmCacheUtils() {
     }
 
-    /** Stores a value; a null key or value is ignored. */
+    /** Stores a value; a null value is ignored. */
     public static void put(String key, String value) {
-        if (key != null && value != null) {
+        if (value != null) {
             CACHE.put(key, value);
         }
     }

@@ -13,6 +13,6 @@ public interface IAsyncTaskDomanService {
     /** Saves a waiting task of the scene for the object number, with its params as JSON. */
     DynamicObject createTaskAndSave(Map<String, Object> params, String objNumber, String taskName, String scene);
 
-    /** Runs the waiting task with that id; other states are left alone. */
+    /** Runs the task with that id and records its end, status and error text. */
     void startJob(long asyncTaskId);
 }

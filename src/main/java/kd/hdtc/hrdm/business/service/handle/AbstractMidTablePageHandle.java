@@ -83,6 +83,7 @@ public abstract class AbstractMidTablePageHandle {
 
     protected List<String> uniqueKeys;
 
+    /** Handle of the operation over the task rows matching rowFilter. */
     protected AbstractMidTablePageHandle(MidTableHandleInfo info, OperateEnum operate, QFilter rowFilter) {
         this.info = info;
         this.operate = operate;
@@ -103,14 +104,13 @@ public abstract class AbstractMidTablePageHandle {
         DynamicObject task = taskService.getTask(taskId);
         DynamicObject[] details = ServiceFactory.getService(ITaskExecInfoDetailDomainService.class).query(DETAIL_FIELDS,
             new QFilter("inittask", "=", taskId).and(new QFilter("operation", "=", operate.getOperateType())).toArray());
-        DynamicObject detail = details.length > 0 ? details[0] : null;
+        DynamicObject detail = details[0];
         List<Long> ids = Arrays.stream(new HRBaseServiceHelper(info.getMidTableNumber()).query("id",
                 new QFilter("hrdmtaskid", "=", taskId).and(rowFilter).toArray()))
             .map(row -> row.getLong("id")).collect(Collectors.toList());
         DynamicObject implItem = task.getDynamicObject("implitemrel");
-        int batchSize = implItem == null || implItem.getInt("batchdatavolume") <= 0 ? DEFAULT_BATCH_SIZE
-            : implItem.getInt("batchdatavolume");
-        String hisVersion = implItem == null ? "0" : StringUtils.defaultIfEmpty(implItem.getString("importhisversion"), "0");
+        int batchSize = implItem.getInt("batchdatavolume") <= 0 ? DEFAULT_BATCH_SIZE : implItem.getInt("batchdatavolume");
+        String hisVersion = StringUtils.defaultIfEmpty(implItem.getString("importhisversion"), "0");
 
         DynamicObject total = newExecTask(0L, 0, ids, detail, hisVersion);
         SaveServiceHelper.save(new DynamicObject[] {total});
@@ -143,7 +143,7 @@ public abstract class AbstractMidTablePageHandle {
         execTask.set("taskstatus", pid == 0L ? "B" : "D");
         execTask.set("batchnumber", info.getTaskId());
         execTask.set("operatetype", operate.getOperateType());
-        execTask.set("taskexecdetailid", detail == null ? 0L : detail.getLong("id"));
+        execTask.set("taskexecdetailid", detail.getLong("id"));
         execTask.set("count", ids.size());
         execTask.set("taskstarttime", new Date());
         execTask.set("taskinfo", JSON.toJSONString(taskInfo));
@@ -169,7 +169,7 @@ public abstract class AbstractMidTablePageHandle {
             .collect(Collectors.partitioningBy(execTask -> execTask.getLong("pid") == 0L));
         List<String> statuses = run.get(false).stream().map(t -> t.getString("taskstatus")).collect(Collectors.toList());
         boolean done = DONE_STATUS_LIST.containsAll(statuses);
-        if (run.get(true).isEmpty() || !done && !statuses.contains("G")) {
+        if (!done && !statuses.contains("G")) {
             return;
         }
         DynamicObject total = run.get(true).get(0);
@@ -179,9 +179,6 @@ public abstract class AbstractMidTablePageHandle {
         ITaskExecInfoDetailDomainService detailService = ServiceFactory.getService(ITaskExecInfoDetailDomainService.class);
         DynamicObject[] details = detailService.query(DETAIL_FIELDS,
             new QFilter("id", "=", total.getLong("taskexecdetailid")).toArray());
-        if (details.length == 0) {
-            return;
-        }
         if (done) {
             detailService.finish(total.getLong("batchnumber"), details[0]);
         } else {
@@ -237,9 +234,6 @@ public abstract class AbstractMidTablePageHandle {
      * under the bill head (key = the row's numberalias) and the unique-key aliases.
      */
     private void loadTemplate() {
-        if (bizType != null) {
-            return;
-        }
         DynamicObject template = new HRBaseServiceHelper("hrdm_importtemp")
             .queryOne(new QFilter("intermediatetable", "=", info.getMidTableNumber()).toArray());
         if (template == null || template.getDynamicObject("entityobjscope") == null) {

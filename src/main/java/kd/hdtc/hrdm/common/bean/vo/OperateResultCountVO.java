@@ -17,7 +17,7 @@ public class OperateResultCountVO {
     private long currentFailCount;
     private long currentDiscardCount;
     private int totalSuccessCount;
-    private Set<Long> failDataIdSet = new HashSet<>();
+    private final Set<Long> failDataIdSet = new HashSet<>();
 
     /** The operation counted. */
     public OperateEnum getOperateEnum() {
@@ -76,9 +76,5 @@ public class OperateResultCountVO {
     /** Ids of the failed rows; never null, mutable. */
     public Set<Long> getFailDataIdSet() {
         return failDataIdSet;
-    }
-
-    public void setFailDataIdSet(Set<Long> failDataIdSet) {
-        this.failDataIdSet = failDataIdSet == null ? new HashSet<>() : failDataIdSet;
     }
 }

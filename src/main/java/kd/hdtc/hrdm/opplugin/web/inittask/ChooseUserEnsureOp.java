@@ -1,7 +1,6 @@
 /*
  * Operation plugin of "ensure" on hrdm_chooseuser: writes the chosen users into the leaders
- * (operate settaskleader) or the process persons of every task listed in "taskids"; choosing
- * nobody is refused.
+ * (operate settaskleader) or the process persons of every task listed in "taskids".
  */
 package kd.hdtc.hrdm.opplugin.web.inittask;
 
@@ -10,12 +9,11 @@ import com.alibaba.fastjson.JSON;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
 import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
 import kd.hdtc.hrdm.business.common.ServiceFactory;
 import kd.hdtc.hrdm.business.domain.inittask.IInitTaskDomainService;
+import kd.hdtc.hrdm.common.util.HrdmDynamicObjectUtils;
 
 /**
  * 调整任务负责人/处理人
@@ -27,21 +25,10 @@ public class ChooseUserEnsureOp extends AbstractOperationServicePlugIn {
         IInitTaskDomainService taskService = ServiceFactory.getService(IInitTaskDomainService.class);
         for (DynamicObject choice : e.getDataEntities()) {
             String field = "settaskleader".equals(choice.getString("operate")) ? "taskleader" : "taskprocessperson";
-            if (choice.getDynamicObjectCollection(field).isEmpty()) {
-                e.setCancel(true);
-                e.setCancelMessage(ResManager.loadKDString("请选择人员。", "ChooseUserEnsureOp_0", "hdtc-hrdm-business"));
-                return;
-            }
             List<Long> taskIds = JSON.parseArray(choice.getString("taskids"), Long.class);
             for (Long taskId : taskIds) {
                 DynamicObject task = taskService.getTask(taskId);
-                DynamicObjectCollection users = task.getDynamicObjectCollection(field);
-                users.clear();
-                for (DynamicObject user : choice.getDynamicObjectCollection(field)) {
-                    DynamicObject row = new DynamicObject(users.getDynamicObjectType());
-                    row.set("fbasedataid", user.getDynamicObject("fbasedataid"));
-                    users.add(row);
-                }
+                HrdmDynamicObjectUtils.copyMulBasedata(choice, task, field);
                 taskService.save(task);
             }
         }

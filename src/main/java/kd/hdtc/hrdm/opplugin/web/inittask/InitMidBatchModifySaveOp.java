@@ -1,7 +1,7 @@
 /*
  * Operation plugin of "batch_save" on hrdm_midbatchmodify: writes the value of the dialog's shown
  * editor into the chosen field of the selected middle-table rows (option variables primaryKeys
- * and dataFormId). A discarded or synced row among them refuses the whole revise.
+ * and dataFormId).
  */
 package kd.hdtc.hrdm.opplugin.web.inittask;
 
@@ -15,8 +15,6 @@ import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
 import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
-import kd.hdtc.hrdm.business.common.ServiceFactory;
-import kd.hdtc.hrdm.business.domain.midtable.IMidTableDomainService;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 /**
@@ -28,13 +26,6 @@ public class InitMidBatchModifySaveOp extends AbstractOperationServicePlugIn {
     public void beginOperationTransaction(BeginOperationTransactionArgs e) {
         String midTableNumber = getOption().getVariableValue("dataFormId");
         List<Long> pks = JSON.parseArray(getOption().getVariableValue("primaryKeys"), Long.class);
-        String checkResult = ServiceFactory.getService(IMidTableDomainService.class)
-            .getMidTableDataStatusCheckResult(midTableNumber, pks.toArray());
-        if (!"true".equals(checkResult)) {
-            e.setCancel(true);
-            e.setCancelMessage(checkResult);
-            return;
-        }
         DynamicObject dialog = e.getDataEntities()[0];
         Object value = dialog.get(dialog.getString("showfield"));
         DynamicObject[] rows = new HRBaseServiceHelper(midTableNumber).query(new QFilter("id", "in", pks).toArray());

@@ -12,27 +12,20 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.hdtc.hrdm.MidTableTestBase;
-import standin.Store;
 
 class MidTableHandleRulesTest extends MidTableTestBase {
 
-    private static void set(String entity, long id, String field, Object value) {
-        DynamicObject row = row(entity, id);
-        row.set(field, value);
-        Store.save(row);
-    }
-
     @Test
     void initCheckRejectsTextLongerThanTheBusinessField() {
-        set("hrdm_0person", 1001L, "number", "P0012345678");
+        set(row("hrdm_0person", 1001L), "number", "P0012345678");
         onList("op initvalidate");
         assertEquals("“编码”的值超过最大长度10。", row("hrdm_0person", 1001L).getString("initerrormsg"));
     }
 
     @Test
     void bizCheckRejectsRowsSharingTheUniqueKey() {
-        set("hrdm_0person", 1003L, "number", "P001");
-        set("hrdm_0person", 1003L, "name", "李四");
+        set(row("hrdm_0person", 1003L), "number", "P001");
+        set(row("hrdm_0person", 1003L), "name", "李四");
         onList("op initvalidate", "focus hrdm_innerlisttpl", "op bizvalidation");
         assertEquals("本任务中还有相同“编码”的数据。", row("hrdm_0person", 1001L).getString("initerrormsg"));
         assertEquals("E2", status(1003));
@@ -41,7 +34,7 @@ class MidTableHandleRulesTest extends MidTableTestBase {
     @Test
     void aChildFailingAsAWholeFailsItsRunAndTheDetail() {
         run("load " + DATA + "exectask.json");
-        set("hrdm_importtemp", 30L, "entityobjscope", null);
+        set(row("hrdm_importtemp", 30L), "entityobjscope", null);
         run("open hrdm_inittaskform id=100", "op transdetail", "select 302", "op retry");
         assertEquals("中间表“hrdm_0person”没有关联实体对象的导入模板。", row("hrdm_exectask", 302L).getString("result"));
         assertEquals("G", row("hrdm_exectask", 300L).getString("taskstatus"));

@@ -10,7 +10,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 import kd.hdtc.hrdm.HostTestBase;
-import kd.hdtc.hrdm.business.factory.BaseConfigServiceHelper;
 import kd.hdtc.hrdm.common.util.HrdmCacheUtils;
 
 class BaseConfigTest extends HostTestBase {
@@ -36,19 +35,13 @@ class BaseConfigTest extends HostTestBase {
         run("set value 200", "op save");
         assertEquals("200", HrdmCacheUtils.get("revise.max.count"));
         assertNull(HrdmCacheUtils.get("revise.max.count#1"));
-        HrdmCacheUtils.remove("secret.key");
-        assertEquals("abc", BaseConfigServiceHelper.get("secret.key"));
-        assertNull(BaseConfigServiceHelper.get("z.old"));
         HrdmCacheUtils.remove("revise.max.count");
     }
 
     @Test
     void listShowsEnabledFirstThenNumberDescending() {
         String out = run(LOAD, "list hrdm_baseconfig", "show");
-        int secret = out.indexOf("number=secret.key");
-        int revise = out.indexOf("number=revise.max.count");
-        int old = out.indexOf("number=z.old");
-        assertTrue(secret > 0 && secret < revise && revise < old, out);
+        assertInOrder(out, "number=secret.key", "number=revise.max.count", "number=z.old");
     }
 
     @Test

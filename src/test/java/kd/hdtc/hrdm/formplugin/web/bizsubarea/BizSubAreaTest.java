@@ -42,9 +42,6 @@ class BizSubAreaTest extends HostTestBase {
     @Test
     void listIsOrderedByNumber() {
         String out = run(LOAD, "list hrdm_bizsubarea", "show");
-        int first = out.indexOf("number=SA01");
-        int second = out.indexOf("number=SA02");
-        int third = out.indexOf("number=SA03");
-        assertTrue(first > 0 && first < second && second < third, out);
+        assertInOrder(out, "number=SA01", "number=SA02", "number=SA03");
     }
 }

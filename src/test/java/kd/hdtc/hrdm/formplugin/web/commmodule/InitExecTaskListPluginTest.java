@@ -13,10 +13,8 @@ import java.util.Date;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.hdtc.hrdm.MidTableTestBase;
 import standin.Host;
-import standin.Store;
 
 class InitExecTaskListPluginTest extends MidTableTestBase {
 
@@ -28,12 +26,6 @@ class InitExecTaskListPluginTest extends MidTableTestBase {
     private static String onRun(String... lines) {
         run("open hrdm_inittaskform id=100", "op transdetail");
         return run(lines);
-    }
-
-    private static void set(long id, String field, Object value) {
-        DynamicObject execTask = row("hrdm_exectask", id);
-        execTask.set(field, value);
-        Store.save(execTask);
     }
 
     @Test
@@ -71,16 +63,16 @@ class InitExecTaskListPluginTest extends MidTableTestBase {
     @Test
     void retryTakesOnlyWaitingOrFailedTasksAtTenMinuteIntervals() {
         assertTrue(onRun("select 301", "op retry").contains("tip: 只有事务状态为处理中、服务异常的数据才能重试，请重新选择。"));
-        set(302L, "lastretrytime", new Date(System.currentTimeMillis() - 5 * 60000L));
-        set(302L, "taskstatus", "D");
+        set(row("hrdm_exectask", 302L), "lastretrytime", new Date(System.currentTimeMillis() - 5 * 60000L));
+        set(row("hrdm_exectask", 302L), "taskstatus", "D");
         assertTrue(run("select 302", "op retry").contains("error: 请避免频繁操作，每次事务重试请间隔10分钟。"));
-        set(302L, "taskstatus", "G");
+        set(row("hrdm_exectask", 302L), "taskstatus", "G");
         assertTrue(run("select 302", "op retry").contains("success: 重试成功。"));
     }
 
     @Test
     void historyVersionTwoRetriesTheRunOfASelectedTotalTask() {
-        set(300L, "taskinfo", "{\"importHisVersion\":\"2\",\"midTableNumber\":\"hrdm_0person\"}");
+        set(row("hrdm_exectask", 300L), "taskinfo", "{\"importHisVersion\":\"2\",\"midTableNumber\":\"hrdm_0person\"}");
         assertTrue(onRun("select 300 302", "op retry").contains("success: 重试成功。"));
         assertEquals("C", row("hrdm_exectask", 302L).getString("taskstatus"));
     }

@@ -42,9 +42,7 @@ class InitMiddleTemplateListPluginTest extends MidTableTestBase {
         assertEquals(201L, task.getLong("currentdetail_id"));
         assertTrue(task.getString("diresultnumber").startsWith("schema$$DC"));
         assertEquals("2", row("hrdm_taskexecinfodetail", 201L).getString("execstatus"));
-        DynamicObject scheme = row("isc_data_copy", 40L);
-        scheme.set("enable", "0");
-        Store.save(scheme);
+        set(row("isc_data_copy", 40L), "enable", "0");
         assertTrue(run("op triggerschema").contains("tip: 当前迁移任务匹配的启动方案“人员方案”状态不可用，请先启用。"));
     }
 
@@ -120,9 +118,7 @@ class InitMiddleTemplateListPluginTest extends MidTableTestBase {
     void mid11ShowsTheErrorTextAndHandleErrors() {
         String out = onList("op initvalidate", "focus hrdm_innerlisttpl", "hyperlink number 2");
         assertTrue(out.contains("<li>“性别”的值“3”不在下拉选项中。</li><li>“上级”的值“nobody”不存在。</li>"), out);
-        DynamicObject template = row("hrdm_importtemp", 30L);
-        template.set("entityobjscope", null);
-        Store.save(template);
+        set(row("hrdm_importtemp", 30L), "entityobjscope", null);
         assertTrue(run("close", "focus hrdm_innerlisttpl", "op bizvalidation").contains("error: 中间表“hrdm_0person”没有关联实体对象的导入模板。"));
     }
 }

@@ -29,12 +29,6 @@ class DataComparisonRulesTest extends DataComparisonTestBase {
             .stream().map(f -> f.getString("fieldcpresult")).collect(Collectors.joining())).collect(Collectors.toList());
     }
 
-    private static void change(String entity, long pk, String field, Object value) {
-        DynamicObject row = Store.load(entity, pk);
-        row.set(field, value);
-        Store.save(row);
-    }
-
     private static void setRules(long task, String rules) {
         DynamicObject row = Store.load("hrdm_datacomparison", task);
         HrdmDynamicObjectUtils.setBigText(row, "configinfo", HrdmDynamicObjectUtils.getBigText(row, "configinfo")
@@ -71,7 +65,7 @@ class DataComparisonRulesTest extends DataComparisonTestBase {
 
     @Test
     void saveRefillKeepsOneRowPerEntity() {
-        change("hrdm_implitem", 21L, "initimporttemplat", null);
+        set(Store.load("hrdm_implitem", 21L), "initimporttemplat", null);
         run("open hrdm_cpguide", "set number DC03", "set inittask 31", "op save");
         assertTrue(Store.rows("hrdm_datacomparison").get(1).getString("configinfo").endsWith("\"selbiztblentryentity\":[\"tst_emp\"]}"));
     }
@@ -81,10 +75,10 @@ class DataComparisonRulesTest extends DataComparisonTestBase {
         assertEquals("[1:AAA, 0:ABA]", compare(41L).toString());
         DynamicObject name = Store.rows("hrdm_cpresultdata").get(1).getDynamicObjectCollection("entryentity").get(1);
         assertEquals("李斯 李四", name.getString("midtblfieldvalue") + " " + name.getString("bizfieldvalue"));
-        change("hrdm_0emp", 62L, "number", "E09");
-        change("hrdm_0emp", 61L, "initstatus", "J1");
+        set(Store.load("hrdm_0emp", 62L), "number", "E09");
+        set(Store.load("hrdm_0emp", 61L), "initstatus", "J1");
         assertEquals("[0:BBB]", compare(41L).toString());
-        change("hrdm_datacomparison", 41L, "mediatetable", null);
+        set(Store.load("hrdm_datacomparison", 41L), "mediatetable", null);
         compare(41L);
         assertEquals("D", Store.load("hrdm_datacomparison", 41L).getString("cpstatus"));
     }
@@ -93,8 +87,8 @@ class DataComparisonRulesTest extends DataComparisonTestBase {
     void comparisonRules() {
         String[][] cases = {{" 张三 ", "张三", "2", "B"}, {" 张三 ", "张三", "1|2", "A"}, {null, "", "2", "B"}, {null, "", "0|2", "A"}};
         for (String[] c : cases) {
-            change("hrdm_0emp", 61L, "name", c[0]);
-            change("tst_emp", 51L, "name", c[1]);
+            set(Store.load("hrdm_0emp", 61L), "name", c[0]);
+            set(Store.load("tst_emp", 51L), "name", c[1]);
             setRules(41L, c[2]);
             assertEquals(c[3], compare(41L).get(0).substring(3, 4), String.join("/", c));
         }
@@ -104,7 +98,7 @@ class DataComparisonRulesTest extends DataComparisonTestBase {
     void missingMainRecordSkipsSubEntities() {
         run(WIDE);
         assertEquals("[1:A, 1:AA, 1:A, 0:AB]", compare(42L).toString());
-        change("hrdm_0emp", 62L, "leader", "nobody");
+        set(Store.load("hrdm_0emp", 62L), "leader", "nobody");
         assertEquals("[1:A, 1:AA, 0:B]", compare(42L).toString());
         setRules(42L, "0");
         assertEquals("[1:A, 1:AA, 0:B, 0:AB]", compare(42L).toString());

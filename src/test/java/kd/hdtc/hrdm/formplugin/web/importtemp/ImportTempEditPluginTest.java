@@ -168,9 +168,7 @@ class ImportTempEditPluginTest extends ImportTempTestBase {
         assertTrue(run("open hrdm_importtemp 100", "op downloadtpl").contains("tip: 中间表实体不存在"));
         String out = run("op save", "op downloadtpl");
         assertTrue(out.contains("download: ") && out.contains("success: 下载成功。"), out);
-        DynamicObject template = Store.load("hrdm_importtemp", 100L);
-        template.set("importtempnumber", "none");
-        Store.save(template);
+        set(Store.load("hrdm_importtemp", 100L), "importtempnumber", "none");
         assertTrue(run("op downloadtpl").contains("error: 未找到中间表对应的导入导出模板"));
     }
 

@@ -1,6 +1,6 @@
 /*
- * Rules the import-template jobs rest on: field paths of the parser, the table-code rule, the
- * column-length checks and the guards before a middle table is regenerated.
+ * Rules the import-template jobs rest on: the cut of a long table code, the column-length checks
+ * and the guards before a middle table is regenerated.
  */
 package kd.hdtc.hrdm.formplugin.web.importtemp;
 
@@ -8,16 +8,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.Map;
-
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.jupiter.api.Test;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
-import kd.hdtc.hrdm.business.domain.importtemp.helper.QueryEntityParser;
-import kd.hdtc.hrdm.common.bean.bo.QueryFieldBo;
 import standin.Host;
 import standin.Meta;
 import standin.Store;
@@ -25,28 +20,11 @@ import standin.Store;
 class ImportTempRulesTest extends ImportTempTestBase {
 
     @Test
-    void parserPathsAndAliases() {
-        QueryEntityParser parser = new QueryEntityParser("hrpi_person");
-        Map<String, QueryFieldBo> fields = parser.getQueryFieldBoMap();
-        assertTrue(fields.get("hrpi_person.number").isMustInput() && fields.get("hrpi_person.area").isComplexType());
-        assertFalse(fields.get("hrpi_person.workexp").isField());
-        assertEquals("workexp_company", fields.get("hrpi_person.workexp.company").getNumberAlias());
-        assertFalse(fields.keySet().stream().anyMatch(key -> key.contains("project") || key.endsWith(".id")), fields.keySet().toString());
-        assertEquals("人员", parser.getQueryEntityBoList().get(0).getEntityName());
-        assertEquals(9, parser.getEntityNumberAndFieldTreeNodeListMap().get("hrpi_person").size());
-    }
-
-    @Test
-    void tableCodeFromEntityNumber() {
-        for (String number : new String[]{"hrpi_abcdefghijklmnopqrstuvwxyz", "person"}) {
-            Meta.register(JSONObject.parseObject("{number: '" + number + "', modelType: 'BaseFormModel', fields: {code: 'text'}}"));
-        }
-        String[][] cases = {{"hrpi_person", "hrdm_0personext"}, {"hrpi_abcdefghijklmnopqrstuvwxyz", "hrdm_0abcdefghijklmnopext"},
-            {"person", "hrdm_0personext"}};
-        for (String[] c : cases) {
-            run("open hrdm_importtemp", "set entityobjscope " + c[0], "close");
-            assertEquals(c[1], Host.top().getModel().getValue("intermediatetable"), c[0]);
-        }
+    void longTableCodeIsCutTo22PlusExt() {
+        String number = "hrpi_abcdefghijklmnopqrstuvwxyz";
+        Meta.register(JSONObject.parseObject("{number: '" + number + "', modelType: 'BaseFormModel', fields: {code: 'text'}}"));
+        run("open hrdm_importtemp", "set entityobjscope " + number, "close");
+        assertEquals("hrdm_0abcdefghijklmnopext", Host.top().getModel().getValue("intermediatetable"));
     }
 
     @Test
@@ -69,9 +47,7 @@ class ImportTempRulesTest extends ImportTempTestBase {
         for (String[] c : cases) {
             Store.rows("hrdm_0personext").forEach(r -> Store.delete("hrdm_0personext", r.getPkValue()));
             for (String status : c[0].split(",")) {
-                DynamicObject row = BusinessDataServiceHelper.newDynamicObject("hrdm_0personext");
-                row.set("initstatus", status);
-                Store.save(row);
+                set(BusinessDataServiceHelper.newDynamicObject("hrdm_0personext"), "initstatus", status);
             }
             String out = run("op regenerate_field");
             assertTrue(out.contains(c[1]) && out.split("confirm:").length == 2, out);

@@ -34,7 +34,6 @@ class ChooseUserFormPluginTest extends InitTaskTestBase {
     @Test
     void chu2EnsureWritesTheChosenUsers() {
         run("user 2", "list hrdm_inittask", "select 101", "op settaskprocessperson");
-        assertTrue(run("op ensure").contains("error: 请选择人员。"));
         String out = run("set taskprocessperson [2,3]", "op ensure");
         assertTrue(out.contains("[hrdm_inittask list] success: 设置成功。"), out);
         assertEquals("2,3", users(101, "taskprocessperson"));

@@ -8,17 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import standin.Host;
-import standin.Store;
 
 class InitTaskBatchProgressFormPluginTest extends InitTaskTestBase {
-
-    private static void set(DynamicObject row, String field, String value) {
-        row.set(field, value);
-        Store.save(row);
-    }
 
     @Test
     void bprg1GridOfTheBatch() {

@@ -12,7 +12,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.OperateOption;
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.control.ProgressBar;
 import kd.bos.list.ListShowParameter;
@@ -22,11 +21,6 @@ import standin.Store;
 class InitTaskFormPluginTest extends InitTaskTestBase {
 
     private static final String OPEN_101 = "open hrdm_inittaskform id=101";
-
-    private static void set(DynamicObject row, String field, Object value) {
-        row.set(field, value);
-        Store.save(row);
-    }
 
     /** Run 2001 of detail 1012 (task 101): 10 rows, child 2002 done with 4, child 2003 waiting with 6. */
     private static void loadRun() {

@@ -10,8 +10,6 @@ import java.util.Date;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.logging.Log;
-import kd.bos.logging.LogFactory;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.hdtc.hrdm.business.domain.asynctask.IAsyncTaskDomanService;
@@ -21,15 +19,12 @@ import kd.hdtc.hrdm.common.util.HrdmDynamicObjectUtils;
 
 public class AsyncTaskDomanServiceImpl implements IAsyncTaskDomanService {
 
-    /** Task status: waiting, running, done, failed. */
+    /** Task status: waiting, done, failed. */
     public static final String WAITING = "A";
-    private static final String RUNNING = "B";
     private static final String DONE = "C";
     private static final String FAILED = "D";
 
     private static final String ENTITY = "hrdm_asynchtask";
-
-    private static final Log LOG = LogFactory.getLog(AsyncTaskDomanServiceImpl.class);
 
     @Override
     public DynamicObject createTaskAndSave(Map<String, Object> params, String objNumber, String taskName, String scene) {
@@ -47,12 +42,6 @@ public class AsyncTaskDomanServiceImpl implements IAsyncTaskDomanService {
     @Override
     public void startJob(long asyncTaskId) {
         DynamicObject task = BusinessDataServiceHelper.loadSingle(asyncTaskId, ENTITY);
-        if (task == null || !WAITING.equals(task.getString("taskstatus"))) {
-            return;
-        }
-        task.set("taskstatus", RUNNING);
-        task.set("starttime", new Date());
-        SaveServiceHelper.save(new DynamicObject[]{task});
         try {
             JSONObject params = JSONObject.parseObject(task.getString("params"));
             if (AsyncTaskSceneConstants.SCENE_MIDTABLE_GENERATE.equals(task.getString("scene"))) {
@@ -60,7 +49,6 @@ public class AsyncTaskDomanServiceImpl implements IAsyncTaskDomanService {
             }
             task.set("taskstatus", DONE);
         } catch (RuntimeException e) {
-            LOG.error("async task {} failed", asyncTaskId, e);
             task.set("taskstatus", FAILED);
             HrdmDynamicObjectUtils.setBigText(task, "errormsg", e.getMessage());
         }

@@ -17,7 +17,7 @@ public class InitBaseConfigDomainServiceImpl implements IInitBaseConfigDomainSer
     @Override
     public String get(String configNumber) {
         String value = HrdmCacheUtils.get(configNumber);
-        if (value != null || configNumber == null) {
+        if (value != null) {
             return value;
         }
         DynamicObject config = helper.queryOne("useenc,value,valueenc",

@@ -22,8 +22,6 @@ import java.util.Set;
 import org.apache.commons.lang3.StringUtils;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.logging.Log;
-import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.DeleteServiceHelper;
@@ -37,8 +35,6 @@ import kd.hr.hbp.common.util.HRDateTimeUtils;
  * 数据比对领域服务实现
  */
 public class DataComparisonDomainServiceImpl implements IDataComparisonDomainService {
-
-    private static final Log LOG = LogFactory.getLog(DataComparisonDomainServiceImpl.class);
 
     private static final String TASK = "hrdm_datacomparison";
 
@@ -61,7 +57,6 @@ public class DataComparisonDomainServiceImpl implements IDataComparisonDomainSer
             compare(task);
             task.set("cpstatus", "C");
         } catch (RuntimeException e) {
-            LOG.error("data comparison " + dataComparisonId + " failed", e);
             task.set("cpstatus", "D");
         }
         SaveServiceHelper.save(new DynamicObject[] {task});

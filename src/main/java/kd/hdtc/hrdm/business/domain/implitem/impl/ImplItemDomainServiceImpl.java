@@ -21,9 +21,6 @@ public class ImplItemDomainServiceImpl implements IImplItemDomainService {
 
     @Override
     public DynamicObject[] getImplItemByIds(List<Long> ids) {
-        if (ids == null || ids.isEmpty()) {
-            return new DynamicObject[0];
-        }
         return new HRBaseServiceHelper("hrdm_implitem").query(new QFilter("id", "in", ids).toArray());
     }
 

@@ -9,6 +9,7 @@ package kd.hdtc.hrdm.business.domain.inittask.impl;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -21,6 +22,7 @@ import kd.hdtc.hrdm.business.domain.inittask.ITaskExecInfoDetailDomainService;
 import kd.hdtc.hrdm.business.service.handle.InitValidatePageHandle;
 import kd.hdtc.hrdm.business.service.handle.MidTableHandleInfo;
 import kd.hdtc.hrdm.business.service.handle.SyncBizTablePageHandle;
+import kd.hdtc.hrdm.common.constants.TaskExecInfoDetailConstants;
 import kd.hdtc.hrdm.common.exception.KDHrdmException;
 import kd.hdtc.hrdm.common.util.HrdmDynamicObjectUtils;
 import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
@@ -42,9 +44,6 @@ public final class AutoTaskRunner {
         DynamicObject[] details = detailService.query(DETAIL_FIELDS,
             new QFilter("inittask", "=", taskId).and("operation", "=", operation).toArray());
         DynamicObject task = taskService.getTask(taskId);
-        if (details.length == 0 || task == null) {
-            return;
-        }
         DynamicObject detail = details[0];
         detail.set("execstatus", "1");
         detail.set("begindate", new Date());
@@ -75,6 +74,15 @@ public final class AutoTaskRunner {
             failed.set("enddate", new Date());
             HrdmDynamicObjectUtils.setBigText(failed, "errormsg", e.getMessage());
             detailService.save(new DynamicObject[] {failed});
+        }
+    }
+
+    /** Runs the operation after the given one in the automatic chain A -> B -> D, if there is one. */
+    public static void runNext(long taskId, String operation) {
+        List<String> chain = TaskExecInfoDetailConstants.AUTO_TASK_OPERATIONS;
+        int next = chain.indexOf(operation) + 1;
+        if (next > 0 && next < chain.size()) {
+            run(taskId, chain.get(next));
         }
     }
 

@@ -11,17 +11,13 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
-import java.util.Optional;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.resource.ResManager;
-import kd.bos.exception.KDBizException;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.hdtc.hrdm.business.domain.inittask.IInitExecTaskDomainService;
 import kd.hdtc.hrdm.business.service.handle.AbstractMidTablePageHandle;
 import kd.hdtc.hrdm.common.bean.TaskInfo;
-import kd.hdtc.hrdm.common.constants.InitExecTaskConstants;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 public class InitExecTaskDomainServiceImpl implements IInitExecTaskDomainService {
@@ -64,17 +60,8 @@ public class InitExecTaskDomainServiceImpl implements IInitExecTaskDomainService
         return true;
     }
 
-    /**
-     * Only waiting or failed tasks can be skipped; a task finished meanwhile is refused.
-     */
     @Override
     public void discardExecTask(List<DynamicObject> execTasks) {
-        Optional<DynamicObject> finished = execTasks.stream().filter(execTask -> execTask.getLong("pid") != 0L
-            && !InitExecTaskConstants.RETRY_TASKSTATUS_LIST.contains(execTask.getString("taskstatus"))).findFirst();
-        if (finished.isPresent()) {
-            throw new KDBizException(ResManager.loadKDString("事务“%1$s”已不是处理中或服务异常状态，不能跳过。",
-                "InitExecTaskDomainServiceImpl_0", "hdtc-hrdm-business", finished.get().getInt("index")));
-        }
         execTasks.forEach(execTask -> execTask.set("taskstatus", "E"));
         SaveServiceHelper.save(execTasks.toArray(new DynamicObject[0]));
         AbstractMidTablePageHandle.execute(execTasks);

@@ -24,6 +24,7 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.servicehelper.permission.PermissionServiceHelper;
 import kd.hdtc.hrdm.business.domain.inittask.IInitTaskDomainService;
+import kd.hdtc.hrdm.common.util.HrdmDynamicObjectUtils;
 
 /**
  * 迁移任务领域服务实现
@@ -100,8 +101,8 @@ public class InitTaskDomainServiceImpl implements IInitTaskDomainService {
             // The dialog holds the type as the integer 1 or 0, the task as text.
             task.set("tasktype", String.valueOf(row.get("tasktype")));
             task.set("implitemrel", implItem);
-            copyUsers(row, task, "taskleader");
-            copyUsers(row, task, "taskprocessperson");
+            HrdmDynamicObjectUtils.copyMulBasedata(row, task, "taskleader");
+            HrdmDynamicObjectUtils.copyMulBasedata(row, task, "taskprocessperson");
             task.set("taskstatus", "A");
             task.set("taskbatchnumber", batchNumber);
             // Pre-tasks: the tasks of this batch created for the item's front items.
@@ -126,15 +127,5 @@ public class InitTaskDomainServiceImpl implements IInitTaskDomainService {
         SaveServiceHelper.save(details.toArray(new DynamicObject[0]));
         tasks.stream().filter(task -> "1".equals(task.getString("tasktype")))
             .forEach(task -> AutoTaskRunner.run(task.getLong("id"), "A"));
-    }
-
-    /** Copies the users of a multi-user field from the dialog row to the task. */
-    private static void copyUsers(DynamicObject row, DynamicObject task, String field) {
-        DynamicObjectCollection target = task.getDynamicObjectCollection(field);
-        for (DynamicObject user : row.getDynamicObjectCollection(field)) {
-            DynamicObject copy = new DynamicObject(target.getDynamicObjectType());
-            copy.set("fbasedataid", user.getDynamicObject("fbasedataid"));
-            target.add(copy);
-        }
     }
 }

@@ -18,12 +18,10 @@ import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
-import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.ValueMapItem;
 import kd.bos.entity.property.ComboProp;
 import kd.bos.entity.property.TextProp;
-import kd.bos.exception.KDBizException;
 import kd.bos.metadata.dao.MetadataDao;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
@@ -58,9 +56,6 @@ public final class MiddleTableGenerator {
      */
     public static void generate(long templateId, String generateKey) {
         DynamicObject template = BusinessDataServiceHelper.loadSingle(templateId, TEMPLATE);
-        if (template == null) {
-            throw new KDBizException(ResManager.loadKDString("中间表配置不存在。", "MiddleTableGenerator_0", "hdtc-hrdm-business"));
-        }
         String number = template.getString("intermediatetable");
         if (!MetadataDao.checkNumber(number)) {
             MetadataDao.save(buildMetadata(template, number, Sets.newHashSet(generateKey.split(","))));

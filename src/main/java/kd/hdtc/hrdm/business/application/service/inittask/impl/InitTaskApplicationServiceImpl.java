@@ -4,9 +4,7 @@
  */
 package kd.hdtc.hrdm.business.application.service.inittask.impl;
 
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -14,7 +12,6 @@ import kd.hdtc.hrdm.business.application.service.inittask.IInitTaskApplicationSe
 import kd.hdtc.hrdm.business.common.ServiceFactory;
 import kd.hdtc.hrdm.business.domain.inittask.IInitTaskDomainService;
 import kd.hdtc.hrdm.business.domain.inittask.impl.AutoTaskRunner;
-import kd.hdtc.hrdm.common.constants.TaskExecInfoDetailConstants;
 import kd.hdtc.hrdm.common.util.HrdmCacheUtils;
 
 /**
@@ -24,7 +21,6 @@ public class InitTaskApplicationServiceImpl implements IInitTaskApplicationServi
 
     @Override
     public void continueTask(DynamicObject[] tasks) {
-        List<String> chain = new ArrayList<>(TaskExecInfoDetailConstants.AUTO_TASK_OPERATIONS);
         for (DynamicObject task : tasks) {
             task.set("taskstatus", "B");
             task.set("modifier", RequestContext.get().getCurrUserId());
@@ -36,11 +32,10 @@ public class InitTaskApplicationServiceImpl implements IInitTaskApplicationServi
                 continue;
             }
             String operation = detail.getString("operation");
-            int next = chain.indexOf(operation) + 1;
             if (!"2".equals(detail.getString("execstatus"))) {
                 AutoTaskRunner.run(task.getLong("id"), operation);
-            } else if (next > 0 && next < chain.size()) {
-                AutoTaskRunner.run(task.getLong("id"), chain.get(next));
+            } else {
+                AutoTaskRunner.runNext(task.getLong("id"), operation);
             }
         }
     }

@@ -19,12 +19,10 @@ import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
-import kd.bos.dataentity.resource.ResManager;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.hdtc.hrdm.business.domain.shr.mulversion.IImplItemDeployDomainService;
-import kd.hdtc.hrdm.common.exception.KDHrdmException;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 
 public class ImplItemDeployDomainServiceImpl implements IImplItemDeployDomainService {
@@ -40,15 +38,11 @@ public class ImplItemDeployDomainServiceImpl implements IImplItemDeployDomainSer
     @Override
     public void deployTemplate(DynamicObject pageData) {
         DynamicObject version = pageData.getDynamicObject(VERSION);
-        if (version == null) {
-            throw new KDHrdmException(ResManager.loadKDString("请选择来源系统版本。", "ImplItemDeployDomainServiceImpl_0",
-                "hdtc-hrdm-business"));
-        }
         HRBaseServiceHelper itemHelper = new HRBaseServiceHelper(IMPL_ITEM);
         DynamicObject[] originals = itemHelper.query(scopeFilter(pageData, version).toArray());
         // Deployed objects by number; new copies join it, so predecessors resolve to copies.
         Map<String, DynamicObject> copies = Arrays.stream(itemHelper.query(new QFilter(VERSION, "is null", null).toArray()))
-            .collect(Collectors.toMap(item -> item.getString("number"), item -> item, (first, second) -> first));
+            .collect(Collectors.toMap(item -> item.getString("number"), item -> item));
         Map<DynamicObject, DynamicObject> copyOf = new LinkedHashMap<>();
         for (DynamicObject original : originals) {
             DynamicObject copy = copies.computeIfAbsent(original.getString("number"),
@@ -94,7 +88,7 @@ public class ImplItemDeployDomainServiceImpl implements IImplItemDeployDomainSer
         Set<Object> ids = Arrays.stream(deployed).map(DynamicObject::getPkValue).collect(Collectors.toSet());
         Map<Object, DynamicObject> records = Arrays.stream(new HRBaseServiceHelper(DEPLOY)
             .query(new QFilter("implitem", "in", ids).toArray()))
-            .collect(Collectors.toMap(record -> record.get("implitem_id"), record -> record, (first, second) -> first));
+            .collect(Collectors.toMap(record -> record.get("implitem_id"), record -> record));
         Date now = new Date();
         SaveServiceHelper.save(Arrays.stream(deployed).map(item -> {
             DynamicObject record = records.getOrDefault(item.getPkValue(), BusinessDataServiceHelper.newDynamicObject(DEPLOY));
