@@ -1,4 +1,4 @@
-// Stand-in machinery: list plugin of the entity-object picker (`bos_entityobject`) honouring custom param `bizappids`.
+// Stand-in for the platform's entity-object picker plugin (runner machinery): `bos_entityobject` list honouring custom param `bizappids`.
 package standin;
 
 import java.util.List;
@@ -15,9 +15,8 @@ public class EntityObjectF7Plugin extends AbstractListPlugin {
     @Override
     public void setFilter(SetFilterEvent e) {
         super.setFilter(e);
-        Object ids = getView().getFormShowParameter().getCustomParam("bizappids");
-        List<String> appIds = ids == null ? null
-            : JSON.parseArray(ids instanceof String ? (String) ids : JSON.toJSONString(ids), String.class);
+        String ids = getView().getFormShowParameter().getCustomParam("bizappids");
+        List<String> appIds = ids == null ? null : JSON.parseArray(ids, String.class);
         if (appIds != null && !appIds.isEmpty()) {
             e.getQFilters().add(new QFilter("bizappid_id", "in", appIds));
         }

@@ -1,4 +1,4 @@
-// Stand-in view runtime: one open form with its plugins, model, controls, page cache and client log.
+// Stand-in for the platform's view runtime (runner machinery): one open form with its plugins, model, controls, page cache and client log.
 package standin;
 
 import java.math.BigDecimal;
@@ -75,7 +75,6 @@ import kd.bos.form.field.events.AfterF7SelectListener;
 import kd.bos.form.operate.FormOperate;
 import kd.bos.form.plugin.AbstractFormPlugin;
 import kd.bos.form.plugin.IFormPlugin;
-import kd.bos.list.BillList;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.list.ListView;
 
@@ -98,8 +97,6 @@ public class FormView implements IFormView {
     private final Map<String, String> cache = new HashMap<>();
     private final Map<String, String> states = new TreeMap<>();
     protected final AbstractFormDataModel model;
-    /** This view's client log. */
-    public final List<String> log = new ArrayList<>();
     private Object returnData;
     private boolean closed;
     private String f7Field;
@@ -192,8 +189,6 @@ public class FormView implements IFormView {
         return param.getOpenStyle().getShowType() == ShowType.InContainer || param.getOpenStyle().getTargetKey() != null;
     }
 
-    public boolean isClosed() { return closed; }
-
     private void buildControls() {
         for (Map.Entry<String, JSONObject> f : model.getFieldSpecs().entrySet()) {
             Control c = make(f.getValue().getString("type"));
@@ -231,15 +226,12 @@ public class FormView implements IFormView {
             case "tab": return new Tab();
             case "wizard": return new Wizard();
             case "treeview": return new TreeView();
-            case "entrygrid": return new EntryGrid();
-            case "treeentrygrid": return new TreeEntryGrid();
             case "progressbar": return new ProgressBar();
             case "container": case "flexpanel": case "tabpage": return new Container();
             case "richtexteditor": return new RichTextEditor();
-            case "billlist": return new BillList();
-            case "text": case "largetext": case "textarea": case "muliLangText": case "telephone": case "email":
+            case "text": case "largetext": case "muliLangText": case "telephone": case "email":
                 return new TextEdit();
-            case "combo": case "radiogroup": return new ComboEdit();
+            case "combo": return new ComboEdit();
             case "mulcombo": return new MulComboEdit();
             case "basedata": case "mulbasedata": case "user": case "employee": case "creater": case "modifier":
                 return new BasedataEdit();
@@ -249,6 +241,7 @@ public class FormView implements IFormView {
 
     /** Runs the opening events in the platform's order. */
     protected void start() {
+        // the platform hands show parameters over as JSON: arrays arrive as lists
         param.getCustomParams().replaceAll((k, v) -> v instanceof Object[] ? new ArrayList<>(Arrays.asList((Object[]) v)) : v);
         OPEN.put(getPageId(), this);
         if (!embedded()) {
@@ -271,12 +264,6 @@ public class FormView implements IFormView {
         fire(p -> p.registerListener(e));
         PreOpenFormEventArgs pre = new PreOpenFormEventArgs(param);
         fire(p -> p.preOpenForm(pre));
-        if (pre.isCancel()) {
-            log("not opened" + (pre.getCancelMessage() == null ? "" : ": " + pre.getCancelMessage()));
-            OPEN.remove(getPageId());
-            focused = null;
-            return;
-        }
         if (param.getCaption() != null) {
             log("caption " + param.getCaption());
         }
@@ -295,7 +282,7 @@ public class FormView implements IFormView {
         }
         BizDataEventArgs b = new BizDataEventArgs();
         fire(p -> p.createNewData(b));
-        model.setDataEntity(b.getDataEntity() instanceof DynamicObject ? (DynamicObject) b.getDataEntity() : model.newDataEntity());
+        model.setDataEntity(model.newDataEntity());
         EventObject e = new EventObject(this);
         fire(p -> p.afterCreateNewData(e));
     }
@@ -331,17 +318,12 @@ public class FormView implements IFormView {
 
     /** Listeners of one kind on a control key (registered through the control or the plugin). */
     public List<Object> listeners(String kind, String key) {
-        return listeners.computeIfAbsent(kind + ":" + key, k -> new ArrayList<Object>() {
-            @Override
-            public boolean add(Object o) { return !contains(o) && super.add(o); }
-        });
+        return listeners.computeIfAbsent(kind + ":" + key, k -> new ArrayList<>());
     }
 
     /** Appends a line to this view's client log. */
     public void log(String text) {
-        String line = "[" + label() + "] " + text;
-        log.add(line);
-        OUT.add(line);
+        OUT.add("[" + label() + "] " + text);
     }
 
     public void activate() {
@@ -349,8 +331,6 @@ public class FormView implements IFormView {
         OPEN.put(getPageId(), this);
         focused = this;
     }
-
-    public List<AbstractFormPlugin> getPlugins() { return plugins; }
 
     /** Adds a control made at runtime (e.g. by the host). */
     public void putControl(Control c) { controls.put(c.getKey(), c); }
@@ -445,9 +425,6 @@ public class FormView implements IFormView {
         log(what + " " + value + (row < 0 ? "" : " row " + row) + ": " + String.join(",", keys));
     }
 
-    /** The recorded client state of a control, e.g. state("btnsave", "visible"); null when never set. */
-    public String state(String key, String what) { return states.get(key + "." + what); }
-
     @Override
     public void updateView() {
         for (String k : controls.keySet()) {
@@ -521,16 +498,11 @@ public class FormView implements IFormView {
         ListShowParameter lsp = new ListShowParameter();
         lsp.setFormId("bos_listf7");
         lsp.setBillFormId(spec == null || spec.getString("entity") == null ? "bos_user" : spec.getString("entity"));
-        lsp.setMultiSelect(spec != null && "mulbasedata".equals(spec.getString("type")));
-        lsp.setLookUp(true);
         lsp.getOpenStyle().setShowType(ShowType.Modal);
         kd.bos.form.field.events.BeforeF7SelectEvent e = new kd.bos.form.field.events.BeforeF7SelectEvent(
-                getControl(field), model.getProperty(field), lsp, model.getValue(field, row), row);
+                getControl(field), model.getProperty(field), lsp, model.getValue(field, row));
         for (Object l : new ArrayList<>(listeners("beforeF7", field))) {
             ((kd.bos.form.field.events.BeforeF7SelectListener) l).beforeF7Select(e);
-        }
-        if (e.isCancel()) {
-            return;
         }
         FormView picker = open(lsp, this);
         picker.f7Field = field;
@@ -549,7 +521,7 @@ public class FormView implements IFormView {
         JSONObject spec = model.getFieldSpecs().get(field);
         boolean mul = spec != null && "mulbasedata".equals(spec.getString("type"));
         model.setValue(field, mul ? pks : pks.isEmpty() ? null : pks.get(0), row);
-        AfterF7SelectEvent e = new AfterF7SelectEvent(getControl(field), data);
+        AfterF7SelectEvent e = new AfterF7SelectEvent(getControl(field));
         for (Object l : new ArrayList<>(listeners("afterF7", field))) {
             ((AfterF7SelectListener) l).afterF7Select(e);
         }
@@ -648,7 +620,6 @@ public class FormView implements IFormView {
         FormOperate src = "save".equals(key) ? new Save() : new DefaultEntityOperate();
         src.setOperateKey(key);
         src.setOption(opt);
-        src.setView(this);
         BeforeDoOperationEventArgs be = new BeforeDoOperationEventArgs(src);
         fire(p -> p.beforeDoOperation(be));
         if (be.isCancel()) {
@@ -685,7 +656,7 @@ public class FormView implements IFormView {
                 return Ops.ok();
             case "newentry":
             case "deleteentry":
-                String entry = opEntry(key);
+                String entry = opEntry();
                 if (entry == null) {
                     return Ops.fail("no entry grid");
                 }
@@ -715,13 +686,8 @@ public class FormView implements IFormView {
         }
     }
 
-    /** The entry an entry operation works on: metadata "entry", else the first selected or first grid. */
-    private String opEntry(String key) {
-        JSONObject ops = Meta.get(entity()) == null ? null : Meta.get(entity()).getJSONObject("operations");
-        JSONObject op = ops == null ? null : ops.getJSONObject(key);
-        if (op != null && op.getString("entry") != null) {
-            return op.getString("entry");
-        }
+    /** The entry an entry operation works on: the first grid with a selection, else the first grid. */
+    private String opEntry() {
         String first = null;
         for (Control c : controls.values()) {
             if (c instanceof EntryGrid) {
@@ -816,15 +782,13 @@ public class FormView implements IFormView {
     public void show() {
         DynamicObject d = model.getDataEntity();
         if (!(this instanceof kd.bos.list.IListView)) {
-            out("status " + param.getStatus() + (param.getCaption() == null ? "" : ", caption " + param.getCaption()));
-            out(d == null ? "no data" : rowText(d, model, ""));
+            log("status " + param.getStatus() + (param.getCaption() == null ? "" : ", caption " + param.getCaption()));
+            log(d == null ? "no data" : rowText(d, model, ""));
         }
         for (Map.Entry<String, String> s : states.entrySet()) {
-            out(s.getKey() + " = " + s.getValue());
+            log(s.getKey() + " = " + s.getValue());
         }
     }
-
-    protected void out(String text) { OUT.add("[" + label() + "] " + text); }
 
     /** One row as "key=value, ..." in metadata order; entries of the given level as lists of rows. */
     public static String rowText(DynamicObject row, AbstractFormDataModel m, String level) {

@@ -1,22 +1,19 @@
-// Stand-in machinery: the HR import/export host — file rows into a list's entity, list rows out to CSV.
+// Stand-in for the HR import/export host (runner machinery): file rows into a list's entity, list rows out to CSV.
 package standin;
 
 import java.io.File;
 import java.io.IOException;
-import java.math.BigDecimal;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -53,39 +50,30 @@ public class ImportExport {
         if (tpl == null) {
             return "import failed: no enabled import template (hies_diaetplconf) for " + entity;
         }
-        try {
-            List<Map<String, Object>> rows = read(new File(file));
-            Map<String, Object> fields = fields(entity);
-            Set<String> ignored = new LinkedHashSet<>();
-            DynamicObject[] objs = new DynamicObject[rows.size()];
-            for (int i = 0; i < objs.length; i++) {
-                objs[i] = BusinessDataServiceHelper.newDynamicObject(entity);
-                for (Map.Entry<String, Object> cell : rows.get(i).entrySet()) {
-                    Object value = cell.getValue();
-                    if (!fields.containsKey(cell.getKey())) {
-                        ignored.add(cell.getKey());
-                    } else if (value != null && !"".equals(value)) {
-                        objs[i].set(cell.getKey(), convert(fields.get(cell.getKey()), value));
-                    }
+        List<Map<String, Object>> rows = read(new File(file));
+        Map<String, Object> fields = fields(entity);
+        DynamicObject[] objs = new DynamicObject[rows.size()];
+        for (int i = 0; i < objs.length; i++) {
+            objs[i] = BusinessDataServiceHelper.newDynamicObject(entity);
+            for (Map.Entry<String, Object> cell : rows.get(i).entrySet()) {
+                if (fields.containsKey(cell.getKey()) && cell.getValue() != null && !"".equals(cell.getValue())) {
+                    objs[i].set(cell.getKey(), cell.getValue());
                 }
             }
-            List<HRImportPlugin> plugins = plugins(tpl.getString("importplugins"), HRImportPlugin.class);
-            AfterLoadStartPageEventArgs start = new AfterLoadStartPageEventArgs(list.getPageId());
-            plugins.forEach(p -> p.afterLoadStartPage(start));
-            BeforeCallOperationEventArgs before = new BeforeCallOperationEventArgs(objs,
-                    new ImportContext(String.valueOf(Store.nextId())), start.getExtParams());
-            plugins.forEach(p -> p.beforeCallOperation(before));
-            for (DynamicObject obj : objs) {
-                Store.save(obj);
-            }
-            AfterImportCompleteArgs done = new AfterImportCompleteArgs(start.getExtParams());
-            plugins.forEach(p -> p.afterImportComplete(done));
-            ((ListView) list).refresh();
-            return "import " + tpl.getString("number") + ": " + objs.length + " rows saved to " + entity
-                    + (ignored.isEmpty() ? "" : "; columns not in the entity ignored: " + ignored);
-        } catch (IOException | RuntimeException e) {
-            return "import failed: " + e;
         }
+        List<HRImportPlugin> plugins = plugins(tpl.getString("importplugins"), HRImportPlugin.class);
+        AfterLoadStartPageEventArgs start = new AfterLoadStartPageEventArgs(list.getPageId());
+        plugins.forEach(p -> p.afterLoadStartPage(start));
+        BeforeCallOperationEventArgs before = new BeforeCallOperationEventArgs(objs,
+                new ImportContext(String.valueOf(Store.nextId())), start.getExtParams());
+        plugins.forEach(p -> p.beforeCallOperation(before));
+        for (DynamicObject obj : objs) {
+            Store.save(obj);
+        }
+        AfterImportCompleteArgs done = new AfterImportCompleteArgs(start.getExtParams());
+        plugins.forEach(p -> p.afterImportComplete(done));
+        ((ListView) list).refresh();
+        return "import " + tpl.getString("number") + ": " + objs.length + " rows saved to " + entity;
     }
 
     /** Exports the list's rows (re-queried) to a CSV file, header through the template's export plugins; answers the log text with its path. */
@@ -96,9 +84,7 @@ public class ImportExport {
         fields(entity).forEach((key, spec) -> {
             format.getFields().add(key);
             Map<String, Object> prop = new HashMap<>();
-            prop.put("DisplayName", caption(key, spec));
-            prop.put("InputType", type(spec));
-            prop.put("PropType", type(spec));
+            prop.put("DisplayName", Meta.name(Meta.spec(spec), key));
             format.getProperties().put(key, prop);
         });
         List<ExportHeaderWriterFormat> formats = new ArrayList<>();
@@ -122,7 +108,7 @@ public class ImportExport {
         for (DynamicObject row : view.getRows()) {
             List<String> cells = new ArrayList<>();
             for (String key : head.getFields()) {
-                cells.add(text(value(row, key)));
+                cells.add(text(row.get(key)));
             }
             lines.add(cells);
         }
@@ -131,13 +117,9 @@ public class ImportExport {
 
     /** Writes the CSV template of a `hies_diaetplconf` row: field keys, then a '#' line of captions; answers the path. */
     public static String writeTemplate(DynamicObject tpl) {
-        String entity = tpl.getString("entity");
-        if (entity == null || Meta.get(entity) == null) {
-            throw new IllegalStateException("template entity " + entity + " does not exist");
-        }
-        Map<String, Object> fields = fields(entity);
+        Map<String, Object> fields = fields(tpl.getString("entity"));
         List<String> captions = new ArrayList<>();
-        fields.forEach((key, spec) -> captions.add((captions.isEmpty() ? "#" : "") + caption(key, spec)));
+        fields.forEach((key, spec) -> captions.add((captions.isEmpty() ? "#" : "") + Meta.name(Meta.spec(spec), key)));
         List<List<String>> lines = new ArrayList<>();
         lines.add(new ArrayList<>(fields.keySet()));
         lines.add(captions);
@@ -152,8 +134,7 @@ public class ImportExport {
     /** The enabled template of the entity, or null. */
     private static DynamicObject template(String entity) {
         for (DynamicObject tpl : Store.rows("hies_diaetplconf")) {
-            String enable = tpl.getString("enable");
-            if (entity.equals(tpl.getString("entity")) && ("1".equals(enable) || "true".equals(enable))) {
+            if (entity.equals(tpl.getString("entity")) && "1".equals(tpl.getString("enable"))) {
                 return tpl;
             }
         }
@@ -162,15 +143,6 @@ public class ImportExport {
 
     private static Map<String, Object> fields(String entity) {
         return Meta.section(Meta.get(Meta.entityOf(entity)), "fields");
-    }
-
-    private static String type(Object spec) {
-        return spec instanceof JSONObject ? ((JSONObject) spec).getString("type") : String.valueOf(spec);
-    }
-
-    private static String caption(String key, Object spec) {
-        String name = spec instanceof JSONObject ? ((JSONObject) spec).getString("name") : null;
-        return name == null ? key : name;
     }
 
     private static <T> List<T> plugins(String classNames, Class<T> type) {
@@ -185,51 +157,6 @@ public class ImportExport {
             }
         }
         return plugins;
-    }
-
-    /** A file value in the field's type: numbers, flags, dates, and references by pk. */
-    private static Object convert(Object spec, Object value) {
-        String type = type(spec);
-        String text = String.valueOf(value).trim();
-        switch (type) {
-            case "checkbox":
-                return value instanceof Boolean ? value : "1".equals(text) || "true".equalsIgnoreCase(text);
-            case "integer":
-                return Integer.valueOf(text);
-            case "bigint":
-                return Long.valueOf(text);
-            case "decimal":
-                return new BigDecimal(text);
-            case "date": case "datetime": case "createdate": case "modifydate":
-                if (value instanceof Number) {
-                    return new Date(((Number) value).longValue());
-                }
-                try {
-                    return new SimpleDateFormat(text.length() > 10 ? TIME : "yyyy-MM-dd").parse(text);
-                } catch (ParseException e) {
-                    throw new IllegalArgumentException("not a date: " + text);
-                }
-            case "basedata": case "user": case "creater": case "modifier":
-                String target = spec instanceof JSONObject && ((JSONObject) spec).containsKey("entity")
-                        ? ((JSONObject) spec).getString("entity") : "bos_user";
-                JSONObject targetMeta = Meta.get(target);
-                boolean stringPk = targetMeta != null && "string".equals(targetMeta.getString("pk"));
-                DynamicObject ref = Store.load(target, stringPk ? text : (Object) Long.valueOf(text));
-                if (ref == null) {
-                    throw new IllegalArgumentException("no " + target + " with id " + text);
-                }
-                return ref;
-            default:
-                return value instanceof String ? value : text;
-        }
-    }
-
-    private static Object value(DynamicObject row, String key) {
-        try {
-            return row.get(key);
-        } catch (RuntimeException e) {
-            return null;
-        }
     }
 
     private static String text(Object value) {
@@ -252,8 +179,13 @@ public class ImportExport {
     }
 
     /** Rows of a JSON array or of a CSV file. */
-    private static List<Map<String, Object>> read(File file) throws IOException {
-        String content = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).trim();
+    private static List<Map<String, Object>> read(File file) {
+        String content;
+        try {
+            content = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8).trim();
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
         List<Map<String, Object>> rows = new ArrayList<>();
         if (content.startsWith("[")) {
             for (Object item : JSON.parseArray(content)) {

@@ -1,10 +1,8 @@
-// Stand-in machinery (no platform name): registry of form/entity metadata read from metadata/*.json and code.
+// Stand-in for the platform's metadata repository (runner machinery): form/entity metadata read from metadata/*.json and code.
 package standin;
 
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.net.JarURLConnection;
 import java.net.URI;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
@@ -14,17 +12,14 @@ import java.util.Collection;
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.jar.JarEntry;
-import java.util.jar.JarFile;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
-import com.google.common.io.ByteStreams;
 
 /**
  * Metadata registry keyed by number. Keys beyond DESIGN.md §3: {@code id} (metadata id, default the number),
- * {@code inheritPath}, {@code parent} (number or id of the entity a form shows; its rows are the parent's),
+ * {@code parent} (number or id of the entity a form shows; its rows are the parent's),
  * {@code kind} ("query" with {@code entity} = main entity number), {@code hisModel} (history-model entity),
  * {@code metaRows} (rows are the registered entities: entity-object view), entry {@code "store": false} (rows not stored).
  */
@@ -37,7 +32,7 @@ public final class Meta {
     private Meta() {
     }
 
-    private static synchronized Map<String, JSONObject> all() {
+    private static Map<String, JSONObject> all() {
         if (all == null) {
             all = new LinkedHashMap<>();
             try {
@@ -53,25 +48,12 @@ public final class Meta {
         return all;
     }
 
+    /** Reads the metadata files of a classpath folder (the build's class folders). */
     private static void readRoot(URL url) throws IOException {
-        if ("file".equals(url.getProtocol())) {
-            File[] files = new File(URI.create(url.toString())).listFiles((d, n) -> n.endsWith(".json"));
-            if (files != null) {
-                java.util.Arrays.sort(files);
-                for (File f : files) {
-                    put(parse(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)));
-                }
-            }
-        } else if ("jar".equals(url.getProtocol())) {
-            JarFile jar = ((JarURLConnection) url.openConnection()).getJarFile();
-            for (Enumeration<JarEntry> en = jar.entries(); en.hasMoreElements();) {
-                JarEntry e = en.nextElement();
-                if (e.getName().startsWith("metadata/") && e.getName().endsWith(".json")) {
-                    try (InputStream in = jar.getInputStream(e)) {
-                        put(parse(new String(ByteStreams.toByteArray(in), StandardCharsets.UTF_8)));
-                    }
-                }
-            }
+        File[] files = new File(URI.create(url.toString())).listFiles((d, n) -> n.endsWith(".json"));
+        java.util.Arrays.sort(files);
+        for (File f : files) {
+            put(parse(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)));
         }
     }
 
@@ -84,7 +66,7 @@ public final class Meta {
     }
 
     /** Raw metadata of a number, or null. */
-    public static synchronized JSONObject get(String number) {
+    public static JSONObject get(String number) {
         return number == null ? null : all().get(number);
     }
 
@@ -93,19 +75,19 @@ public final class Meta {
     }
 
     /** Every registered metadata. */
-    public static synchronized Collection<JSONObject> list() {
+    public static Collection<JSONObject> list() {
         return new ArrayList<>(all().values());
     }
 
     /** Registers (or replaces) a metadata; its physical tables are described anew. */
-    public static synchronized void register(JSONObject meta) {
+    public static void register(JSONObject meta) {
         all().put(meta.getString("number"), meta);
         version++;
         Store.describe(meta);
     }
 
     /** Forgets a metadata; its physical tables stay until dropped. */
-    public static synchronized void remove(String number) {
+    public static void remove(String number) {
         if (all().remove(number) != null) {
             version++;
         }
@@ -120,9 +102,7 @@ public final class Meta {
             throw new IllegalArgumentException("cannot read " + file, e);
         }
         if (json.containsKey("number")) {
-            synchronized (Meta.class) {
-                LOADED.put(json.getString("number"), json);
-            }
+            LOADED.put(json.getString("number"), json);
             register(json);
         } else {
             Store.loadData(json);
@@ -130,13 +110,13 @@ public final class Meta {
     }
 
     /** Back to the classpath and loaded files: drops what code registered or removed. */
-    public static synchronized void reset() {
+    public static void reset() {
         all = null;
         version++;
     }
 
     /** Changes with every registration or removal (type caches compare it). */
-    public static synchronized int version() {
+    public static int version() {
         return version;
     }
 
@@ -147,7 +127,7 @@ public final class Meta {
     }
 
     /** Number of the metadata with this id (or number), or null. */
-    public static synchronized String numberOf(String id) {
+    public static String numberOf(String id) {
         if (id == null) {
             return null;
         }
@@ -162,7 +142,7 @@ public final class Meta {
     /** The entity whose rows a number reads: follows {@code parent} of field-less forms and {@code entity} of queries. */
     public static String entityOf(String number) {
         JSONObject m = get(number);
-        for (int i = 0; m != null && i < 10; i++) {
+        while (m != null) {
             String next = "query".equals(m.getString("kind")) ? m.getString("entity")
                 : m.containsKey("fields") || m.containsKey("entries") ? null : numberOf(m.getString("parent"));
             if (next == null) {
@@ -174,9 +154,9 @@ public final class Meta {
         return number;
     }
 
-    /** Whether the metadata describes an entity with rows of its own (not an app, query or parent-backed form). */
+    /** Whether the metadata describes an entity with rows of its own (not a query or parent-backed form). */
     public static boolean ownsRows(JSONObject m) {
-        return m != null && !"query".equals(m.getString("kind")) && !"app".equals(m.getString("kind"))
+        return m != null && !"query".equals(m.getString("kind"))
             && (m.getString("parent") == null || m.containsKey("fields") || m.containsKey("entries"));
     }
 
@@ -188,6 +168,21 @@ public final class Meta {
         JSONObject s = new JSONObject(true);
         s.put("type", String.valueOf(spec));
         return s;
+    }
+
+    /** Caption of a metadata node or field spec: its "name", else the key. */
+    public static String name(JSONObject node, String key) {
+        return node.getString("name") != null ? node.getString("name") : key;
+    }
+
+    /** DB column of a field: "column", else "f" + key. */
+    public static String column(JSONObject spec, String key) {
+        return spec.getString("column") != null ? spec.getString("column") : "f" + key;
+    }
+
+    /** Text length of a field: "length", else 255. */
+    public static int length(JSONObject spec) {
+        return spec.getIntValue("length") > 0 ? spec.getIntValue("length") : 255;
     }
 
     /** Ordered map of a metadata object's sub-object (fields, entries), never null. */

@@ -1,4 +1,4 @@
-// Stand-in operation runner: checks, server op plugins named in metadata "operations", store writes.
+// Stand-in for the platform's operation service (runner machinery): checks, server op plugins named in metadata "operations", store writes.
 package standin;
 
 import java.util.ArrayList;
@@ -28,11 +28,12 @@ public final class Ops {
         return r;
     }
 
-    public static OperationResult fail(String message) { return fail(new OperationResult(), message); }
+    public static OperationResult fail(String message) { return fail(new OperationResult(), message, null); }
 
-    private static OperationResult fail(OperationResult r, String message) {
+    private static OperationResult fail(OperationResult r, String message, Object pk) {
         OperateErrorInfo info = new OperateErrorInfo();
         info.setMessage(message);
+        info.setPkValue(pk);
         info.setErrorLevel("Error");
         r.getAllErrorInfo().add(info);
         r.setSuccess(false);
@@ -48,7 +49,7 @@ public final class Ops {
             for (DynamicObject d : data) {
                 String missing = missing(meta, d);
                 if (missing != null) {
-                    return fail(r, "请填写“" + missing + "”。");
+                    return fail(r, "请填写“" + missing + "”。", d.getPkValue());
                 }
             }
         }
@@ -59,19 +60,16 @@ public final class Ops {
         for (int i = 0; names != null && i < names.size(); i++) {
             try {
                 AbstractOperationServicePlugIn p = (AbstractOperationServicePlugIn) Class.forName(names.getString(i)).newInstance();
-                p.setContext(option, r);
+                p.setOption(option);
                 plugins.add(p);
             } catch (ReflectiveOperationException e) {
-                return fail(r, "op plugin missing " + names.getString(i));
+                return fail(r, "op plugin missing " + names.getString(i), null);
             }
         }
         try {
             BeginOperationTransactionArgs b = new BeginOperationTransactionArgs(key, data);
             for (AbstractOperationServicePlugIn p : plugins) {
                 p.beginOperationTransaction(b);
-            }
-            if (b.isCancel() || !r.getAllErrorInfo().isEmpty()) {
-                return fail(r, b.getCancelMessage() != null ? b.getCancelMessage() : r.getAllErrorInfo().get(0).getMessage());
             }
             for (DynamicObject d : meta == null ? new DynamicObject[0] : data) {
                 if ("save".equals(key)) {
@@ -80,12 +78,12 @@ public final class Ops {
                     Store.delete(entity, d.getPkValue());
                 }
             }
-            AfterOperationArgs a = new AfterOperationArgs(key, data);
+            AfterOperationArgs a = new AfterOperationArgs(data);
             for (AbstractOperationServicePlugIn p : plugins) {
                 p.afterExecuteOperationTransaction(a);
             }
         } catch (KDBizException e) {
-            return fail(r, e.getMessage());
+            return fail(r, e.getMessage(), null);
         }
         r.setMessage("save".equals(key) ? "保存成功。" : "delete".equals(key) ? "删除成功。" : null);
         return r;
@@ -96,8 +94,7 @@ public final class Ops {
         JSONObject fields = node == null ? null : node.getJSONObject("fields");
         for (Map.Entry<String, Object> f : fields == null ? new JSONObject().entrySet() : fields.entrySet()) {
             if (f.getValue() instanceof JSONObject && ((JSONObject) f.getValue()).getBooleanValue("must") && empty(row.get(f.getKey()))) {
-                String name = ((JSONObject) f.getValue()).getString("name");
-                return name == null ? f.getKey() : name;
+                return Meta.name((JSONObject) f.getValue(), f.getKey());
             }
         }
         JSONObject entries = node == null ? null : node.getJSONObject("entries");

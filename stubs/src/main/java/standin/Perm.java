@@ -1,4 +1,4 @@
-// Stand-in machinery: the function-permission list the permission service answers from.
+// Stand-in for the platform's permission data (runner machinery): the function-permission items granted to non-super users.
 package standin;
 
 import java.util.HashSet;
@@ -8,23 +8,17 @@ public class Perm {
 
     private static final Set<String> GRANTED = new HashSet<>();
 
-    /** Grants the permission item on every entity to the non-super users. */
-    public static synchronized void grant(String permItemId) {
+    /** Grants the permission item (on every entity) to the non-super users. */
+    public static void grant(String permItemId) {
         GRANTED.add(permItemId);
     }
 
-    /** Grants the permission item on one entity. */
-    public static synchronized void grant(String entityNum, String permItemId) {
-        GRANTED.add(entityNum + "/" + permItemId);
-    }
-
     /** Clears every grant. */
-    public static synchronized void reset() {
+    public static void reset() {
         GRANTED.clear();
     }
 
-    /** Whether the item is granted on that entity (or on all). */
-    public static synchronized boolean granted(String entityNum, String permItemId) {
-        return GRANTED.contains(permItemId) || GRANTED.contains(entityNum + "/" + permItemId);
+    public static boolean granted(String permItemId) {
+        return GRANTED.contains(permItemId);
     }
 }

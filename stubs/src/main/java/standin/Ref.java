@@ -1,4 +1,4 @@
-// Stand-in machinery (no platform name): a stored reference to another entity's row, resolved when read.
+// Stand-in for the platform's lazy reference (runner machinery): a stored reference to another entity's row, resolved when read.
 package standin;
 
 import java.io.Serializable;
@@ -8,17 +8,12 @@ import kd.bos.dataentity.entity.DynamicObject;
 /** Reference held by a basedata field until read: entity number and primary key. */
 public final class Ref implements Serializable {
 
-    private static final long serialVersionUID = 1L;
     private final String entity;
     private final Object pk;
 
     public Ref(String entity, Object pk) {
         this.entity = entity;
         this.pk = pk;
-    }
-
-    public String getEntity() {
-        return entity;
     }
 
     public Object getPk() {

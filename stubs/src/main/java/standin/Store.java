@@ -1,4 +1,4 @@
-// Stand-in machinery (no platform name): the in-memory rows of every entity and its physical table descriptions.
+// Stand-in for the platform's database (runner machinery): the in-memory rows of every entity and its physical table descriptions.
 package standin;
 
 import java.math.BigDecimal;
@@ -37,18 +37,14 @@ public final class Store {
     }
 
     /** Next primary key of the id counter (restarts on reset). */
-    public static synchronized long nextId() {
+    public static long nextId() {
         return nextId++;
     }
 
     /** Stores a copy of an entity row; a zero id (and zero entry-row ids) get new ids first. */
-    public static synchronized void save(DynamicObject obj) {
-        DynamicObjectType type = obj.getDataEntityType();
-        if (!(type instanceof MainEntityType)) {
-            throw new IllegalArgumentException("not an entity row: " + (type == null ? null : type.getName()));
-        }
+    public static void save(DynamicObject obj) {
         assignIds(obj);
-        String entity = Meta.entityOf(type.getName());
+        String entity = Meta.entityOf(obj.getDataEntityType().getName());
         ROWS.computeIfAbsent(entity, k -> new LinkedHashMap<>()).put(key(entity, obj.getPkValue()), copy(obj, true));
     }
 
@@ -68,19 +64,19 @@ public final class Store {
     }
 
     /** A fresh copy of a stored row, or null. */
-    public static synchronized DynamicObject load(String entity, Object pk) {
+    public static DynamicObject load(String entity, Object pk) {
         entity = Meta.entityOf(entity);
         DynamicObject row = raw(entity).get(key(entity, pk));
         return row == null ? null : copy(row, false);
     }
 
     /** Copies of every row of an entity, in storing order. */
-    public static synchronized List<DynamicObject> rows(String entity) {
+    public static List<DynamicObject> rows(String entity) {
         return find(entity, null, null);
     }
 
     /** Copies of the rows matching every filter (null entries ignored), ordered by e.g. "index asc, id desc". */
-    public static synchronized List<DynamicObject> find(String entity, QFilter[] filters, String orderBy) {
+    public static List<DynamicObject> find(String entity, QFilter[] filters, String orderBy) {
         List<DynamicObject> out = new ArrayList<>();
         for (DynamicObject row : raw(Meta.entityOf(entity)).values()) {
             DynamicObject c = copy(row, false);
@@ -92,7 +88,7 @@ public final class Store {
         return out;
     }
 
-    public static synchronized void delete(String entity, Object pk) {
+    public static void delete(String entity, Object pk) {
         entity = Meta.entityOf(entity);
         LinkedHashMap<Object, DynamicObject> rows = ROWS.get(entity);
         if (rows != null) {
@@ -101,7 +97,7 @@ public final class Store {
     }
 
     /** Data file: {"entity": [{"id": 1, "field": value, "ref": pk, "mulref": [pk], "entry": [{...}]}]}. */
-    public static synchronized void loadData(JSONObject data) {
+    public static void loadData(JSONObject data) {
         for (Map.Entry<String, Object> e : data.entrySet()) {
             MainEntityType type = EntityMetadataCache.getDataEntityType(e.getKey());
             for (Object row : (JSONArray) e.getValue()) {
@@ -128,7 +124,7 @@ public final class Store {
     }
 
     /** Forgets every row, table change and code-registered metadata; ids restart. */
-    public static synchronized void reset() {
+    public static void reset() {
         ROWS.clear();
         nextId = FIRST_ID;
         Meta.reset();
@@ -327,12 +323,12 @@ public final class Store {
     }
 
     /** The table of that name (any case), or null. */
-    public static synchronized Table table(String name) {
+    public static Table table(String name) {
         return name == null ? null : tables().get(name.toUpperCase(Locale.ROOT));
     }
 
-    /** Removes a table and, for an entity's main table, its stored rows; false when there is none. */
-    public static synchronized boolean dropTable(String name) {
+    /** Removes a table and, for an entity's main table, its stored rows. */
+    public static void dropTable(String name) {
         String upper = name.toUpperCase(Locale.ROOT);
         for (JSONObject m : Meta.list()) {
             String t = m.getString("table") != null ? m.getString("table") : "T_" + m.getString("number");
@@ -340,11 +336,11 @@ public final class Store {
                 ROWS.remove(m.getString("number"));
             }
         }
-        return tables().remove(upper) != null;
+        tables().remove(upper);
     }
 
     /** Describes the tables of an entity metadata: main table, and its _L table for multilingual fields. */
-    static synchronized void describe(JSONObject meta) {
+    static void describe(JSONObject meta) {
         if (tables == null || !Meta.ownsRows(meta)) {
             return;
         }
@@ -360,11 +356,11 @@ public final class Store {
         for (Map.Entry<String, Object> f : Meta.section(meta, "fields").entrySet()) {
             JSONObject spec = Meta.spec(f.getValue());
             String kind = spec.getString("type");
-            String column = spec.getString("column") != null ? spec.getString("column") : "f" + f.getKey();
-            int length = spec.getIntValue("length") > 0 ? spec.getIntValue("length") : 255;
+            String column = Meta.column(spec, f.getKey());
+            int length = Meta.length(spec);
             if ("muliLangText".equals(kind)) {
                 lang.add(column, "nvarchar", length);
-            } else if (!"mulbasedata".equals(kind) && !"attachment".equals(kind)) {
+            } else if (!"mulbasedata".equals(kind)) {
                 String sql = sqlType(kind);
                 main.add(column, sql, "varchar".equals(sql) ? Integer.valueOf(length) : "char".equals(sql) ? Integer.valueOf(1) : null);
             }

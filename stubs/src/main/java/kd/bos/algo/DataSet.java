@@ -1,7 +1,6 @@
 // Stand-in for the platform's data set (host platform API): named columns and rows, grouped in memory.
 package kd.bos.algo;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -15,21 +14,9 @@ public class DataSet implements AutoCloseable, Iterable<Row> {
         this.rows = rows;
     }
 
-    public List<String> getColumns() {
-        return columns;
-    }
-
     /** Groups the rows by the given columns (aggregates then chosen on the grouping). */
     public GroupbyDataSet groupBy(String[] groupColumns) {
         return new GroupbyDataSet(this, groupColumns);
-    }
-
-    List<Object[]> rows() {
-        return rows;
-    }
-
-    public DataSet copy() {
-        return new DataSet(columns, new ArrayList<>(rows));
     }
 
     @Override

@@ -1,8 +1,6 @@
 // Stand-in for the platform's data set row (host platform API): values by column name.
 package kd.bos.algo;
 
-import java.math.BigDecimal;
-import java.util.Date;
 import java.util.List;
 
 public class Row {
@@ -25,10 +23,6 @@ public class Row {
         return null;
     }
 
-    public Object get(int index) {
-        return values[index];
-    }
-
     public String getString(String column) {
         Object v = get(column);
         return v == null ? null : v.toString();
@@ -37,24 +31,5 @@ public class Row {
     public Integer getInteger(String column) {
         Object v = get(column);
         return v == null ? null : v instanceof Number ? ((Number) v).intValue() : Integer.valueOf(v.toString().trim());
-    }
-
-    public Long getLong(String column) {
-        Object v = get(column);
-        return v == null ? null : v instanceof Number ? ((Number) v).longValue() : Long.valueOf(v.toString().trim());
-    }
-
-    public BigDecimal getBigDecimal(String column) {
-        Object v = get(column);
-        return v == null ? null : new BigDecimal(v.toString());
-    }
-
-    public Boolean getBoolean(String column) {
-        Object v = get(column);
-        return v == null ? null : v instanceof Boolean ? (Boolean) v : "1".equals(v.toString()) || "true".equals(v.toString());
-    }
-
-    public Date getDate(String column) {
-        return (Date) get(column);
     }
 }

@@ -7,7 +7,6 @@ public class RequestContext {
 
     private static final RequestContext CURRENT = new RequestContext();
     private long currUserId = 1L;
-    private Lang lang = Lang.zh_CN;
 
     public static RequestContext get() {
         return CURRENT;
@@ -22,17 +21,9 @@ public class RequestContext {
         this.currUserId = currUserId;
     }
 
-    /** Stand-in: static form of {@link #setCurrUserId(long)}. */
-    public static void setUser(long userId) {
-        CURRENT.currUserId = userId;
-    }
-
+    /** The one language of the stand-in. */
     public Lang getLang() {
-        return lang;
-    }
-
-    public void setLang(Lang lang) {
-        this.lang = lang;
+        return Lang.zh_CN;
     }
 
     /** Base URL of the client, ending with "/". */

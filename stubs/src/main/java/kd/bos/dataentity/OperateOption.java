@@ -1,13 +1,11 @@
 // Stand-in for the platform's operation options (host platform API): named string variables of an operation.
 package kd.bos.dataentity;
 
-import java.io.Serializable;
 import java.util.HashMap;
 import java.util.Map;
 
-public class OperateOption implements Serializable {
+public class OperateOption {
 
-    private static final long serialVersionUID = 1L;
     private final Map<String, String> variables = new HashMap<>();
 
     public static OperateOption create() {
@@ -27,10 +25,6 @@ public class OperateOption implements Serializable {
         return variables.get(name);
     }
 
-    public String getVariableValue(String name, String defaultValue) {
-        return variables.getOrDefault(name, defaultValue);
-    }
-
     /** Fills {@code result} and answers true when the variable exists. */
     public boolean tryGetVariableValue(String name, RefObject<String> result) {
         if (!variables.containsKey(name)) {
@@ -38,13 +32,5 @@ public class OperateOption implements Serializable {
         }
         result.setValue(variables.get(name));
         return true;
-    }
-
-    public void removeVariable(String name) {
-        variables.remove(name);
-    }
-
-    public Map<String, String> getVariables() {
-        return variables;
     }
 }

@@ -12,22 +12,18 @@ import kd.bos.algo.DataSet;
 import standin.Store;
 
 /**
- * Answers {@code EXEC p_AlterColumn 't', 'c', 'TYPE(n)', ...} (column type and length), {@code DROP TABLE [IF EXISTS] t},
- * and {@code SELECT <cols> FROM INFORMATION_SCHEMA.COLUMNS|TABLES WHERE TABLE_NAME = ?}; anything else is refused.
+ * Answers {@code EXEC p_AlterColumn 't', 'c', 'TYPE(n)', ...} (column type and length), {@code DROP TABLE IF EXISTS t},
+ * and {@code SELECT <cols> FROM INFORMATION_SCHEMA.COLUMNS WHERE TABLE_NAME = ?}; anything else is refused.
  */
 public class DB {
 
     private static final Pattern ALTER = Pattern.compile(
         "(?is)\\s*EXEC\\s+p_AlterColumn\\s+'([^']+)'\\s*,\\s*'([^']+)'\\s*,\\s*'(\\w+)\\s*(?:\\((\\d+)\\))?'.*");
-    private static final Pattern DROP = Pattern.compile("(?is)\\s*DROP\\s+TABLE\\s+(IF\\s+EXISTS\\s+)?(\\w+)\\s*;?\\s*");
+    private static final Pattern DROP = Pattern.compile("(?is)\\s*DROP\\s+TABLE\\s+IF\\s+EXISTS\\s+(\\w+)\\s*");
     private static final Pattern SCHEMA = Pattern.compile(
-        "(?is)\\s*SELECT\\s+(.+?)\\s+FROM\\s+INFORMATION_SCHEMA\\.(COLUMNS|TABLES)\\s+WHERE\\s+TABLE_NAME\\s*=\\s*(\\?|'[^']*')\\s*;?\\s*");
+        "(?is)\\s*SELECT\\s+(.+?)\\s+FROM\\s+INFORMATION_SCHEMA\\.COLUMNS\\s+WHERE\\s+TABLE_NAME\\s*=\\s*\\?\\s*");
 
     public static boolean execute(DBRoute route, String sql) {
-        return execute(route, sql, new Object[0]);
-    }
-
-    public static boolean execute(DBRoute route, String sql, Object[] params) {
         Matcher m = ALTER.matcher(sql);
         if (m.matches()) {
             Store.Table table = Store.table(m.group(1));
@@ -41,30 +37,25 @@ public class DB {
         }
         m = DROP.matcher(sql);
         if (m.matches()) {
-            if (!Store.dropTable(m.group(2)) && m.group(1) == null) {
-                throw new IllegalStateException("DROP TABLE: no table " + m.group(2));
-            }
+            Store.dropTable(m.group(1));
             return true;
         }
         throw new UnsupportedOperationException("statement not supported by the stand-in database: " + sql);
     }
 
-    /** Rows of INFORMATION_SCHEMA.COLUMNS (COLUMN_NAME, DATA_TYPE, CHARACTER_MAXIMUM_LENGTH) or TABLES (TABLE_NAME). */
+    /** Rows of INFORMATION_SCHEMA.COLUMNS (TABLE_NAME, COLUMN_NAME, DATA_TYPE, CHARACTER_MAXIMUM_LENGTH) of the table. */
     public static DataSet queryDataSet(String algoKey, DBRoute route, String sql, Object[] params) {
         Matcher m = SCHEMA.matcher(sql);
         if (!m.matches()) {
             throw new UnsupportedOperationException("query not supported by the stand-in database: " + sql);
         }
-        String name = "?".equals(m.group(3)) ? String.valueOf(params[0]) : m.group(3).replace("'", "");
         List<String> columns = new ArrayList<>();
         for (String c : m.group(1).split(",")) {
             columns.add(c.trim().toUpperCase(Locale.ROOT));
         }
         List<Object[]> rows = new ArrayList<>();
-        Store.Table table = Store.table(name);
-        if (table != null && "TABLES".equalsIgnoreCase(m.group(2))) {
-            rows.add(columns.stream().map(c -> "TABLE_NAME".equals(c) ? table.name : null).toArray());
-        } else if (table != null) {
+        Store.Table table = Store.table(String.valueOf(params[0]));
+        if (table != null) {
             for (Store.Column col : table.columns.values()) {
                 List<Object> all = Arrays.asList(table.name, col.name, col.type, col.length);
                 List<String> names = Arrays.asList("TABLE_NAME", "COLUMN_NAME", "DATA_TYPE", "CHARACTER_MAXIMUM_LENGTH");
@@ -72,9 +63,5 @@ public class DB {
             }
         }
         return new DataSet(columns, rows);
-    }
-
-    public static DataSet queryDataSet(String algoKey, DBRoute route, String sql) {
-        return queryDataSet(algoKey, route, sql, new Object[0]);
     }
 }

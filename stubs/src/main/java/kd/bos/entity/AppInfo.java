@@ -5,20 +5,14 @@ import kd.bos.dataentity.entity.LocaleString;
 
 public class AppInfo {
 
-    private final String id;
     private final String number;
     private final LocaleString name;
     private final String homeNum;
 
-    public AppInfo(String id, String number, LocaleString name, String homeNum) {
-        this.id = id;
+    public AppInfo(String number, LocaleString name, String homeNum) {
         this.number = number;
         this.name = name;
         this.homeNum = homeNum;
-    }
-
-    public String getId() {
-        return id;
     }
 
     public String getNumber() {

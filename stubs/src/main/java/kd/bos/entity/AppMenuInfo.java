@@ -1,24 +1,16 @@
-// Stand-in for the platform's app menu info (host platform API): name, icon and form of a menu.
+// Stand-in for the platform's app menu info (host platform API): name and icon of a menu.
 package kd.bos.entity;
 
 import kd.bos.dataentity.entity.LocaleString;
 
 public class AppMenuInfo {
 
-    private final String id;
     private final LocaleString name;
     private final String shortcutIcon;
-    private final String formId;
 
-    public AppMenuInfo(String id, LocaleString name, String shortcutIcon, String formId) {
-        this.id = id;
+    public AppMenuInfo(LocaleString name, String shortcutIcon) {
         this.name = name;
         this.shortcutIcon = shortcutIcon;
-        this.formId = formId;
-    }
-
-    public String getId() {
-        return id;
     }
 
     public LocaleString getName() {
@@ -27,9 +19,5 @@ public class AppMenuInfo {
 
     public String getShortcutIcon() {
         return shortcutIcon;
-    }
-
-    public String getFormId() {
-        return formId;
     }
 }

@@ -11,7 +11,7 @@ public class AppMetadataCache {
     public static AppInfo getAppInfo(String appId) {
         DynamicObject app = appId == null ? null : Store.load("bos_devportal_bizapp", appId);
         return app == null ? null
-            : new AppInfo(appId, app.getString("number"), app.getLocaleString("name"), app.getString("homenum"));
+            : new AppInfo(app.getString("number"), app.getLocaleString("name"), app.getString("homenum"));
     }
 
     /** The app's menu with exactly that id, or null. */
@@ -20,8 +20,7 @@ public class AppMetadataCache {
         if (app != null) {
             for (DynamicObject menu : app.getDynamicObjectCollection("menus")) {
                 if (java.util.Objects.equals(menu.getString("menuid"), menuId)) {
-                    return new AppMenuInfo(menuId, menu.getLocaleString("name"), menu.getString("shortcuticon"),
-                        menu.getString("formid"));
+                    return new AppMenuInfo(menu.getLocaleString("name"), menu.getString("shortcuticon"));
                 }
             }
         }

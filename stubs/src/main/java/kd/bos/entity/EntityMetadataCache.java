@@ -23,7 +23,7 @@ public class EntityMetadataCache {
     private static int version = -1;
 
     /** The entity type of a number (a form over another entity gives that entity's type); throws when unknown. */
-    public static synchronized MainEntityType getDataEntityType(String number) {
+    public static MainEntityType getDataEntityType(String number) {
         if (version != Meta.version()) {
             CACHE.clear();
             version = Meta.version();
@@ -47,15 +47,14 @@ public class EntityMetadataCache {
     public static Map<String, String> getOperations(String number) {
         Map<String, String> ops = new LinkedHashMap<>();
         for (Map.Entry<String, Object> op : Meta.section(Meta.get(number), "operations").entrySet()) {
-            String name = op.getValue() instanceof JSONObject ? ((JSONObject) op.getValue()).getString("name") : null;
-            ops.put(op.getKey(), name == null ? op.getKey() : name);
+            ops.put(op.getKey(), Meta.name((JSONObject) op.getValue(), op.getKey()));
         }
         return ops;
     }
 
     private static MainEntityType build(String number) {
         JSONObject meta = Meta.get(number);
-        if (meta == null || "app".equals(meta.getString("kind"))) {
+        if (meta == null) {
             throw new KDBizException("No entity metadata: " + number);
         }
         boolean query = "query".equals(meta.getString("kind"));
@@ -72,11 +71,10 @@ public class EntityMetadataCache {
         }
         type.setName(number);
         type.setPath(number);
-        type.setDisplayName(new LocaleString(meta.getString("name") != null ? meta.getString("name") : number));
+        type.setDisplayName(new LocaleString(Meta.name(meta, number)));
         type.setAlias(source.getString("table") != null ? source.getString("table") : "T_" + number.toUpperCase(Locale.ROOT));
         type.setAppId(meta.getString("appId"));
-        type.setInheritPath(meta.getString("inheritPath"));
-        type.addProperty(new FieldProp().init("id", "string".equals(source.getString("pk")) ? "text" : "bigint", null, type));
+        type.addProperty(new FieldProp().init("id", "string".equals(source.getString("pk")) ? "text" : "bigint", null));
         type.getAllEntities().put(number, type);
         addMembers(type, type, source, false);
         return type;
@@ -85,14 +83,14 @@ public class EntityMetadataCache {
     private static void addMembers(MainEntityType main, EntityType owner, JSONObject meta, boolean sub) {
         for (Map.Entry<String, Object> f : Meta.section(meta, "fields").entrySet()) {
             JSONObject spec = Meta.spec(f.getValue());
-            FieldProp prop = FieldProp.of(spec.getString("type")).init(f.getKey(), spec.getString("type"), spec, owner);
+            FieldProp prop = FieldProp.of(spec.getString("type")).init(f.getKey(), spec.getString("type"), spec);
             if (prop instanceof MulBasedataProp) {
                 DynamicObjectType rows = new DynamicObjectType(f.getKey());
                 rows.setPath(main.getName() + "/" + f.getKey());
-                rows.addProperty(new FieldProp().init("id", "bigint", null, rows));
+                rows.addProperty(new FieldProp().init("id", "bigint", null));
                 JSONObject ref = new JSONObject();
                 ref.put("entity", spec.getString("entity"));
-                rows.addProperty(new BasedataProp().init("fbasedataid", "basedata", ref, rows));
+                rows.addProperty(new BasedataProp().init("fbasedataid", "basedata", ref));
                 ((MulBasedataProp) prop).setItemType(rows);
                 main.types.put(f.getKey(), rows);
             }
@@ -103,17 +101,17 @@ public class EntityMetadataCache {
             JSONObject spec = (JSONObject) e.getValue();
             EntryType entry = sub ? new SubEntryType() : new EntryType();
             entry.setName(e.getKey());
-            entry.setDisplayName(new LocaleString(spec.getString("name") != null ? spec.getString("name") : e.getKey()));
+            entry.setDisplayName(new LocaleString(Meta.name(spec, e.getKey())));
             entry.setPath(main.getName() + "/" + e.getKey());
             entry.setAlias(main.getAlias() + "_" + e.getKey().toUpperCase(Locale.ROOT));
-            entry.addProperty(new FieldProp().init("id", "bigint", null, entry));
-            entry.addProperty(new FieldProp().init("seq", "integer", null, entry));
+            entry.addProperty(new FieldProp().init("id", "bigint", null));
+            entry.addProperty(new FieldProp().init("seq", "integer", null));
             if (spec.getBooleanValue("tree")) {
-                entry.addProperty(new FieldProp().init("pid", "bigint", null, entry));
+                entry.addProperty(new FieldProp().init("pid", "bigint", null));
             }
             addMembers(main, entry, spec, true);
             EntryProp prop = new EntryProp();
-            prop.init(e.getKey(), "entry", spec, owner);
+            prop.init(e.getKey(), "entry", spec);
             prop.setItemType(entry);
             owner.addProperty(prop);
             main.getAllEntities().put(e.getKey(), entry);

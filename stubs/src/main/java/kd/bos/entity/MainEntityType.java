@@ -5,13 +5,15 @@ import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import com.alibaba.fastjson.JSONObject;
+
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import standin.Meta;
 
 public class MainEntityType extends EntityType {
 
     private String appId;
-    private String inheritPath = "";
     private final Map<String, IDataEntityProperty> allFields = new LinkedHashMap<>();
     private final Map<String, EntityType> allEntities = new LinkedHashMap<>();
     final Map<String, DynamicObjectType> types = new HashMap<>();
@@ -34,12 +36,9 @@ public class MainEntityType extends EntityType {
         this.appId = appId;
     }
 
-    /** Metadata "inheritPath" (ids of the metadata this one extends), "" when none. */
+    /** Ids of the metadata this one extends: metadata "inheritPath", else none. */
     public String getInheritPath() {
-        return inheritPath;
-    }
-
-    public void setInheritPath(String inheritPath) {
-        this.inheritPath = inheritPath == null ? "" : inheritPath;
+        JSONObject meta = Meta.get(getName());
+        return meta == null || meta.getString("inheritPath") == null ? "" : meta.getString("inheritPath");
     }
 }

@@ -12,8 +12,6 @@ public class ConfirmCallBackListener {
         this.plugin = plugin;
     }
 
-    public ConfirmCallBackListener(String callBackId) { this(callBackId, null); }
-
     public String getCallBackId() { return callBackId; }
 
     public IFormPlugin getPlugin() { return plugin; }

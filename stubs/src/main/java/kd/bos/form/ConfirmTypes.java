@@ -1,4 +1,4 @@
 // Stand-in for confirm box kinds (host platform API).
 package kd.bos.form;
 
-public enum ConfirmTypes { Default, Save, Delete, Wait }
+public enum ConfirmTypes { Default }

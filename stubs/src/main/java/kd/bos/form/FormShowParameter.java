@@ -12,13 +12,9 @@ public class FormShowParameter {
     private String caption;
     private String pageId = FormView.newPageId();
     private String parentPageId;
-    private String rootPageId;
-    private String appId;
     private Map<String, Object> customParams = new HashMap<>();
     private final OpenStyle openStyle = new OpenStyle();
     private CloseCallBack closeCallBack;
-    private boolean showTitle = true;
-    private boolean hasRight;
     private OperationStatus status;
 
     public String getFormId() { return formId; }
@@ -44,17 +40,14 @@ public class FormShowParameter {
 
     public void setCloseCallBack(CloseCallBack closeCallBack) { this.closeCallBack = closeCallBack; }
 
-    public boolean isShowTitle() { return showTitle; }
+    /** Title, right check, app and root page: the stand-in's client shows none of them. */
+    public void setShowTitle(boolean showTitle) { }
 
-    public void setShowTitle(boolean showTitle) { this.showTitle = showTitle; }
+    public void setHasRight(boolean hasRight) { }
 
-    public boolean isHasRight() { return hasRight; }
+    public void setAppId(String appId) { }
 
-    public void setHasRight(boolean hasRight) { this.hasRight = hasRight; }
-
-    public String getAppId() { return appId; }
-
-    public void setAppId(String appId) { this.appId = appId; }
+    public void setRootPageId(String rootPageId) { }
 
     public OperationStatus getStatus() { return status; }
 
@@ -67,8 +60,4 @@ public class FormShowParameter {
     public String getParentPageId() { return parentPageId; }
 
     public void setParentPageId(String parentPageId) { this.parentPageId = parentPageId; }
-
-    public String getRootPageId() { return rootPageId; }
-
-    public void setRootPageId(String rootPageId) { this.rootPageId = rootPageId; }
 }

@@ -1,4 +1,4 @@
 // Stand-in for message box buttons (host platform API).
 package kd.bos.form;
 
-public enum MessageBoxOptions { OK, OKCancel, YesNo, YesNoCancel }
+public enum MessageBoxOptions { OK, OKCancel }

@@ -1,4 +1,4 @@
 // Stand-in for message box kinds (host platform API).
 package kd.bos.form;
 
-public enum MessageTypes { Default, Commit }
+public enum MessageTypes { Default }

@@ -5,7 +5,6 @@ public class OpenStyle {
     private ShowType showType;
     private ShowType clientShowType;
     private String targetKey;
-    private StyleCss css;
 
     public void setShowType(ShowType showType) { this.showType = showType; }
 
@@ -19,7 +18,6 @@ public class OpenStyle {
 
     public String getTargetKey() { return targetKey; }
 
-    public void setInlineStyleCss(StyleCss css) { this.css = css; }
-
-    public StyleCss getInlineStyleCss() { return css; }
+    /** The size: the stand-in's client does not show it. */
+    public void setInlineStyleCss(StyleCss css) { }
 }

@@ -1,4 +1,4 @@
 // Stand-in for how a form is shown (host platform API).
 package kd.bos.form;
 
-public enum ShowType { Modal, MainNewTabPage, NewTabPage, InContainer, Floating }
+public enum ShowType { Modal, MainNewTabPage, NewTabPage, InContainer }

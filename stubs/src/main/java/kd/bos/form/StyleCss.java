@@ -2,14 +2,7 @@
 package kd.bos.form;
 
 public class StyleCss {
-    private String width;
-    private String height;
+    public void setWidth(String width) { }
 
-    public void setWidth(String width) { this.width = width; }
-
-    public void setHeight(String height) { this.height = height; }
-
-    public String getWidth() { return width; }
-
-    public String getHeight() { return height; }
+    public void setHeight(String height) { }
 }

@@ -16,8 +16,4 @@ public class ID {
         }
         return ids;
     }
-
-    public static String genStringId() {
-        return String.valueOf(Store.nextId());
-    }
 }

@@ -1,7 +1,6 @@
 // Stand-in for the bill list control (host platform API): the list grid of a list view.
 package kd.bos.list;
 
-import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.form.control.Control;
 
 public class BillList extends Control {
@@ -14,6 +13,4 @@ public class BillList extends Control {
     public void refresh() { list().refresh(); }
 
     public void clearSelection() { list().clearSelection(); }
-
-    public ListSelectedRowCollection getSelectedRows() { return ((kd.bos.mvc.list.ListView) view).getSelectedRows(); }
 }

@@ -7,6 +7,4 @@ public class ListColumn {
     public ListColumn(String listFieldKey) { this.listFieldKey = listFieldKey; }
 
     public String getListFieldKey() { return listFieldKey; }
-
-    public String getKey() { return listFieldKey; }
 }

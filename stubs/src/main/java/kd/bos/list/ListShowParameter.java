@@ -6,8 +6,6 @@ import kd.bos.form.FormShowParameter;
 public class ListShowParameter extends FormShowParameter {
     private String billFormId;
     private ListFilterParameter filterParameter = new ListFilterParameter();
-    private boolean multiSelect;
-    private boolean lookUp;
     private Object[] selectedRows;
 
     public String getBillFormId() { return billFormId; }
@@ -18,13 +16,10 @@ public class ListShowParameter extends FormShowParameter {
 
     public void setListFilterParameter(ListFilterParameter p) { filterParameter = p == null ? new ListFilterParameter() : p; }
 
-    public boolean isMultiSelect() { return multiSelect; }
+    /** Options the stand-in's list does not show: a picker list returns whatever rows are selected. */
+    public void setMultiSelect(boolean multiSelect) { }
 
-    public void setMultiSelect(boolean multiSelect) { this.multiSelect = multiSelect; }
-
-    public boolean isLookUp() { return lookUp; }
-
-    public void setLookUp(boolean lookUp) { this.lookUp = lookUp; }
+    public void setLookUp(boolean lookUp) { }
 
     public void setShowApproved(boolean showApproved) { }
 

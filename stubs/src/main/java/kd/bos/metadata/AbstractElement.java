@@ -1,21 +1,12 @@
-// Stand-in for the platform's design element (host platform API): key, id and caption of a designed element.
+// Stand-in for the platform's design element (host platform API): key and caption of a designed element.
 package kd.bos.metadata;
 
 import kd.bos.dataentity.entity.LocaleString;
 
 public class AbstractElement {
 
-    private String id;
     private String key;
     private LocaleString name;
-
-    public String getId() {
-        return id;
-    }
-
-    public void setId(String id) {
-        this.id = id;
-    }
 
     public String getKey() {
         return key;

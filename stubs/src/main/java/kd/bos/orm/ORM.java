@@ -13,8 +13,4 @@ public class ORM {
     public long genLongId(DynamicObjectType type) {
         return ID.genLongId();
     }
-
-    public long genLongId(String entity) {
-        return ID.genLongId();
-    }
 }

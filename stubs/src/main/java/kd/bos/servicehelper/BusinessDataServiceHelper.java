@@ -5,7 +5,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.orm.query.QFilter;
 import standin.Store;
@@ -17,20 +16,10 @@ public class BusinessDataServiceHelper {
         return pk == null ? null : Store.load(entity, pk);
     }
 
-    public static DynamicObject loadSingle(Object pk, String entity, String fields) {
-        DynamicObject row = loadSingle(pk, entity);
-        return row == null ? null : select(row, fields);
-    }
-
     /** The first matching full row, or null. */
     public static DynamicObject loadSingle(String entity, QFilter[] filters) {
         List<DynamicObject> rows = Store.find(entity, filters, null);
         return rows.isEmpty() ? null : rows.get(0);
-    }
-
-    public static DynamicObject loadSingle(String entity, String fields, QFilter[] filters) {
-        DynamicObject row = loadSingle(entity, filters);
-        return row == null ? null : select(row, fields);
     }
 
     /** Matching rows holding the id and the selected fields (references read whole). */
@@ -42,18 +31,6 @@ public class BusinessDataServiceHelper {
         List<DynamicObject> out = new ArrayList<>();
         for (DynamicObject row : Store.find(entity, filters, orderBy)) {
             out.add(select(row, fields));
-        }
-        return out.toArray(new DynamicObject[0]);
-    }
-
-    /** Full rows of these keys (missing ones left out). */
-    public static DynamicObject[] load(Object[] pks, DynamicObjectType type) {
-        List<DynamicObject> out = new ArrayList<>();
-        for (Object pk : pks) {
-            DynamicObject row = Store.load(type.getName(), pk);
-            if (row != null) {
-                out.add(row);
-            }
         }
         return out.toArray(new DynamicObject[0]);
     }

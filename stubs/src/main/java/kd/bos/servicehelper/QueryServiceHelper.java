@@ -31,15 +31,11 @@ public class QueryServiceHelper {
         return query(entity, fields, filters, null, -1);
     }
 
-    public static DynamicObjectCollection query(String entity, String fields, QFilter[] filters, String orderBy) {
-        return query(entity, fields, filters, orderBy, -1);
-    }
-
     /** At most {@code top} rows (all when negative). */
     public static DynamicObjectCollection query(String entity, String fields, QFilter[] filters, String orderBy, int top) {
         List<String[]> select = parse(fields);
         DynamicObjectType type = new DynamicObjectType(entity);
-        select.forEach(s -> type.addProperty(new FieldProp().init(s[1], "query", null, type)));
+        select.forEach(s -> type.addProperty(new FieldProp().init(s[1], "query", null)));
         DynamicObjectCollection out = new DynamicObjectCollection(type, null);
         for (Object[] values : rows(entity, select, filters, orderBy, top)) {
             DynamicObject row = new DynamicObject(type);
@@ -55,10 +51,6 @@ public class QueryServiceHelper {
     public static DynamicObject queryOne(String entity, String fields, QFilter[] filters) {
         DynamicObjectCollection rows = query(entity, fields, filters, null, 1);
         return rows.isEmpty() ? null : rows.get(0);
-    }
-
-    public static boolean exists(String entity, QFilter[] filters) {
-        return !Store.find(entity, filters, null).isEmpty();
     }
 
     /** The same rows as a data set whose columns are the selected names. */

@@ -1,20 +1,12 @@
-// Stand-in for the platform string helper (host platform API): emptiness and random digits.
+// Stand-in for the platform string helper (host platform API): emptiness and random digits (commons-lang3's).
 package kd.bos.util;
 
-import java.util.concurrent.ThreadLocalRandom;
+import org.apache.commons.lang3.RandomStringUtils;
 
 public class StringUtils {
 
-    public static boolean isNotEmpty(String s) {
-        return s != null && !s.isEmpty();
-    }
+    public static boolean isNotEmpty(String s) { return org.apache.commons.lang3.StringUtils.isNotEmpty(s); }
 
     /** A string of the given count of random decimal digits. */
-    public static String randomNumber(int length) {
-        StringBuilder sb = new StringBuilder(length);
-        for (int i = 0; i < length; i++) {
-            sb.append((char) ('0' + ThreadLocalRandom.current().nextInt(10)));
-        }
-        return sb.toString();
-    }
+    public static String randomNumber(int length) { return RandomStringUtils.insecure().nextNumeric(length); }
 }

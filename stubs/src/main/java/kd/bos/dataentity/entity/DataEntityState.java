@@ -11,10 +11,8 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 
 public class DataEntityState implements Serializable {
 
-    private static final long serialVersionUID = 1L;
     private final transient DynamicObject owner;
     private final Set<String> changed = new LinkedHashSet<>();
-    private boolean removedItems;
 
     DataEntityState(DynamicObject owner) {
         this.owner = owner;
@@ -24,12 +22,8 @@ public class DataEntityState implements Serializable {
         changed.add(name);
     }
 
-    public boolean isRemovedItems() {
-        return removedItems;
-    }
-
+    /** Removed-rows flag: the stand-in does not track removed rows. */
     public void setRemovedItems(boolean removedItems) {
-        this.removedItems = removedItems;
     }
 
     /** Declared properties set since the row was made. */

@@ -22,7 +22,6 @@ import standin.Ref;
  */
 public class DynamicObject implements Serializable {
 
-    private static final long serialVersionUID = 1L;
     private transient DynamicObjectType type;
     private String typePath;
     private final Map<String, Object> values = new LinkedHashMap<>();
@@ -137,11 +136,6 @@ public class DynamicObject implements Serializable {
             return ((Number) v).intValue() != 0;
         }
         return v != null && ("1".equals(v.toString().trim()) || "true".equalsIgnoreCase(v.toString().trim()));
-    }
-
-    public BigDecimal getBigDecimal(String key) {
-        Object v = get(key);
-        return v == null || "".equals(v) ? BigDecimal.ZERO : v instanceof BigDecimal ? (BigDecimal) v : new BigDecimal(v.toString());
     }
 
     public Date getDate(String key) {

@@ -10,10 +10,8 @@ import kd.bos.entity.EntityMetadataCache;
 
 public class DynamicObjectCollection extends ArrayList<DynamicObject> {
 
-    private static final long serialVersionUID = 1L;
     private transient DynamicObjectType type;
     private String typePath;
-    private transient Object parent;
 
     public DynamicObjectCollection() {
     }
@@ -21,7 +19,6 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
     public DynamicObjectCollection(DynamicObjectType type, Object parent) {
         this.type = type;
         this.typePath = type == null ? null : type.getPath();
-        this.parent = parent;
     }
 
     /** Appends a new row of the collection's type (seq numbered when the type has one). */
@@ -40,10 +37,6 @@ public class DynamicObjectCollection extends ArrayList<DynamicObject> {
 
     public DynamicObjectType getDynamicObjectType() {
         return type;
-    }
-
-    public Object getParent() {
-        return parent;
     }
 
     private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {

@@ -2,13 +2,4 @@
 package kd.bos.dataentity.entity;
 
 public class OrmLocaleValue extends LocaleString {
-
-    private static final long serialVersionUID = 1L;
-
-    public OrmLocaleValue() {
-    }
-
-    public OrmLocaleValue(String text) {
-        super(text);
-    }
 }

@@ -1,19 +1,10 @@
 // Stand-in for the platform's resource texts (host platform API): returns the given text, %1$s filled from args.
 package kd.bos.dataentity.resource;
 
-import java.util.IllegalFormatException;
-
 public class ResManager {
 
     /** The text itself (no translation here), formatted with the args when there are any. */
     public static String loadKDString(String text, String resId, String project, Object... args) {
-        if (text == null || args == null || args.length == 0) {
-            return text;
-        }
-        try {
-            return String.format(text, args);
-        } catch (IllegalFormatException e) {
-            return text;
-        }
+        return text == null || args == null || args.length == 0 ? text : String.format(text, args);
     }
 }

@@ -1,15 +1,8 @@
-// Stand-in for the platform's entity serializer options (host platform API): what the serializer includes.
+// Stand-in for the platform's entity serializer options (host platform API): the stand-in serializer always writes every property.
 package kd.bos.dataentity.serialization;
 
 public class DataEntitySerializerOption {
 
-    private boolean includeComplexProperty;
-
-    public boolean isIncludeComplexProperty() {
-        return includeComplexProperty;
-    }
-
     public void setIncludeComplexProperty(boolean includeComplexProperty) {
-        this.includeComplexProperty = includeComplexProperty;
     }
 }

@@ -84,9 +84,6 @@ public abstract class AbstractFormDataModel implements IDataModel {
     }
 
     @Override
-    public void createNewData() { setDataEntity(newDataEntity()); }
-
-    @Override
     public DynamicObject getDataEntity() { return data; }
 
     @Override
@@ -134,7 +131,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
         changed = true;
         if (init == 0 && !before.equals(FormView.fmt(now))) {
             Object was = old instanceof Collection ? new ArrayList<>((Collection<?>) old) : old;
-            PropertyChangedArgs args = new PropertyChangedArgs(getProperty(key), new ChangeData(r, was, now, h));
+            PropertyChangedArgs args = new PropertyChangedArgs(getProperty(key), new ChangeData(r, was, now));
             view.fire(p -> p.propertyChanged(args));
         }
     }
@@ -194,7 +191,6 @@ public abstract class AbstractFormDataModel implements IDataModel {
         changed = true;
     }
 
-    @Override
     public void deleteEntryRow(String entry, int row) {
         DynamicObjectCollection c = getEntryEntity(entry);
         if (row < 0 || row >= c.size()) {
@@ -206,7 +202,7 @@ public abstract class AbstractFormDataModel implements IDataModel {
         }
         changed = true;
         current.put(entry, Math.min(row, c.size() - 1));
-        AfterDeleteRowEventArgs args = new AfterDeleteRowEventArgs(entry, new int[] {row});
+        AfterDeleteRowEventArgs args = new AfterDeleteRowEventArgs();
         view.fire(p -> p.afterDeleteRow(args));
     }
 

@@ -30,8 +30,6 @@ public interface IDataModel {
 
     void deleteEntryData(String entry);
 
-    void deleteEntryRow(String entry, int row);
-
     int getEntryRowCount(String entry);
 
     int getEntryCurrentRowIndex(String entry);
@@ -51,6 +49,4 @@ public interface IDataModel {
     void setDataChanged(boolean changed);
 
     Object getChangeDesc();
-
-    void createNewData();
 }

@@ -4,7 +4,6 @@ package kd.bos.entity.devportal;
 public class AppMenuElement {
 
     private String id;
-    private String name;
     private String parameter;
 
     public String getId() {
@@ -13,14 +12,6 @@ public class AppMenuElement {
 
     public void setId(String id) {
         this.id = id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 
     /** The menu's open parameters as JSON text. */

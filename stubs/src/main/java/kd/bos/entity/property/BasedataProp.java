@@ -2,8 +2,6 @@
 package kd.bos.entity.property;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.entity.EntityMetadataCache;
-import kd.bos.entity.MainEntityType;
 import standin.Meta;
 import standin.Ref;
 import standin.Store;
@@ -14,10 +12,6 @@ public class BasedataProp extends FieldProp implements IBasedataField {
     @Override
     public String getBaseEntityId() {
         return spec.getString("entity") != null ? spec.getString("entity") : "bos_user";
-    }
-
-    public MainEntityType getComplexType() {
-        return EntityMetadataCache.getDataEntityType(getBaseEntityId());
     }
 
     /** Stand-in: the {@code _id} of an empty reference (0 for long keys, null for string keys). */

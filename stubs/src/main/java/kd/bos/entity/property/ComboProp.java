@@ -8,7 +8,6 @@ import java.util.Map;
 import com.alibaba.fastjson.JSONObject;
 
 import kd.bos.dataentity.entity.LocaleString;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.ValueMapItem;
 import standin.Meta;
 
@@ -18,8 +17,8 @@ public class ComboProp extends FieldProp {
 
     /** Items from metadata "items" {value: caption}. */
     @Override
-    public FieldProp init(String name, String kind, JSONObject spec, DynamicObjectType parent) {
-        super.init(name, kind, spec, parent);
+    public FieldProp init(String name, String kind, JSONObject spec) {
+        super.init(name, kind, spec);
         for (Map.Entry<String, Object> e : Meta.section(this.spec, "items").entrySet()) {
             ValueMapItem item = new ValueMapItem();
             item.setValue(e.getKey());

@@ -9,10 +9,6 @@ public class EntryProp extends FieldProp {
 
     private DynamicObjectType itemType;
 
-    public DynamicObjectType getItemType() {
-        return itemType;
-    }
-
     public void setItemType(DynamicObjectType itemType) {
         this.itemType = itemType;
     }

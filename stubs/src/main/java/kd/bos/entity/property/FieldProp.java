@@ -15,32 +15,28 @@ import kd.bos.dataentity.entity.ILocaleString;
 import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.dataentity.entity.OrmLocaleValue;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
-import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
+import standin.Meta;
 
 /** A property made from a metadata field spec; its kind is the metadata type string (DESIGN.md §3). */
 public class FieldProp implements IDataEntityProperty {
 
-    private static final List<String> TEXT_KINDS = Arrays.asList("text", "largetext", "textarea", "telephone", "email",
-        "combo", "mulcombo", "radiogroup", "billstatus", "picture");
+    private static final List<String> TEXT_KINDS = Arrays.asList("text", "largetext", "telephone", "email", "combo", "mulcombo");
     protected String name;
     protected LocaleString displayName;
     protected String kind;
     protected JSONObject spec;
-    protected DynamicObjectType parent;
 
     /** A property object of the class for a metadata type string. */
     public static FieldProp of(String kind) {
         switch (kind) {
             case "text": return new TextProp();
             case "largetext": return new LargeTextProp();
-            case "textarea": return new TextAreaProp();
             case "muliLangText": return new MuliLangTextProp();
             case "telephone": return new TelephoneProp();
             case "email": return new EmailProp();
             case "checkbox": return new BooleanProp();
-            case "combo": case "radiogroup": return new ComboProp();
+            case "combo": return new ComboProp();
             case "mulcombo": return new MulComboProp();
-            case "billstatus": return new BillStatusProp();
             case "date": return new DateProp();
             case "datetime": return new DateTimeProp();
             case "time": return new TimeProp();
@@ -53,19 +49,16 @@ public class FieldProp implements IDataEntityProperty {
             case "modifydate": return new ModifyDateProp();
             case "creater": return new CreaterProp();
             case "modifier": return new ModifierProp();
-            case "picture": return new PictureProp();
-            case "attachment": return new AttachmentProp();
             default: return new FieldProp();
         }
     }
 
-    /** Stand-in: sets name, kind, spec (may be null) and owning type; caption from spec "name". */
-    public FieldProp init(String name, String kind, JSONObject spec, DynamicObjectType parent) {
+    /** Stand-in: sets name, kind and spec (may be null); caption from spec "name". */
+    public FieldProp init(String name, String kind, JSONObject spec) {
         this.name = name;
         this.kind = kind;
         this.spec = spec == null ? new JSONObject() : spec;
-        this.parent = parent;
-        this.displayName = new LocaleString(this.spec.getString("name") != null ? this.spec.getString("name") : name);
+        this.displayName = new LocaleString(Meta.name(this.spec, name));
         return this;
     }
 
@@ -79,36 +72,14 @@ public class FieldProp implements IDataEntityProperty {
         return displayName;
     }
 
-    public void setDisplayName(LocaleString displayName) {
-        this.displayName = displayName;
-    }
-
-    /** The metadata type string ("text", "combo", ...). */
-    public String getKind() {
-        return kind;
-    }
-
     /** The metadata field spec. */
     public JSONObject getSpec() {
         return spec;
     }
 
-    public DynamicObjectType getParent() {
-        return parent;
-    }
-
     /** Metadata "must". */
     public boolean isMustInput() {
         return spec.getBooleanValue("must");
-    }
-
-    /** The DB column (metadata "column", default "f" + key). */
-    public String getAlias() {
-        return spec.getString("column") != null ? spec.getString("column") : "f" + name;
-    }
-
-    public Object getDefValue() {
-        return spec.get("default");
     }
 
     /** Stand-in: value of a new row (metadata "default", else the type's empty value). */

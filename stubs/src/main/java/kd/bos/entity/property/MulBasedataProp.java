@@ -11,7 +11,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
-/** Rows of type {@link #getItemType()}: {@code id}, {@code fbasedataid} (the referenced row; {@code fbasedataid_id}). */
+/** Rows of the item type: {@code id}, {@code fbasedataid} (the referenced row; {@code fbasedataid_id}). */
 public class MulBasedataProp extends FieldProp implements IBasedataField {
 
     private DynamicObjectType itemType;
@@ -19,10 +19,6 @@ public class MulBasedataProp extends FieldProp implements IBasedataField {
     @Override
     public String getBaseEntityId() {
         return spec.getString("entity");
-    }
-
-    public DynamicObjectType getItemType() {
-        return itemType;
     }
 
     public void setItemType(DynamicObjectType itemType) {

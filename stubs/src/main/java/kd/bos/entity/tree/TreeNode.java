@@ -11,7 +11,6 @@ public class TreeNode {
     private String text;
     private List<TreeNode> children;
     private boolean isOpened;
-    private Object data;
 
     public TreeNode() {
     }
@@ -61,14 +60,6 @@ public class TreeNode {
 
     public void setIsOpened(boolean isOpened) {
         this.isOpened = isOpened;
-    }
-
-    public Object getData() {
-        return data;
-    }
-
-    public void setData(Object data) {
-        this.data = data;
     }
 
     public void addChild(TreeNode child) {

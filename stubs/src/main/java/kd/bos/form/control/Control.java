@@ -1,7 +1,6 @@
 // Stand-in for a control on a form (host platform API): key, view, listeners.
 package kd.bos.form.control;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.form.IFormView;
@@ -11,13 +10,10 @@ import standin.FormView;
 public class Control {
     protected String key;
     protected IFormView view;
-    private final List<Object> own = new ArrayList<>();
 
     public String getKey() { return key; }
 
     public void setKey(String key) { this.key = key; }
-
-    public IFormView getView() { return view; }
 
     public void setView(IFormView view) { this.view = view; }
 
@@ -25,13 +21,11 @@ public class Control {
 
     /** Listeners of one kind on this control; the view keeps them by kind and key. */
     protected List<Object> on(String kind) {
-        return view instanceof FormView ? ((FormView) view).listeners(kind, key) : own;
+        return ((FormView) view).listeners(kind, key);
     }
 
     /** Appends what the browser would show for this control to the view's client log. */
     protected void log(String text) {
-        if (view instanceof FormView) {
-            ((FormView) view).log(key + ": " + text);
-        }
+        ((FormView) view).log(key + ": " + text);
     }
 }

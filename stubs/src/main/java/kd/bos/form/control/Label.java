@@ -2,12 +2,5 @@
 package kd.bos.form.control;
 
 public class Label extends Control {
-    private String text;
-
-    public void setText(String text) {
-        this.text = text;
-        log("text " + text);
-    }
-
-    public String getText() { return text; }
+    public void setText(String text) { log("text " + text); }
 }

@@ -11,7 +11,6 @@ import kd.bos.form.control.events.TreeNodeClickListener;
 public class TreeView extends Control {
     private final List<TreeNode> nodes = new ArrayList<>();
     private final TreeState state = new TreeState();
-    private String focusNodeId;
 
     public void addNode(TreeNode node) {
         nodes.add(node);
@@ -21,11 +20,8 @@ public class TreeView extends Control {
     public List<TreeNode> getNodes() { return nodes; }
 
     public void focusNode(TreeNode node) {
-        focusNodeId = node == null ? null : node.getId();
-        log("focus " + focusNodeId);
+        log("focus " + (node == null ? null : node.getId()));
     }
-
-    public String getFocusNodeId() { return focusNodeId; }
 
     public void checkNodes(List<TreeNode> list) {
         for (TreeNode n : list) {

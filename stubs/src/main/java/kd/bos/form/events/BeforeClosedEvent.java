@@ -5,7 +5,6 @@ import java.util.EventObject;
 
 public class BeforeClosedEvent extends EventObject {
     private boolean cancel;
-    private boolean skipNoField;
 
     public BeforeClosedEvent(Object source) { super(source); }
 
@@ -13,7 +12,5 @@ public class BeforeClosedEvent extends EventObject {
 
     public boolean isCancel() { return cancel; }
 
-    public void setSkipNoField(boolean skipNoField) { this.skipNoField = skipNoField; }
-
-    public boolean isSkipNoField() { return skipNoField; }
+    public void setSkipNoField(boolean skipNoField) { }
 }

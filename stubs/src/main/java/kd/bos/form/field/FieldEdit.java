@@ -9,8 +9,6 @@ import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.form.control.Control;
 
 public class FieldEdit extends Control {
-    private List<ComboItem> items;
-
     public String getFieldKey() { return key; }
 
     public void setEnable(String fieldKey, boolean enable, int... rows) {
@@ -23,13 +21,10 @@ public class FieldEdit extends Control {
 
     /** Option list of a combo editor; null clears it. */
     public void setComboItems(List<ComboItem> list) {
-        items = list == null ? null : new ArrayList<>(list);
         List<String> shown = new ArrayList<>();
         for (ComboItem i : list == null ? new ArrayList<ComboItem>() : list) {
             shown.add(i.getValue() + (i.getCaption() == null ? "" : "=" + i.getCaption().getLocaleValue()) + (i.isDisable() ? "(disabled)" : ""));
         }
         log("items " + shown);
     }
-
-    public List<ComboItem> getComboItems() { return items; }
 }

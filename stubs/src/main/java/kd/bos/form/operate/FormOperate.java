@@ -2,12 +2,10 @@
 package kd.bos.form.operate;
 
 import kd.bos.dataentity.OperateOption;
-import kd.bos.form.IFormView;
 
 public class FormOperate {
     private String operateKey;
     private OperateOption option;
-    private IFormView view;
 
     public String getOperateKey() { return operateKey; }
 
@@ -16,8 +14,4 @@ public class FormOperate {
     public OperateOption getOption() { return option; }
 
     public void setOption(OperateOption option) { this.option = option; }
-
-    public IFormView getView() { return view; }
-
-    public void setView(IFormView view) { this.view = view; }
 }

@@ -24,24 +24,21 @@ public class EntityMetadata extends AbstractElement {
         }
         EntityMetadata em = new EntityMetadata();
         em.setKey(meta.getString("number"));
-        em.setId(Meta.idOf(em.getKey()));
-        em.setName(new LocaleString(meta.getString("name") != null ? meta.getString("name") : em.getKey()));
-        em.addItems(meta, em.getKey(), null);
+        em.setName(new LocaleString(Meta.name(meta, em.getKey())));
+        em.addItems(meta, em.getKey());
         return em;
     }
 
-    private void addItems(JSONObject meta, String key, String parent) {
+    private void addItems(JSONObject meta, String key) {
         Entity entity = new Entity();
         entity.setKey(key);
-        entity.setId(key);
-        entity.setParentId(parent);
-        entity.setName(new LocaleString(meta.getString("name") != null ? meta.getString("name") : key));
+        entity.setName(new LocaleString(Meta.name(meta, key)));
         items.add(entity);
         for (Map.Entry<String, Object> f : Meta.section(meta, "fields").entrySet()) {
-            items.add(Field.of(f.getKey(), Meta.spec(f.getValue()), key));
+            items.add(Field.of(f.getKey(), Meta.spec(f.getValue())));
         }
         for (Map.Entry<String, Object> e : Meta.section(meta, "entries").entrySet()) {
-            addItems((JSONObject) e.getValue(), e.getKey(), key);
+            addItems((JSONObject) e.getValue(), e.getKey());
         }
     }
 

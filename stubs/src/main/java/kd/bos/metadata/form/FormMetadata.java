@@ -19,8 +19,7 @@ public class FormMetadata extends AbstractElement {
         }
         FormMetadata fm = new FormMetadata();
         fm.setKey(number);
-        fm.setId(Meta.idOf(number));
-        fm.setName(new LocaleString(meta.getString("name") != null ? meta.getString("name") : number));
+        fm.setName(new LocaleString(Meta.name(meta, number)));
         String parent = Meta.numberOf(meta.getString("parent"));
         fm.parentId = parent == null ? null : Meta.idOf(parent);
         return fm;
@@ -29,9 +28,5 @@ public class FormMetadata extends AbstractElement {
     /** Metadata id of the parent (metadata "parent"), or null. */
     public String getParentId() {
         return parentId;
-    }
-
-    public void setParentId(String parentId) {
-        this.parentId = parentId;
     }
 }

@@ -108,7 +108,7 @@ public class ListView extends FormView implements IListView, ITreeListView, ITre
 
     @Override
     protected void load() {
-        model.createNewData();
+        model.setDataEntity(model.newDataEntity());
         for (Object pk : lsp().getSelectedRows() == null ? new Object[0] : lsp().getSelectedRows()) {
             selected.add(new ListSelectedRow(pk));
         }
@@ -167,8 +167,6 @@ public class ListView extends FormView implements IListView, ITreeListView, ITre
 
     /** The rows as shown (after packageData). */
     public List<DynamicObject> getRows() { return rows; }
-
-    public List<ListColumn> getColumns() { return columns; }
 
     /** User selection of rows by pk; the last becomes the focus row. */
     public void select(Object... pks) {
@@ -297,13 +295,13 @@ public class ListView extends FormView implements IListView, ITreeListView, ITre
 
     @Override
     public void show() {
-        out("rows: " + rows.size() + (selected.isEmpty() ? "" : ", selected " + selected));
+        log("rows: " + rows.size() + (selected.isEmpty() ? "" : ", selected " + selected));
         for (int i = 0; i < rows.size(); i++) {
             StringBuilder sb = new StringBuilder("row " + i + ": id=" + fmt(rows.get(i).getPkValue()));
             for (ListColumn c : columns) {
                 sb.append(", ").append(c.getListFieldKey()).append('=').append(fmt(rows.get(i).get(c.getListFieldKey())));
             }
-            out(sb.toString());
+            log(sb.toString());
         }
         super.show();
     }

@@ -1,7 +1,6 @@
 // Stand-in for the platform's query filter (host platform API): a condition, combined with and/or, tested in memory.
 package kd.bos.orm.query;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -15,9 +14,8 @@ import standin.Store;
  * {@code property cp value}; cp: = == != <> > >= < <= in, not in, like, not like, is null, is not null.
  * {@link #and}/{@link #or} add to this filter and return it; they apply left to right.
  */
-public class QFilter implements Serializable {
+public class QFilter {
 
-    private static final long serialVersionUID = 1L;
     private final String property;
     private final String cp;
     private final Object value;
@@ -27,10 +25,6 @@ public class QFilter implements Serializable {
         this.property = property;
         this.cp = cp.trim().toLowerCase(Locale.ROOT).replaceAll("\\s+", " ");
         this.value = value;
-    }
-
-    public QFilter(String property, String cp) {
-        this(property, cp, null);
     }
 
     public QFilter and(QFilter filter) {
@@ -53,18 +47,6 @@ public class QFilter implements Serializable {
 
     public QFilter[] toArray() {
         return new QFilter[] {this};
-    }
-
-    public String getProperty() {
-        return property;
-    }
-
-    public String getCP() {
-        return cp;
-    }
-
-    public Object getValue() {
-        return value;
     }
 
     /** Stand-in: whether a row matches (any value along entry / multi-basedata rows may match). */
@@ -92,9 +74,7 @@ public class QFilter implements Serializable {
     }
 
     private boolean testSelf(DynamicObject row) {
-        List<Object> found = property.matches("-?\\d+") ? java.util.Collections.singletonList(Long.parseLong(property))
-            : Store.values(row, property.split("\\."), 0, new ArrayList<>());
-        for (Object v : found) {
+        for (Object v : Store.values(row, property.split("\\."), 0, new ArrayList<>())) {
             if (matches(v)) {
                 return true;
             }

@@ -42,7 +42,7 @@ public class OpenPageUtils {
     /** Logs the menu and opens its form when the parameters name a known one (formId). */
     public static void openMenu(IFormView view, String menuId, String appId, Map<String, Object> params) {
         ((FormView) view).log("menu " + appId + "/" + menuId + (params == null ? "" : " " + params));
-        Object formId = params == null ? null : params.containsKey("formId") ? params.get("formId") : params.get("formid");
+        Object formId = params == null ? null : params.get("formId");
         if (formId != null && Meta.exists(formId.toString())) {
             FormShowParameter p = new FormShowParameter();
             p.setFormId(formId.toString());

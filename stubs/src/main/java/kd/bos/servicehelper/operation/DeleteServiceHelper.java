@@ -16,10 +16,4 @@ public class DeleteServiceHelper {
         }
         return n;
     }
-
-    public static void delete(String entity, Object[] pks) {
-        for (Object pk : pks) {
-            Store.delete(entity, pk);
-        }
-    }
 }

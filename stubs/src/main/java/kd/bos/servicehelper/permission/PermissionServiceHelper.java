@@ -18,6 +18,6 @@ public class PermissionServiceHelper {
      * Super users pass; others need the item granted through {@link Perm}.
      */
     public static int checkFunctionPermission(long userId, String appId, String entityNum, String permItemId) {
-        return isSuperUser(userId) || Perm.granted(entityNum, permItemId) ? 1 : 0;
+        return isSuperUser(userId) || Perm.granted(permItemId) ? 1 : 0;
     }
 }

@@ -14,10 +14,6 @@ public class HRImExptTemplateServiceHelper {
         if (tpl == null) {
             return new HiesResult(false, "import/export template " + templateConfId + " does not exist", null);
         }
-        try {
-            return new HiesResult(true, null, ImportExport.writeTemplate(tpl));
-        } catch (RuntimeException e) {
-            return new HiesResult(false, e.getMessage(), null);
-        }
+        return new HiesResult(true, null, ImportExport.writeTemplate(tpl));
     }
 }

@@ -9,8 +9,7 @@ import kd.bos.dataentity.metadata.IDataEntityProperty;
 
 public class DataEntityPropertyCollection extends ArrayList<IDataEntityProperty> {
 
-    private static final long serialVersionUID = 1L;
-    private final transient Map<String, IDataEntityProperty> byName = new HashMap<>();
+    private final Map<String, IDataEntityProperty> byName = new HashMap<>();
 
     @Override
     public boolean add(IDataEntityProperty p) {

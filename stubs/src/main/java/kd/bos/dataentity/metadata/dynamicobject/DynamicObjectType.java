@@ -36,10 +36,6 @@ public class DynamicObjectType implements IMetadata {
         return properties.get(name);
     }
 
-    public IDataEntityProperty getPrimaryKey() {
-        return properties.get("id");
-    }
-
     public void addProperty(IDataEntityProperty property) {
         properties.add(property);
     }

@@ -1,7 +1,6 @@
-// Stand-in for the platform's operation result (host platform API): success, message, errors, saved keys.
+// Stand-in for the platform's operation result (host platform API): success, message, errors.
 package kd.bos.entity.operate.result;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.entity.validate.ValidateResultCollection;
@@ -11,7 +10,6 @@ public class OperationResult {
     private boolean success;
     private String message;
     private final ValidateResultCollection validateResult = new ValidateResultCollection();
-    private final List<Object> successPkIds = new ArrayList<>();
 
     public boolean isSuccess() {
         return success;
@@ -36,10 +34,5 @@ public class OperationResult {
     /** The errors (live list, the same as the validate result's). */
     public List<OperateErrorInfo> getAllErrorInfo() {
         return validateResult.getAllErrorInfo();
-    }
-
-    /** Keys of the rows the operation handled (live list). */
-    public List<Object> getSuccessPkIds() {
-        return successPkIds;
     }
 }

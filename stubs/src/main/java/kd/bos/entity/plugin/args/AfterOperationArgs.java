@@ -4,15 +4,9 @@ package kd.bos.entity.plugin.args;
 import kd.bos.dataentity.entity.DynamicObject;
 
 public class AfterOperationArgs {
-    private final String operationKey;
     private final DynamicObject[] dataEntities;
 
-    public AfterOperationArgs(String operationKey, DynamicObject[] dataEntities) {
-        this.operationKey = operationKey;
-        this.dataEntities = dataEntities;
-    }
-
-    public String getOperationKey() { return operationKey; }
+    public AfterOperationArgs(DynamicObject[] dataEntities) { this.dataEntities = dataEntities; }
 
     public DynamicObject[] getDataEntities() { return dataEntities; }
 }

@@ -4,12 +4,5 @@ package kd.bos.form.control.events;
 import java.util.EventObject;
 
 public class ItemClickEvent extends EventObject {
-    private final String itemKey;
-
-    public ItemClickEvent(Object source, String itemKey) {
-        super(source);
-        this.itemKey = itemKey;
-    }
-
-    public String getItemKey() { return itemKey; }
+    public ItemClickEvent(Object source) { super(source); }
 }

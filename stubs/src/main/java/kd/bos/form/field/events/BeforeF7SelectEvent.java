@@ -12,15 +12,12 @@ public class BeforeF7SelectEvent extends EventObject {
     private final IDataEntityProperty property;
     private final ListShowParameter parameter;
     private final Object originalValue;
-    private final int row;
-    private boolean cancel;
 
-    public BeforeF7SelectEvent(Object source, IDataEntityProperty property, ListShowParameter parameter, Object originalValue, int row) {
+    public BeforeF7SelectEvent(Object source, IDataEntityProperty property, ListShowParameter parameter, Object originalValue) {
         super(source);
         this.property = property;
         this.parameter = parameter;
         this.originalValue = originalValue;
-        this.row = row;
     }
 
     public IDataEntityProperty getProperty() { return property; }
@@ -29,12 +26,6 @@ public class BeforeF7SelectEvent extends EventObject {
 
     public Object getOriginalValue() { return originalValue; }
 
-    public int getRow() { return row; }
-
     /** The filter narrows the picker's rows. */
     public void addCustomQFilter(QFilter filter) { parameter.getListFilterParameter().getQFilters().add(filter); }
-
-    public void setCancel(boolean cancel) { this.cancel = cancel; }
-
-    public boolean isCancel() { return cancel; }
 }

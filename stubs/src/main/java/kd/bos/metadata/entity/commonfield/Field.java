@@ -13,22 +13,20 @@ public class Field<T> extends EntityItem<T> {
 
     private String fieldName;
     private int maxLength;
-    private boolean mustInput;
 
     /** The design element of a metadata field spec. */
-    public static Field<?> of(String key, JSONObject spec, String parent) {
+    public static Field<?> of(String key, JSONObject spec) {
         String kind = spec.getString("type");
         Field<?> f;
         switch (kind) {
-            case "text": case "textarea": f = new TextField(); break;
+            case "text": f = new TextField(); break;
             case "largetext": f = new LargeTextField(); break;
             case "muliLangText": f = new MuliLangTextField(); break;
             case "telephone": f = new TelephoneField(); break;
             case "email": f = new EmailField(); break;
             case "checkbox": f = new CheckBoxField(); break;
-            case "combo": case "billstatus": f = new ComboField(); break;
+            case "combo": f = new ComboField(); break;
             case "mulcombo": f = new MulComboField(); break;
-            case "radiogroup": f = new RadioGroupField(); break;
             case "date": f = new DateField(); break;
             case "datetime": case "createdate": case "modifydate": f = new DateTimeField(); break;
             case "time": f = new TimeField(); break;
@@ -40,12 +38,9 @@ public class Field<T> extends EntityItem<T> {
             default: f = new Field<Object>();
         }
         f.setKey(key);
-        f.setId(key);
-        f.setParentId(parent);
-        f.setName(new LocaleString(spec.getString("name") != null ? spec.getString("name") : key));
-        f.fieldName = spec.getString("column") != null ? spec.getString("column") : "f" + key;
-        f.maxLength = spec.getIntValue("length") > 0 ? spec.getIntValue("length") : 255;
-        f.mustInput = spec.getBooleanValue("must");
+        f.setName(new LocaleString(Meta.name(spec, key)));
+        f.fieldName = Meta.column(spec, key);
+        f.maxLength = Meta.length(spec);
         if (f instanceof ComboField) {
             for (java.util.Map.Entry<String, Object> e : Meta.section(spec, "items").entrySet()) {
                 ((ComboField) f).getItems().add(new ComboItem(new LocaleString(String.valueOf(e.getValue())), e.getKey()));
@@ -63,19 +58,7 @@ public class Field<T> extends EntityItem<T> {
         return fieldName;
     }
 
-    public void setFieldName(String fieldName) {
-        this.fieldName = fieldName;
-    }
-
     public int getMaxLength() {
         return maxLength;
-    }
-
-    public void setMaxLength(int maxLength) {
-        this.maxLength = maxLength;
-    }
-
-    public boolean isMustInput() {
-        return mustInput;
     }
 }

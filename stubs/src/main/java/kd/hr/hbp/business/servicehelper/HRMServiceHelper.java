@@ -5,7 +5,6 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.concurrent.atomic.AtomicInteger;
 
 import com.alibaba.fastjson.JSON;
 
@@ -15,7 +14,7 @@ import standin.Store;
 
 public class HRMServiceHelper {
 
-    private static final AtomicInteger SEQ = new AtomicInteger();
+    private static int seq;
 
     /**
      * Calls a service of another cloud/app. Known here: "ISCDataCopyService"."execute"(schemeNumber,
@@ -29,19 +28,14 @@ public class HRMServiceHelper {
     }
 
     private static Map<String, Object> executeDataCopy(String schemeNumber, Object params) {
-        Map<String, Object> result = new HashMap<>();
-        if (schemeNumber == null || schemeNumber.isEmpty()) {
-            result.put("success", false);
-            result.put("msg", "scheme number is empty");
-            return result;
-        }
-        String number = "DC" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + SEQ.incrementAndGet();
+        String number = "DC" + new SimpleDateFormat("yyyyMMddHHmmss").format(new Date()) + ++seq;
         DynamicObject record = BusinessDataServiceHelper.newDynamicObject("isc_data_copy_execution");
         record.set("number", number);
         record.set("schemenumber", schemeNumber);
         record.set("status", "C");
         record.set("params", JSON.toJSONString(params));
         Store.save(record);
+        Map<String, Object> result = new HashMap<>();
         result.put("success", true);
         result.put("msg", "");
         result.put("execution_number", number);

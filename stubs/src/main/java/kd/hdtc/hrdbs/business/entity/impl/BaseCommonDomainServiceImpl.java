@@ -10,7 +10,6 @@ public class BaseCommonDomainServiceImpl implements IBaseCommonDomainService {
 
     @Override
     public DynamicObject[] queryByFilter(String entity, String fields, QFilter[] filters) {
-        DynamicObject[] rows = new HRBaseServiceHelper(entity).query(fields, filters);
-        return rows == null ? new DynamicObject[0] : rows;
+        return new HRBaseServiceHelper(entity).query(fields, filters);
     }
 }

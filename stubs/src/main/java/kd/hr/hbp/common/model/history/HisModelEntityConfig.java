@@ -2,14 +2,4 @@
 package kd.hr.hbp.common.model.history;
 
 public class HisModelEntityConfig {
-
-    private final String entityNumber;
-
-    public HisModelEntityConfig(String entityNumber) {
-        this.entityNumber = entityNumber;
-    }
-
-    public String getEntityNumber() {
-        return entityNumber;
-    }
 }

@@ -11,6 +11,6 @@ public class HisModelServiceHelper {
     /** A config when the entity's metadata has "hisModel": true; null otherwise. */
     public static HisModelEntityConfig queryHisModelEntityConfig(String entityNumber) {
         JSONObject meta = entityNumber == null ? null : Meta.get(entityNumber);
-        return meta != null && meta.getBooleanValue("hisModel") ? new HisModelEntityConfig(entityNumber) : null;
+        return meta != null && meta.getBooleanValue("hisModel") ? new HisModelEntityConfig() : null;
     }
 }
