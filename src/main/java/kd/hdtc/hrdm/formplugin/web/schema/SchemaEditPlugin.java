@@ -156,8 +156,8 @@ public final class SchemaEditPlugin extends HRDataBaseEdit implements BeforeF7Se
     this.getView().updateView("treeviewap");
     // 当且仅当孩子不为空才作处理
     if (CollectionUtils.isEmpty(root.getChildren())) {
-      // With no sub-areas chosen, only the root is shown and the method returns before
-      // TREE_CACHE_KEY is written, so the map from any earlier call stays in the cache.
+      // With no sub-areas chosen, only the root is shown and an empty map replaces any earlier one.
+      this.getPageCache().put(TREE_CACHE_KEY, "{}");
       return;
     }
     // 分组-子领域映射关系

@@ -42,6 +42,10 @@ class SchemaEditPluginTest extends HostTestBase {
         openPlan();
         assertTrue(run("node treeviewap 2_21", "show").contains("entryentity=[{id=0, item=61}]"));
         assertTrue(run("node treeviewap 0", "show").contains("entryentity=[{id=0, item=61}, {id=0, item=62}]"));
+        // sub-areas removed: the root shows none of their rows; a new plan's root an empty grid
+        assertTrue(run("set bizsubarea []", "node treeviewap 0", "show").contains("entryentity=[]"));
+        String out = run("close", "open hrdm_schema", "node treeviewap 0", "show");
+        assertTrue(out.contains("entryentity=[]") && !out.contains("exception"), out);
     }
 
     @Test
