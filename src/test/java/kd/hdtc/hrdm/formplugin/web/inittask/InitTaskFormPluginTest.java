@@ -74,6 +74,8 @@ class InitTaskFormPluginTest extends InitTaskTestBase {
     void task5ProgressFollowsTheRun() {
         loadRun();
         assertTrue(run(OPEN_101, "tick").contains("progressbarap: 40%"));
+        set(Store.load("hrdm_exectask", 2003L), "taskstatus", "E");
+        assertTrue(run("tick").contains("currnum: text 10"));
         set(detail(1012), "execstatus", "2");
         String out = run("tick");
         assertTrue(out.contains("progressbarap: 100%") && out.contains("visible true: prostatus")

@@ -1,7 +1,7 @@
 /*
  * Progress of a task's operation, read afresh on every poll. Detail A (scheme or import) counts as
  * one unit that is done when the detail finishes. B, C and D read the newest run of the detail in
- * hrdm_exectask: the total task holds the row count, its finished children the rows done.
+ * hrdm_exectask: the total task holds the row count, its done or skipped children the rows done.
  */
 package kd.hdtc.hrdm.business.service.process.impl;
 
@@ -36,7 +36,7 @@ public class ProcessingServiceImpl implements IProcessingService {
                 .orElse(null);
             total = run == null ? 0 : run.getLong("count");
             finished = done ? total : run == null ? 0 : Arrays.stream(BusinessDataServiceHelper.load("hrdm_exectask",
-                "id,count", new QFilter("pid", "=", run.getLong("id")).and("taskstatus", "=", "C").toArray()))
+                "id,count", new QFilter("pid", "=", run.getLong("id")).and("taskstatus", "in", Arrays.asList("C", "E")).toArray()))
                 .mapToLong(child -> child.getLong("count")).sum();
         }
         TaskProcessingVO vo = new TaskProcessingVO();
