@@ -6,6 +6,7 @@
 package kd.hdtc.hrdm.formplugin.web.commmodule;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Date;
@@ -36,8 +37,16 @@ class InitExecTaskListPluginTest extends MidTableTestBase {
 
     @Test
     void exec2RetryRunsTheFailedChildAndEndsTheRun() {
-        String out = onRun("select 302", "op retry");
+        // a child that fails again: 重试失败, the detail keeps the service error until a good retry
+        set(row("hrdm_importtemp", 30L), "intermediatetable", "hrdm_0missing");
+        assertTrue(onRun("select 302", "op retry").contains("error: 重试失败。"));
+        assertEquals("G", row("hrdm_exectask", 302L).getString("taskstatus"));
+        assertTrue(row("hrdm_taskexecinfodetail", 202L).getString("errormsg").startsWith("部分事务服务异常"));
+        set(row("hrdm_importtemp", 30L), "intermediatetable", "hrdm_0person");
+        set(row("hrdm_exectask", 302L), "lastretrytime", null);
+        String out = run("select 302", "op retry");
         assertTrue(out.contains("success: 重试成功。"), out);
+        assertNull(row("hrdm_taskexecinfodetail", 202L).getString("errormsg"));
         assertEquals("retry", Host.top().getParentView().getPageCache().get("mid_page_operate"));
         assertEquals("C", row("hrdm_exectask", 302L).getString("taskstatus"));
         assertEquals("C", row("hrdm_exectask", 300L).getString("taskstatus"));

@@ -1,7 +1,7 @@
 /*
  * Exec tasks (hrdm_exectask) through the HR base-service helper. Retry puts tasks back to
- * waiting and runs them again through the middle-table handles; skip marks them skipped and
- * finishes their runs.
+ * waiting and runs them again through the middle-table handles, and tells whether none of them ended
+ * in a service error; skip marks them skipped and finishes their runs.
  */
 package kd.hdtc.hrdm.business.domain.inittask.impl;
 
@@ -11,6 +11,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
@@ -57,7 +58,8 @@ public class InitExecTaskDomainServiceImpl implements IInitExecTaskDomainService
         });
         SaveServiceHelper.save(execTasks.toArray(new DynamicObject[0]));
         AbstractMidTablePageHandle.execute(execTasks);
-        return true;
+        return Arrays.stream(queryExecTaskByIdList(execTasks.stream().map(execTask -> execTask.getLong("id"))
+            .collect(Collectors.toList()))).noneMatch(execTask -> "G".equals(execTask.getString("taskstatus")));
     }
 
     @Override

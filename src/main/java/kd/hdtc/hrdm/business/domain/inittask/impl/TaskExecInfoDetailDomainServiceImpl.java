@@ -1,6 +1,6 @@
 /*
- * Execution details on hrdm_taskexecinfodetail: reads and saves them, and finishes one, which for
- * an automatic migrating task starts the next operation of its chain.
+ * Execution details on hrdm_taskexecinfodetail: reads and saves them, and finishes one (clearing
+ * its error), which for an automatic migrating task starts the next operation of its chain.
  */
 package kd.hdtc.hrdm.business.domain.inittask.impl;
 
@@ -11,6 +11,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.hdtc.hrdm.business.domain.inittask.ITaskExecInfoDetailDomainService;
+import kd.hdtc.hrdm.common.util.HrdmDynamicObjectUtils;
 
 /**
  * 任务执行明细领域服务实现
@@ -39,6 +40,7 @@ public class TaskExecInfoDetailDomainServiceImpl implements ITaskExecInfoDetailD
     public void finish(long taskId, DynamicObject detail) {
         detail.set("execstatus", "2");
         detail.set("enddate", new Date());
+        HrdmDynamicObjectUtils.setBigText(detail, "errormsg", null);
         save(new DynamicObject[] {detail});
         DynamicObject task = BusinessDataServiceHelper.loadSingle(taskId, InitTaskDomainServiceImpl.ENTITY);
         // A paused or finished task does not go on.
