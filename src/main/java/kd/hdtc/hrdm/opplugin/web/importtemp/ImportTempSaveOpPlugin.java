@@ -1,7 +1,7 @@
 /*
  * Save operation of import templates: after the templates are stored, a middle-table generation
- * task is created for each; the form starts the task whose id the option variable asynctaskid
- * carries.
+ * task is created for each. Of a single template the form starts the task whose id the option
+ * variable asynctaskid carries; several saved at once are started here, each.
  */
 package kd.hdtc.hrdm.opplugin.web.importtemp;
 
@@ -20,7 +20,7 @@ import kd.hdtc.hrdm.common.constants.AsyncTaskSceneConstants;
 
 public class ImportTempSaveOpPlugin extends AbstractOperationServicePlugIn {
 
-    /** After the store write: one waiting generation task per template, its id in variable asynctaskid. */
+    /** After the store write: one generation task per template, started or its id in variable asynctaskid. */
     @Override
     public void afterExecuteOperationTransaction(AfterOperationArgs args) {
         IImportTempDomainService importTempDomainService = ServiceFactory.getService(IImportTempDomainService.class);
@@ -32,7 +32,11 @@ public class ImportTempSaveOpPlugin extends AbstractOperationServicePlugIn {
             DynamicObject task = asyncTaskDomanService.createTaskAndSave(ImmutableMap.of("templateId", templateId, "generateKey", generateKey),
                     number, ResManager.loadKDString("生成中间表", "ImportTempSaveOpPlugin_0", "hdtc-hrdm-business"),
                     AsyncTaskSceneConstants.SCENE_MIDTABLE_GENERATE);
-            this.getOption().setVariableValue("asynctaskid", task.getString("id"));
+            if (args.getDataEntities().length > 1) {
+                asyncTaskDomanService.startJob(task.getLong("id"));
+            } else {
+                this.getOption().setVariableValue("asynctaskid", task.getString("id"));
+            }
         }
     }
 }

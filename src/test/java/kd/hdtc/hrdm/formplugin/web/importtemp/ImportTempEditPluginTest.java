@@ -183,5 +183,12 @@ class ImportTempEditPluginTest extends ImportTempTestBase {
         DynamicObject conf = Store.rows("hies_diaetplconf").get(0);
         assertTrue(conf.getString("importplugins").endsWith("HrCustomImportPlugin") && "1".equals(conf.getString("enable")));
         assertTrue(run("list hrdm_0personext").contains("[hrdm_0personext list] 0 rows"));
+        // two templates saved at once from the list: each generates its table
+        DynamicObject other = Store.load("hrdm_importtemp", 100L);
+        other.set("id", 101L);
+        set(other, "intermediatetable", "hrdm_0personext2");
+        run("list hrdm_importtemp", "select 100 101", "op save");
+        assertTrue(Store.rows("hrdm_asynchtask").stream().allMatch(t -> "C".equals(t.getString("taskstatus"))));
+        assertTrue(MetadataDao.checkNumber("hrdm_0personext2"));
     }
 }
