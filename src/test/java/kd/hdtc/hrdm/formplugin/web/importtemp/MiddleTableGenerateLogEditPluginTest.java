@@ -33,7 +33,7 @@ class MiddleTableGenerateLogEditPluginTest extends ImportTempTestBase {
         run(GENERATE);
         run(OPEN_LOG, "focus hrdm_middlegeneratelog");
         DynamicObjectCollection rows = Host.top().getModel().getEntryEntity("entryentity");
-        assertEquals(7, rows.size());
+        assertEquals(6, rows.size()); // hrdmsourcesys is a reference, not a text column
         assertEquals("number TextField fnumber 30 30", rows.get(0).getString("fieldnumber") + " " + rows.get(0).getString("fieldtype")
                 + " " + rows.get(0).getString("columnname") + " " + rows.get(0).getInt("dbfieldlength") + " " + rows.get(0).getInt("targetfieldlength"));
         assertEquals("MuliLangTextField 100", rows.get(1).getString("fieldtype") + " " + rows.get(1).getInt("dbfieldlength"));

@@ -39,7 +39,7 @@ public final class MiddleTableGenerator {
             + "'hrdmbizid': {'type': 'bigint', 'name': '业务数据'}, 'hrdmcreator': {'type': 'user', 'name': '创建人'},"
             + "'hrdmcreatedate': {'type': 'datetime', 'name': '创建时间'}, 'hrdmmodifier': {'type': 'user', 'name': '修改人'},"
             + "'hrdmmodifydate': {'type': 'datetime', 'name': '修改时间'}, 'initlayer': {'type': 'text', 'name': '层级'},"
-            + "'hrdmsourcesys': {'type': 'text', 'name': '来源系统'}, 'modifytime': {'type': 'datetime', 'name': '更新时间'}}";
+            + "'hrdmsourcesys': {'type': 'basedata', 'entity': 'hrdm_sourcesysversion', 'name': '来源系统'}, 'modifytime': {'type': 'datetime', 'name': '更新时间'}}";
 
     /** Middle-table field type by the source property's class; other properties give text. */
     private static final Map<String, String> FIELD_TYPES = ImmutableMap.<String, String>builder().put("MuliLangTextProp", "muliLangText")
