@@ -131,6 +131,20 @@ public final class Store {
         tables = null;
     }
 
+    /** The stored rows of every entity as they are now (rows are kept as copies, so the maps suffice). */
+    public static Map<String, ?> snapshot() {
+        Map<String, LinkedHashMap<Object, DynamicObject>> copy = new HashMap<>();
+        ROWS.forEach((entity, rows) -> copy.put(entity, new LinkedHashMap<>(rows)));
+        return copy;
+    }
+
+    /** Puts back the rows of a snapshot, dropping what was stored since. */
+    @SuppressWarnings("unchecked")
+    public static void restore(Map<String, ?> snapshot) {
+        ROWS.clear();
+        ROWS.putAll((Map<String, LinkedHashMap<Object, DynamicObject>>) snapshot);
+    }
+
     private static Map<Object, DynamicObject> raw(String entity) {
         LinkedHashMap<Object, DynamicObject> stored = ROWS.get(entity);
         JSONObject meta = Meta.get(entity);

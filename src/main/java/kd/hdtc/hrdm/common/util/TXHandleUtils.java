@@ -1,16 +1,26 @@
 /*
- * Runs work in its own transaction. The stand-in platform has no transactions, so the work runs
- * directly; a failure propagates to the caller unchanged.
+ * Runs work in a new transaction of its own: what the work wrote is rolled back when it fails, and
+ * the failure propagates to the caller unchanged.
  */
 package kd.hdtc.hrdm.common.util;
+
+import kd.bos.db.tx.TX;
+import kd.bos.db.tx.TXHandle;
 
 public final class TXHandleUtils {
 
     private TXHandleUtils() {
     }
 
-    /** Runs the action in a new transaction; rethrows what it throws. */
+    /** Runs the action in a new transaction; rolls it back and rethrows what it throws. */
     public static void execNewTrans(Runnable action) {
-        action.run();
+        try (TXHandle tx = TX.requiresNew()) {
+            try {
+                action.run();
+            } catch (RuntimeException e) {
+                tx.markRollback();
+                throw e;
+            }
+        }
     }
 }

@@ -11,6 +11,7 @@ import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.hdtc.hrdm.HostTestBase;
 import standin.Store;
 
@@ -48,7 +49,16 @@ class BeginDeployEditPluginTest extends HostTestBase {
 
     @Test
     void dep3Dep4DeployAndProgress() {
-        String out = wizard("set sourcesysversion 31", "set group [11]", "op begindeploy");
+        // failing part-way (IT04's predecessor row is empty) leaves no copy and no deploy record
+        wizard();
+        DynamicObject it04 = Store.load("hrdm_implitem", 72L);
+        it04.getDynamicObjectCollection("mulfrontimpl").get(0).set("fbasedataid", null);
+        Store.save(it04);
+        String out = run("set sourcesysversion 31", "set group [11]", "op begindeploy");
+        assertTrue(out.contains("error: 迁移对象部署遇到错误，请查看后台日志分析。"), out);
+        assertEquals("IT01:行政组织:[] IT02:任职经历:[IT01] IT03:岗位:[]", deployed());
+        assertTrue(Store.rows("hrdm_implitemdeploy").isEmpty());
+        out = wizard("set sourcesysversion 31", "set group [11]", "op begindeploy");
         assertTrue(out.contains("enable false: sourcesysversion,group,bizsubarea")
             && out.contains("visible true: progressbarap,labelap,labelap1") && out.contains("progressbarap: started"), out);
         out = run("tick");
