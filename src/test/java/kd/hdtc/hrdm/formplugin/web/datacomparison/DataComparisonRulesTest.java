@@ -95,12 +95,13 @@ class DataComparisonRulesTest extends DataComparisonTestBase {
     }
 
     @Test
-    void missingMainRecordSkipsSubEntities() {
+    void wideTaskFindsSubRecordsByTheMainRecord() {
+        // tst_emp has no key row: its record is the one whose leader is the row's bos_user record.
         run(WIDE);
         assertEquals("[1:A, 1:AA, 1:A, 0:AB]", compare(42L).toString());
         set(Store.load("hrdm_0emp", 62L), "leader", "nobody");
         assertEquals("[1:A, 1:AA, 0:B]", compare(42L).toString());
         setRules(42L, "0");
-        assertEquals("[1:A, 1:AA, 0:B, 0:AB]", compare(42L).toString());
+        assertEquals("[1:A, 1:AA, 0:B, 0:BB]", compare(42L).toString());
     }
 }

@@ -1,13 +1,15 @@
 /*
  * Data comparison: each middle-table row of the migration task is matched with the record of
- * every compared business entity on the key fields (isfid) of the field tree, and the compared
- * fields (iscpfield) are set side by side under the task's rules. The earlier results of the task
- * are replaced; the work runs in the calling thread.
+ * every compared business entity on the key fields (isfid) of the field tree (a wide task's entity
+ * without key rows: through the main record), and the compared fields (iscpfield) are set side by
+ * side under the task's rules. The earlier results of the task are replaced; the work runs in the
+ * calling thread.
  */
 package kd.hdtc.hrdm.business.domain.datacomparison.impl;
 
 import com.alibaba.fastjson.JSONObject;
 import com.google.common.base.Splitter;
+import com.google.common.collect.Iterables;
 import com.google.common.collect.Sets;
 
 import java.math.BigDecimal;
@@ -18,10 +20,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
+import java.util.stream.Collectors;
 
 import org.apache.commons.lang3.StringUtils;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.property.BasedataProp;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.DeleteServiceHelper;
@@ -75,17 +81,22 @@ public class DataComparisonDomainServiceImpl implements IDataComparisonDomainSer
             }
         }
         fieldsByEntity.values().removeIf(List::isEmpty);
+        String mainEntity = Iterables.getFirst(fieldsByEntity.keySet(), null);
+        List<DynamicObject> keys = fieldsByEntity.values().stream().flatMap(List::stream)
+            .filter(field -> field.getBoolean("isfid")).collect(Collectors.toList());
         String midTable = task.getDynamicObject("mediatetable").getString("intermediatetable");
         DynamicObject[] midRows = new HRBaseServiceHelper(midTable).loadDynamicObjectArray(new QFilter[] {
             new QFilter("hrdmtaskid", "=", task.getDynamicObject("inittask").getPkValue()).and("initstatus", "!=", "J1")});
         List<DynamicObject> results = new ArrayList<>();
         for (DynamicObject midRow : midRows) {
             Boolean mainFound = null;
+            DynamicObject mainRecord = null;
             for (Map.Entry<String, List<DynamicObject>> entity : fieldsByEntity.entrySet()) {
                 if (Boolean.FALSE.equals(mainFound) && rules.contains(RULE_SKIP_SUB)) {
                     break;
                 }
-                DynamicObject bizRecord = findBizRecord(entity.getKey(), entity.getValue(), midRow);
+                DynamicObject bizRecord = findBizRecord(entity.getKey(), entity.getValue(), keys, mainEntity, mainRecord, midRow);
+                mainRecord = mainFound == null ? bizRecord : mainRecord;
                 mainFound = mainFound == null ? bizRecord != null : mainFound;
                 results.add(buildResult(task, entity.getKey(), entity.getValue(), midRow, bizRecord, rules));
             }
@@ -94,10 +105,24 @@ public class DataComparisonDomainServiceImpl implements IDataComparisonDomainSer
         SaveServiceHelper.save(results.toArray(new DynamicObject[0]));
     }
 
-    /** The record of the entity whose key fields hold the row's values; null without keys or match. */
-    private DynamicObject findBizRecord(String entity, List<DynamicObject> fields, DynamicObject midRow) {
+    /**
+     * The record of the entity whose key fields hold the row's values. An entity without key rows of
+     * its own (a wide task maps each key row to one entity) takes the record whose reference field to
+     * the main entity holds the row's main record, else matches the key rows' fields on itself; null
+     * without keys or match.
+     */
+    private DynamicObject findBizRecord(String entity, List<DynamicObject> fields, List<DynamicObject> keys, String mainEntity,
+        DynamicObject mainRecord, DynamicObject midRow) {
+        boolean ownKeys = fields.stream().anyMatch(field -> field.getBoolean("isfid"));
+        String mainRef = ownKeys ? null : EntityMetadataCache.getDataEntityType(entity).getAllFields().values().stream()
+            .filter(prop -> prop instanceof BasedataProp && ((BasedataProp) prop).getBaseEntityId().equals(mainEntity))
+            .map(IDataEntityProperty::getName).findFirst().orElse(null);
+        if (mainRef != null) {
+            return mainRecord == null ? null
+                : BusinessDataServiceHelper.loadSingle(entity, new QFilter(mainRef + ".id", "=", mainRecord.getPkValue()).toArray());
+        }
         List<QFilter> filters = new ArrayList<>();
-        for (DynamicObject field : fields) {
+        for (DynamicObject field : ownKeys ? fields : keys) {
             if (field.getBoolean("isfid")) {
                 String path = field.getString("biztblfieldnumber")
                     + (field.getBoolean("isbasedata") ? "." + StringUtils.defaultIfEmpty(field.getString("importprop"), "number") : "");
