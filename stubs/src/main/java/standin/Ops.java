@@ -41,11 +41,12 @@ public final class Ops {
         return r;
     }
 
-    /** Runs operation key on the entity's data: save checks "must" fields and stores, delete removes. */
+    /** Runs operation key on the entity's data: save (his_save, confirmchange alike) checks "must" fields and stores, delete removes. */
     public static OperationResult run(String entity, String key, DynamicObject[] data, OperateOption option) {
         OperationResult r = ok();
         JSONObject meta = Meta.get(entity);
-        if ("save".equals(key)) {
+        boolean save = "save".equals(key) || "his_save".equals(key) || "confirmchange".equals(key);
+        if (save) {
             for (DynamicObject d : data) {
                 String missing = missing(meta, d);
                 if (missing != null) {
@@ -72,7 +73,7 @@ public final class Ops {
                 p.beginOperationTransaction(b);
             }
             for (DynamicObject d : meta == null ? new DynamicObject[0] : data) {
-                if ("save".equals(key)) {
+                if (save) {
                     Store.save(d);
                 } else if ("delete".equals(key)) {
                     Store.delete(entity, d.getPkValue());
@@ -85,7 +86,7 @@ public final class Ops {
         } catch (KDBizException e) {
             return fail(r, e.getMessage(), null);
         }
-        r.setMessage("save".equals(key) ? "保存成功。" : "delete".equals(key) ? "删除成功。" : null);
+        r.setMessage(save ? "保存成功。" : "delete".equals(key) ? "删除成功。" : null);
         return r;
     }
 

@@ -1,9 +1,9 @@
 /*
  * Seed of the middle-table tests: business entity tst_person (record P009), hand-written middle
  * table hrdm_0person with its import template (unique key: number) and enabled HR template, task 100
- * (A, manual, batch size 2, history mode "2", revise limit 2) with details 201-204 (A-D) and rows
- * 1001 good, 1002 bad (no number, gender 3, leader nobody), 1003 no name, 1004 synced, 1005
- * discarded, 1006 number P009.
+ * (A, manual, batch size 2, history mode "2" written through save / his_save, revise limit 2) with
+ * details 201-204 (A-D) and rows 1001 good, 1002 bad (no number, gender 3, leader nobody), 1003 no
+ * name, 1004 synced, 1005 discarded, 1006 number P009.
  */
 package kd.hdtc.hrdm;
 

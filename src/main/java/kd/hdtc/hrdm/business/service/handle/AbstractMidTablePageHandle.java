@@ -83,6 +83,9 @@ public abstract class AbstractMidTablePageHandle {
 
     protected List<String> uniqueKeys;
 
+    /** Migration object of the task: history mode (importhisversion) and write-in operations. */
+    protected DynamicObject implItem;
+
     /** Handle of the operation over the task rows matching rowFilter. */
     protected AbstractMidTablePageHandle(MidTableHandleInfo info, OperateEnum operate, QFilter rowFilter) {
         this.info = info;
@@ -108,7 +111,6 @@ public abstract class AbstractMidTablePageHandle {
         List<Long> ids = Arrays.stream(new HRBaseServiceHelper(info.getMidTableNumber()).query("id",
                 new QFilter("hrdmtaskid", "=", taskId).and(rowFilter).toArray()))
             .map(row -> row.getLong("id")).collect(Collectors.toList());
-        DynamicObject implItem = task.getDynamicObject("implitemrel");
         int batchSize = implItem.getInt("batchdatavolume") <= 0 ? DEFAULT_BATCH_SIZE : implItem.getInt("batchdatavolume");
         String hisVersion = StringUtils.defaultIfEmpty(implItem.getString("importhisversion"), "0");
 
@@ -231,7 +233,8 @@ public abstract class AbstractMidTablePageHandle {
 
     /**
      * Reads the import template of the middle table: its business entity, the imported fields
-     * under the bill head (key = the row's numberalias) and the unique-key aliases.
+     * under the bill head (key = the row's numberalias) and the unique-key aliases; and the task's
+     * migration object.
      */
     private void loadTemplate() {
         DynamicObject template = new HRBaseServiceHelper("hrdm_importtemp")
@@ -250,6 +253,22 @@ public abstract class AbstractMidTablePageHandle {
             .collect(Collectors.toList());
         uniqueKeys = Splitter.on(',').trimResults().omitEmptyStrings()
             .splitToList(StringUtils.defaultString(template.getString("uniquestring")));
+        implItem = ServiceFactory.getService(IInitTaskDomainService.class).getTask(info.getTaskId()).getDynamicObject("implitemrel");
+    }
+
+    /** The business record holding the row's unique-key values; null when none does or without unique key. */
+    protected DynamicObject loadBizRecord(Map<String, Object> values) {
+        QFilter bizFilter = null;
+        for (DynamicObject field : fieldRows) {
+            if (uniqueKeys.contains(field.getString("numberalias"))) {
+                Object value = values.get(field.getString("entitynumber"));
+                QFilter filter = value instanceof DynamicObject
+                    ? new QFilter(field.getString("entitynumber") + ".id", "=", ((DynamicObject) value).getPkValue())
+                    : new QFilter(field.getString("entitynumber"), "=", value);
+                bizFilter = bizFilter == null ? filter : bizFilter.and(filter);
+            }
+        }
+        return bizFilter == null ? null : BusinessDataServiceHelper.loadSingle(bizEntity, bizFilter.toArray());
     }
 
     /**

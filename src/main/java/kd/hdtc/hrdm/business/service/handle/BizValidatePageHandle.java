@@ -1,7 +1,8 @@
 /*
  * Business check of the rows that passed the init check (D1) against the business entity: its
- * mandatory fields, the referenced records and the template's unique key, which no business
- * record and no other row of the task may share. Passed rows become E1, others E2.
+ * mandatory fields, the referenced records and the template's unique key, which no other row of
+ * the task may share, nor a business record unless the migration object imports history (modes 1
+ * and 2: that record is the one the history goes to). Passed rows become E1, others E2.
  */
 package kd.hdtc.hrdm.business.service.handle;
 
@@ -18,6 +19,8 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.hdtc.hrdm.common.enums.OperateEnum;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+
+import org.apache.commons.lang3.StringUtils;
 
 public class BizValidatePageHandle extends AbstractMidTablePageHandle {
 
@@ -42,9 +45,11 @@ public class BizValidatePageHandle extends AbstractMidTablePageHandle {
         }
     }
 
-    /** No business record and no other live row of the task may have the same unique-key values. */
+    /**
+     * No other live row of the task, and outside the history modes 1 and 2 no business record, may
+     * have the same unique-key values.
+     */
     private void checkUniqueKey(DynamicObject row, Map<String, Object> values, List<String> errors) {
-        QFilter bizFilter = null;
         QFilter midFilter = new QFilter("hrdmtaskid", "=", info.getTaskId())
             .and(new QFilter("id", "!=", row.getPkValue()))
             .and(new QFilter("initstatus", "!=", OperateEnum.DISCARD.getSuccessStatus()));
@@ -54,19 +59,14 @@ public class BizValidatePageHandle extends AbstractMidTablePageHandle {
             if (!uniqueKeys.contains(alias)) {
                 continue;
             }
-            Object value = values.get(field.getString("entitynumber"));
-            QFilter filter = value instanceof DynamicObject
-                ? new QFilter(field.getString("entitynumber") + ".id", "=", ((DynamicObject) value).getPkValue())
-                : new QFilter(field.getString("entitynumber"), "=", value);
-            bizFilter = bizFilter == null ? filter : bizFilter.and(filter);
             midFilter = midFilter.and(new QFilter(alias, "=", row.get(alias)));
             captions.add(field.getString("entityname"));
         }
-        if (bizFilter == null) {
+        if (captions.isEmpty()) {
             return;
         }
         String keyText = String.join("、", captions);
-        if (new HRBaseServiceHelper(bizEntity).query("id", bizFilter.toArray()).length > 0) {
+        if (!StringUtils.equalsAny(implItem.getString("importhisversion"), "1", "2") && loadBizRecord(values) != null) {
             errors.add(ResManager.loadKDString("业务数据中已存在相同“%1$s”的记录。", "BizValidatePageHandle_1",
                 "hdtc-hrdm-business", keyText));
         }

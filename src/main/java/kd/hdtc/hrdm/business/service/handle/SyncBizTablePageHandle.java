@@ -1,7 +1,9 @@
 /*
- * Sync of the rows that passed the checks (D1, E1) into the business entity: each row becomes a
- * new business record saved through the save operation, and its id goes to hrdmbizid. Saved rows
- * become G1, others G2 with the reasons.
+ * Sync of the rows that passed the checks (D1, E1) into the business entity: each row goes into
+ * the business record of its unique key, or a new one, through the migration object's write-in
+ * operation for its history mode (0 writeinoperate; 1 hiswriteinoperate; 2 writeinoperate for a new
+ * key, hiswriteinoperate for a key already there), and the record's id goes to hrdmbizid. Written
+ * rows become G1, others G2 with the reasons.
  */
 package kd.hdtc.hrdm.business.service.handle;
 
@@ -32,13 +34,16 @@ public class SyncBizTablePageHandle extends AbstractMidTablePageHandle {
         if (!errors.isEmpty()) {
             return;
         }
-        DynamicObject bizObj = BusinessDataServiceHelper.newDynamicObject(bizEntity);
+        DynamicObject record = loadBizRecord(values);
+        String mode = implItem.getString("importhisversion");
+        String operate = "1".equals(mode) || "2".equals(mode) && record != null ? "hiswriteinoperate" : "writeinoperate";
+        DynamicObject bizObj = record == null ? BusinessDataServiceHelper.newDynamicObject(bizEntity) : record;
         values.forEach((key, value) -> {
             if (value != null) {
                 bizObj.set(key, value);
             }
         });
-        OperationResult result = OperationServiceHelper.executeOperate("save", bizEntity,
+        OperationResult result = OperationServiceHelper.executeOperate(implItem.getString(operate), bizEntity,
             new DynamicObject[] {bizObj}, OperateOption.create());
         if (result.isSuccess()) {
             row.set("hrdmbizid", bizObj.getPkValue());

@@ -64,13 +64,18 @@ class InitMiddleTemplateListPluginTest extends MidTableTestBase {
         onList("op initvalidate", "focus hrdm_innerlisttpl", "op bizvalidation");
         assertEquals("E1", status(1001));
         assertEquals("业务字段“姓名”必填。", row("hrdm_0person", 1003L).getString("initerrormsg"));
-        assertEquals("业务数据中已存在相同“编码”的记录。", row("hrdm_0person", 1006L).getString("initerrormsg"));
+        assertEquals("E1", status(1006)); // history mode 2: P009's record is the one its history goes to
         assertEquals("D2", status(1002));
         assertEquals(203L, row("hrdm_inittask", 100L).getLong("currentdetail_id"));
+        set(row("hrdm_implitem", 10L), "importhisversion", "0");
+        set(row("hrdm_0person", 1006L), "initstatus", "D1");
+        run("focus hrdm_innerlisttpl", "op bizvalidation");
+        assertEquals("业务数据中已存在相同“编码”的记录。", row("hrdm_0person", 1006L).getString("initerrormsg"));
     }
 
     @Test
     void mid6SyncAsksThenWritesTheBusinessRecords() {
+        set(row("hrdm_implitem", 10L), "importhisversion", "0");
         String out = onList("op initvalidate", "focus hrdm_innerlisttpl", "op syncbiz");
         assertTrue(out.contains("confirm: 同步操作将会将数据清洗成功和业务校验成功的数据写入业务表"), out);
         run("confirm yes");
@@ -80,6 +85,17 @@ class InitMiddleTemplateListPluginTest extends MidTableTestBase {
         assertEquals("张三", person.getString("name"));
         assertEquals(1L, person.getLong("leader_id"));
         assertEquals("2", row("hrdm_taskexecinfodetail", 204L).getString("execstatus"));
+        // Mode 0: the D1 row of P009, a key already there, updates that record.
+        assertEquals(70L, row("hrdm_0person", 1006L).getLong("hrdmbizid"));
+        assertEquals("王五", row("tst_person", 70L).getString("name"));
+        // Mode 2, writeinoperate cleared: P001 again passes the check and goes into its record through hiswriteinoperate.
+        set(row("hrdm_implitem", 10L), "importhisversion", "2");
+        set(row("hrdm_implitem", 10L), "writeinoperate", null);
+        set(row("hrdm_0person", 1001L), "initstatus", "D1");
+        set(row("hrdm_0person", 1001L), "name", "张三丰");
+        run("focus hrdm_innerlisttpl", "op bizvalidation", "focus hrdm_innerlisttpl", "op syncbiz", "confirm yes");
+        assertEquals("张三丰", row("tst_person", person.getLong("id")).getString("name"));
+        assertEquals(2, Store.rows("tst_person").size());
     }
 
     @Test
