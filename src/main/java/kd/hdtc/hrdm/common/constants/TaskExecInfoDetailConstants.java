@@ -21,6 +21,9 @@ public final class TaskExecInfoDetailConstants {
     /** Detail operations of the automatic chain: scheme, init check, sync. */
     public static final List<String> AUTO_TASK_OPERATIONS = ImmutableList.of("A", "B", "D");
 
+    /** Fields a detail is read with where it is finished or failed. */
+    public static final String DETAIL_FIELDS = "id,execstatus,begindate,enddate,errormsg,errormsg_tag,operation,inittask";
+
     private TaskExecInfoDetailConstants() {
     }
 }

@@ -13,6 +13,6 @@ public interface IInitMetadataDomainService {
     /** Metadata of those entity numbers, by number; numbers without metadata are left out. */
     Map<String, MetadataBo> getMetadataBoMap(Set<String> entityNumbers);
 
-    /** Removes the design metadata (form and entity) with that id; the two platform ids pass through. */
-    void deleteMetadata(String metadataId, String id2, String id3);
+    /** Removes the design metadata (form and entity) with that id, of the app and cloud with those ids. */
+    void deleteMetadata(String metadataId, String bizAppId, String bizCloudId);
 }

@@ -49,6 +49,7 @@ import kd.hdtc.hrdm.business.domain.inittask.IInitExecTaskDomainService;
 import kd.hdtc.hrdm.business.domain.inittask.IInitTaskDomainService;
 import kd.hdtc.hrdm.business.domain.inittask.ITaskExecInfoDetailDomainService;
 import kd.hdtc.hrdm.common.bean.TaskInfo;
+import kd.hdtc.hrdm.common.constants.TaskExecInfoDetailConstants;
 import kd.hdtc.hrdm.common.enums.OperateEnum;
 import kd.hdtc.hrdm.common.exception.KDHrdmException;
 import kd.hdtc.hrdm.common.util.HrdmDynamicObjectUtils;
@@ -58,8 +59,6 @@ import kd.hr.hbp.common.util.HRDateTimeUtils;
 import org.apache.commons.lang3.StringUtils;
 
 public abstract class AbstractMidTablePageHandle {
-
-    private static final String DETAIL_FIELDS = "id,execstatus,begindate,enddate,errormsg,errormsg_tag,operation,inittask";
 
     /** Exec-task statuses of a child that needs no more work: done, skipped. */
     private static final List<String> DONE_STATUS_LIST = Arrays.asList("C", "E");
@@ -105,8 +104,9 @@ public abstract class AbstractMidTablePageHandle {
         long taskId = info.getTaskId();
         IInitTaskDomainService taskService = ServiceFactory.getService(IInitTaskDomainService.class);
         DynamicObject task = taskService.getTask(taskId);
-        DynamicObject[] details = ServiceFactory.getService(ITaskExecInfoDetailDomainService.class).query(DETAIL_FIELDS,
-            new QFilter("inittask", "=", taskId).and(new QFilter("operation", "=", operate.getOperateType())).toArray());
+        DynamicObject[] details = ServiceFactory.getService(ITaskExecInfoDetailDomainService.class)
+            .query(TaskExecInfoDetailConstants.DETAIL_FIELDS, new QFilter("inittask", "=", taskId)
+                .and(new QFilter("operation", "=", operate.getOperateType())).toArray());
         DynamicObject detail = details[0];
         List<Long> ids = Arrays.stream(new HRBaseServiceHelper(info.getMidTableNumber()).query("id",
                 new QFilter("hrdmtaskid", "=", taskId).and(rowFilter).toArray()))
@@ -179,7 +179,7 @@ public abstract class AbstractMidTablePageHandle {
         total.set("taskendtime", new Date());
         SaveServiceHelper.save(new DynamicObject[] {total});
         ITaskExecInfoDetailDomainService detailService = ServiceFactory.getService(ITaskExecInfoDetailDomainService.class);
-        DynamicObject[] details = detailService.query(DETAIL_FIELDS,
+        DynamicObject[] details = detailService.query(TaskExecInfoDetailConstants.DETAIL_FIELDS,
             new QFilter("id", "=", total.getLong("taskexecdetailid")).toArray());
         if (done) {
             detailService.finish(total.getLong("batchnumber"), details[0]);

@@ -650,7 +650,7 @@ public final class ImplItemEditPlugin extends HRDataBaseEdit implements BeforeF7
      * 获取对应迁移模板的中间表
      */
     private Set<String> getTableSet(String number) {
-        // Keeps the middle tables of rows whose id equals the value held in initimporttemplat.
+        // Keeps the middle tables of rows whose id equals the pk of initimporttemplat.
         // When none match, it falls back to every row's middle table. For example, with no match
         // and templates using M1 and M2, the result is {M1, M2}, and changeMiddleTable leaves the
         // field empty.

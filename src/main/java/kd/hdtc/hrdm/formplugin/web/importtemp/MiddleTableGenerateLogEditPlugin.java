@@ -260,7 +260,7 @@ public final class MiddleTableGenerateLogEditPlugin extends HRDataBaseEdit {
         // Rows in state D1 or E1 block regeneration. The dialog has a single renamed OK button,
         // and its callback id regenerate_field_confirm_2 is not acted on in confirmCallBack. For
         // example, if every row is D1, only this dialog appears: the first check fails because
-        // rows are not discarded, and the third fails because no row lies outside D1/E1.
+        // rows are not discarded, and this one returns.
         if (successCount > 0) {
             ConfirmCallBackListener confirmCallbackListener = new ConfirmCallBackListener("regenerate_field_confirm_2",this);
             Map<Integer, String> btnNameMaps = new HashMap<>();

@@ -10,6 +10,8 @@ import java.util.Date;
 import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.logging.Log;
+import kd.bos.logging.LogFactory;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.hdtc.hrdm.business.domain.asynctask.IAsyncTaskDomanService;
@@ -18,6 +20,8 @@ import kd.hdtc.hrdm.common.constants.AsyncTaskSceneConstants;
 import kd.hdtc.hrdm.common.util.HrdmDynamicObjectUtils;
 
 public class AsyncTaskDomanServiceImpl implements IAsyncTaskDomanService {
+
+    private static final Log LOG = LogFactory.getLog(AsyncTaskDomanServiceImpl.class);
 
     /** Task status: waiting, done, failed. */
     public static final String WAITING = "A";
@@ -49,6 +53,7 @@ public class AsyncTaskDomanServiceImpl implements IAsyncTaskDomanService {
             }
             task.set("taskstatus", DONE);
         } catch (RuntimeException e) {
+            LOG.error("AsyncTaskDomanServiceImpl.startJob error", e);
             task.set("taskstatus", FAILED);
             HrdmDynamicObjectUtils.setBigText(task, "errormsg", e.getMessage());
         }

@@ -23,7 +23,7 @@ public class InitMetadataDomainServiceImpl implements IInitMetadataDomainService
     }
 
     @Override
-    public void deleteMetadata(String metadataId, String id2, String id3) {
+    public void deleteMetadata(String metadataId, String bizAppId, String bizCloudId) {
         MetadataDao.delete(metadataId);
     }
 }

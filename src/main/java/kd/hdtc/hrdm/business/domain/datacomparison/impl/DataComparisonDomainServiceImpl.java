@@ -28,6 +28,8 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.property.BasedataProp;
+import kd.bos.logging.Log;
+import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.DeleteServiceHelper;
@@ -41,6 +43,8 @@ import kd.hr.hbp.common.util.HRDateTimeUtils;
  * 数据比对领域服务实现
  */
 public class DataComparisonDomainServiceImpl implements IDataComparisonDomainService {
+
+    private static final Log LOG = LogFactory.getLog(DataComparisonDomainServiceImpl.class);
 
     private static final String TASK = "hrdm_datacomparison";
 
@@ -63,6 +67,7 @@ public class DataComparisonDomainServiceImpl implements IDataComparisonDomainSer
             compare(task);
             task.set("cpstatus", "C");
         } catch (RuntimeException e) {
+            LOG.error("DataComparisonDomainServiceImpl.startComparison error", e);
             task.set("cpstatus", "D");
         }
         SaveServiceHelper.save(new DynamicObject[] {task});

@@ -32,8 +32,6 @@ import kd.hr.hbp.business.servicehelper.HRMServiceHelper;
  */
 public final class AutoTaskRunner {
 
-    private static final String DETAIL_FIELDS = "id,execstatus,begindate,enddate,errormsg,errormsg_tag,operation,inittask";
-
     private AutoTaskRunner() {
     }
 
@@ -41,7 +39,7 @@ public final class AutoTaskRunner {
     public static void run(long taskId, String operation) {
         IInitTaskDomainService taskService = ServiceFactory.getService(IInitTaskDomainService.class);
         ITaskExecInfoDetailDomainService detailService = ServiceFactory.getService(ITaskExecInfoDetailDomainService.class);
-        DynamicObject[] details = detailService.query(DETAIL_FIELDS,
+        DynamicObject[] details = detailService.query(TaskExecInfoDetailConstants.DETAIL_FIELDS,
             new QFilter("inittask", "=", taskId).and("operation", "=", operation).toArray());
         DynamicObject task = taskService.getTask(taskId);
         DynamicObject detail = details[0];
