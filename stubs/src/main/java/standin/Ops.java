@@ -3,20 +3,25 @@ package standin;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.ILocaleString;
+import kd.bos.dataentity.metadata.IDataEntityProperty;
 import kd.bos.entity.operate.result.OperateErrorInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.entity.plugin.AbstractOperationServicePlugIn;
 import kd.bos.entity.plugin.args.AfterOperationArgs;
 import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
+import kd.bos.entity.property.CreateDateProp;
+import kd.bos.entity.property.CreaterProp;
 import kd.bos.exception.KDBizException;
 
 public final class Ops {
@@ -41,7 +46,7 @@ public final class Ops {
         return r;
     }
 
-    /** Runs operation key on the entity's data: save checks "must" fields and stores, delete removes. */
+    /** Runs operation key on the entity's data: save checks "must" fields, stamps creator and create date and stores, delete removes. */
     public static OperationResult run(String entity, String key, DynamicObject[] data, OperateOption option) {
         OperationResult r = ok();
         JSONObject meta = Meta.get(entity);
@@ -73,6 +78,7 @@ public final class Ops {
             }
             for (DynamicObject d : meta == null ? new DynamicObject[0] : data) {
                 if ("save".equals(key)) {
+                    stamp(d);
                     Store.save(d);
                 } else if ("delete".equals(key)) {
                     Store.delete(entity, d.getPkValue());
@@ -87,6 +93,15 @@ public final class Ops {
         }
         r.setMessage("save".equals(key) ? "保存成功。" : "delete".equals(key) ? "删除成功。" : null);
         return r;
+    }
+
+    /** Stamps the creator (current user) and create date of a row that has none yet, as the platform's save does. */
+    private static void stamp(DynamicObject d) {
+        for (IDataEntityProperty p : d.getDataEntityType().getProperties()) {
+            if ((p instanceof CreaterProp || p instanceof CreateDateProp) && d.get(p.getName()) == null) {
+                d.set(p.getName(), p instanceof CreaterProp ? (Object) RequestContext.get().getCurrUserId() : new Date());
+            }
+        }
     }
 
     /** Caption of the first "must" field left empty in a row (entries row by row), or null. */

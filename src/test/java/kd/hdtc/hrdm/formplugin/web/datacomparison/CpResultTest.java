@@ -6,6 +6,8 @@ package kd.hdtc.hrdm.formplugin.web.datacomparison;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.time.LocalDate;
+
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -21,6 +23,10 @@ class CpResultTest extends DataComparisonTestBase {
         assertTrue(out.contains("labeltaskname: text 员工比对\n[hrdm_cpresultdetail] labeltasknum: text DC01\n"
             + "[hrdm_cpresultdetail] labelcreatetime: text 2025-03-01\n[hrdm_cpresultdetail] labelcptype: text 基于迁移任务比对\n"
             + "[hrdm_cpresultdetail] labelcpmode: text 全量比对\n"), out);
+        run(STEP3);
+        run("op nextstep", "op begincompare");
+        out = run("open hrdm_cpresultdetail pkid=" + Store.rows("hrdm_datacomparison").get(1).getPkValue());
+        assertTrue(out.contains("labelcreatetime: text " + LocalDate.now() + "\n"), out);
     }
 
     @Test
