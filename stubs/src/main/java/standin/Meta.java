@@ -11,6 +11,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Enumeration;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import com.alibaba.fastjson.JSON;
@@ -21,11 +22,14 @@ import com.alibaba.fastjson.parser.Feature;
  * Metadata registry keyed by number. Keys beyond DESIGN.md §3: {@code id} (metadata id, default the number),
  * {@code parent} (number or id of the entity a form shows; its rows are the parent's),
  * {@code kind} ("query" with {@code entity} = main entity number), {@code hisModel} (history-model entity),
- * {@code metaRows} (rows are the registered entities: entity-object view), entry {@code "store": false} (rows not stored).
+ * {@code metaRows} (rows are the registered entities: entity-object view), entry {@code "store": false} (rows not stored),
+ * {@code appId} (the app a form belongs to). A file without "number" holds rows shipped with the metadata.
  */
 public final class Meta {
 
     private static Map<String, JSONObject> all;
+    /** Data files among the classpath metadata (no "number"): rows shipped with the metadata, e.g. an app's record. */
+    private static final List<JSONObject> SHIPPED = new ArrayList<>();
     private static final Map<String, JSONObject> LOADED = new LinkedHashMap<>();
     private static int version;
 
@@ -35,6 +39,7 @@ public final class Meta {
     private static Map<String, JSONObject> all() {
         if (all == null) {
             all = new LinkedHashMap<>();
+            SHIPPED.clear();
             try {
                 Enumeration<URL> roots = Meta.class.getClassLoader().getResources("metadata");
                 while (roots.hasMoreElements()) {
@@ -48,13 +53,24 @@ public final class Meta {
         return all;
     }
 
-    /** Reads the metadata files of a classpath folder (the build's class folders). */
+    /** Reads the metadata files of a classpath folder (the build's class folders); data files are kept apart. */
     private static void readRoot(URL url) throws IOException {
         File[] files = new File(URI.create(url.toString())).listFiles((d, n) -> n.endsWith(".json"));
         java.util.Arrays.sort(files);
         for (File f : files) {
-            put(parse(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8)));
+            JSONObject json = parse(new String(Files.readAllBytes(f.toPath()), StandardCharsets.UTF_8));
+            if (json.containsKey("number")) {
+                put(json);
+            } else {
+                SHIPPED.add(json);
+            }
         }
+    }
+
+    /** Data files shipped among the classpath metadata. */
+    public static List<JSONObject> shipped() {
+        all();
+        return new ArrayList<>(SHIPPED);
     }
 
     private static JSONObject parse(String text) {

@@ -123,12 +123,13 @@ public final class Store {
         }
     }
 
-    /** Forgets every row, table change and code-registered metadata; ids restart. */
+    /** Forgets every row, table change and code-registered metadata; ids restart; rows shipped with the metadata are stored. */
     public static void reset() {
         ROWS.clear();
         nextId = FIRST_ID;
         Meta.reset();
         tables = null;
+        Meta.shipped().forEach(Store::loadData);
     }
 
     private static Map<Object, DynamicObject> raw(String entity) {

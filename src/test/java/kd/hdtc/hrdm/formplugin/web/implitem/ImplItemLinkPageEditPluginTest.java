@@ -65,6 +65,10 @@ class ImplItemLinkPageEditPluginTest extends HostTestBase {
         assertTrue(out.contains("[hrpi] open") && out.contains("[hrdm_sourcesysversion list] caption 来源系统版本"), out);
         out = run("focus hrdm_implitem", "click iconap");
         assertTrue(out.contains("_submaintab_: active hrdm_inithrdm_sourcesysversionbos_list") && !out.contains("list] open"), out);
+        run("focus hrdm_implitem", PICK, "return [{\"cache_linkUrl\":\"http://${current_env.}/index.html?type=list&formid=bos_list"
+            + "&billformid=hrdm_inittask\",\"cache_linkTitle\":\"任务\"}]");
+        out = run("click iconap");
+        assertTrue(out.contains("[hrdm] open") && out.contains("[hrdm_inittask list] caption 迁移任务"), out);
     }
 
     @Test
