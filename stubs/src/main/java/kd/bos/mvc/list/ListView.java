@@ -241,9 +241,11 @@ public class ListView extends FormView implements IListView, ITreeListView, ITre
         if (!Meta.exists(entity())) {
             return;
         }
+        // a form named as the entity's "rowForm" shows a row itself: it reads the list's focused row
+        String rowForm = Meta.get(entity()).getString("rowForm");
         BillShowParameter p = new BillShowParameter();
-        p.setFormId(entity());
-        p.setPkId(pk);
+        p.setFormId(rowForm == null ? entity() : rowForm);
+        p.setPkId(rowForm == null ? pk : null);
         p.setStatus(status);
         p.getOpenStyle().setShowType(ShowType.MainNewTabPage);
         showForm(p);

@@ -81,5 +81,8 @@ class CpResultTest extends DataComparisonTestBase {
         assertEquals("姓名 name 李斯 李四 B", String.join(" ", rows.get(1).getString("fieldname"), rows.get(1).getString("fieldnumber"),
             rows.get(1).getString("midtblfieldvalue"), rows.get(1).getString("bizfieldname"), rows.get(1).getString("comparisonresult")));
         assertEquals(3, rows.size());
+        assertTrue(run("open hrdm_cpresultdetail pkid=41", "focus hrdm_cpresultdata", "hyperlink cpresult 0", "show")
+            .contains("[hrdm_cpresultdisplay] id=0, entryentity=[{id=0, fieldname=工号, fieldnumber=number, midtblfieldvalue=E02, "
+                + "bizfieldname=E02, comparisonresult=A}, {id=0, fieldname=姓名"));
     }
 }
