@@ -28,6 +28,6 @@ public class RequestContext {
 
     /** Base URL of the client, ending with "/". */
     public String getClientFullContextPath() {
-        return "http://localhost:8080/ierp/";
+        return "http://localhost:8080/";
     }
 }

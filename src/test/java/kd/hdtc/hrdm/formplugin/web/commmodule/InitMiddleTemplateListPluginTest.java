@@ -100,7 +100,7 @@ class InitMiddleTemplateListPluginTest extends MidTableTestBase {
 
     @Test
     void mid9OpensTheCheckPageWithTheTaskAsBatch() {
-        assertTrue(onList("op datavalidation").contains("url: http://localhost:8080/ierp//index.html?formid=tst_check&initbatch=100"));
+        assertTrue(onList("op datavalidation").contains("url: http://localhost:8080//index.html?formid=tst_check&initbatch=100"));
     }
 
     @Test

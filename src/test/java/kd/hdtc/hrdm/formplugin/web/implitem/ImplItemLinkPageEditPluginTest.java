@@ -73,6 +73,6 @@ class ImplItemLinkPageEditPluginTest extends HostTestBase {
 
     @Test
     void open2ContextUrlRewritten() {
-        assertTrue((open(61) + run("click iconap")).contains("url: http://localhost:8080/ierp//x?y=1"));
+        assertTrue((open(61) + run("click iconap")).contains("url: http://localhost:8080//x?y=1"));
     }
 }
