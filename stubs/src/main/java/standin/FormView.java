@@ -346,8 +346,6 @@ public class FormView implements IFormView {
         return l;
     }
 
-    public FormView getParent() { return parent; }
-
     // ---- IFormView
 
     @Override

@@ -39,7 +39,6 @@ public final class Ops {
         OperateErrorInfo info = new OperateErrorInfo();
         info.setMessage(message);
         info.setPkValue(pk);
-        info.setErrorLevel("Error");
         r.getAllErrorInfo().add(info);
         r.setSuccess(false);
         r.setMessage(message);

@@ -9,15 +9,11 @@ import kd.bos.form.control.events.TreeNodeCheckListener;
 import kd.bos.form.control.events.TreeNodeClickListener;
 
 public class TreeView extends Control {
-    private final List<TreeNode> nodes = new ArrayList<>();
     private final TreeState state = new TreeState();
 
     public void addNode(TreeNode node) {
-        nodes.add(node);
         log("node " + node.getId() + " added");
     }
-
-    public List<TreeNode> getNodes() { return nodes; }
 
     public void focusNode(TreeNode node) {
         log("focus " + (node == null ? null : node.getId()));
@@ -33,7 +29,6 @@ public class TreeView extends Control {
     }
 
     public void deleteAllNodes() {
-        nodes.clear();
         state.checked.clear();
         log("nodes cleared");
     }

@@ -5,13 +5,12 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
 import java.util.Locale;
-import java.util.regex.Pattern;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import standin.Store;
 
 /**
- * {@code property cp value}; cp: = == != <> > >= < <= in, not in, like, not like, is null, is not null.
+ * {@code property cp value}; cp: =, !=, in, not in, is null.
  * {@link #and}/{@link #or} add to this filter and return it; they apply left to right.
  */
 public class QFilter {
@@ -84,18 +83,11 @@ public class QFilter {
 
     private boolean matches(Object v) {
         switch (cp) {
-            case "=": case "==": return eq(v, value);
-            case "!=": case "<>": return !eq(v, value);
-            case ">": return v != null && Store.compare(v, value) > 0;
-            case ">=": return v != null && Store.compare(v, value) >= 0;
-            case "<": return v != null && Store.compare(v, value) < 0;
-            case "<=": return v != null && Store.compare(v, value) <= 0;
+            case "=": return eq(v, value);
+            case "!=": return !eq(v, value);
             case "in": return in(v);
             case "not in": return !in(v);
-            case "like": return like(v);
-            case "not like": return !like(v);
             case "is null": return v == null || "".equals(v);
-            case "is not null": return v != null && !"".equals(v);
             default: throw new IllegalArgumentException("unsupported compare type: " + cp);
         }
     }
@@ -124,17 +116,6 @@ public class QFilter {
             list.add(v);
         }
         return list;
-    }
-
-    private boolean like(Object v) {
-        if (v == null || value == null) {
-            return false;
-        }
-        StringBuilder re = new StringBuilder();
-        for (char c : value.toString().toCharArray()) {
-            re.append(c == '%' ? ".*" : c == '_' ? "." : Pattern.quote(String.valueOf(c)));
-        }
-        return Pattern.compile(re.toString(), Pattern.CASE_INSENSITIVE | Pattern.DOTALL).matcher(v.toString()).matches();
     }
 
     @Override

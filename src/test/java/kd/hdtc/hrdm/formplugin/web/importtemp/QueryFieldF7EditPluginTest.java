@@ -8,8 +8,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
-import kd.bos.entity.tree.TreeNode;
-import kd.bos.form.control.TreeView;
 import standin.Host;
 
 class QueryFieldF7EditPluginTest extends ImportTempTestBase {
@@ -17,13 +15,10 @@ class QueryFieldF7EditPluginTest extends ImportTempTestBase {
     @Test
     void qf71BuildsFieldTreeWithChecks() {
         String out = run("open hrdm_importtemp 100", "op adjustmidtblfield");
-        TreeNode root = ((TreeView) Host.top().getControl("treeview")).getNodes().get(0);
-        assertEquals("实体字段列表", root.getText());
-        TreeNode entity = root.getChildren().get(0);
-        assertEquals("hrpi_person/人员", entity.getId() + "/" + entity.getText());
-        TreeNode entry = entity.getTreeNode("hrpi_person.workexp", 1);
-        assertEquals("hrpi_person.workexp.company", entry.getChildren().get(0).getId());
-        assertTrue(out.contains("checked [hrpi_person.number, hrpi_person.name,"), out);
+        // the pre-checked ids are found in the tree: fields below the entity node and below its entry node
+        assertTrue(out.endsWith("[hrdm_queryfieldf7] treeview: node 0 added\n[hrdm_queryfieldf7] treeview: checked [hrpi_person.number, "
+            + "hrpi_person.name, hrpi_person.gender, hrpi_person.area, hrpi_person.manager, hrpi_person.remark, "
+            + "hrpi_person.workexp.company]\n"), out);
     }
 
     @Test

@@ -12,7 +12,6 @@ import org.junit.jupiter.api.Test;
 
 import kd.bos.form.FormShowParameter;
 import kd.bos.list.ListShowParameter;
-import standin.FormView;
 import standin.Host;
 
 class ChooseUserFormPluginTest extends InitTaskTestBase {
@@ -45,7 +44,7 @@ class ChooseUserFormPluginTest extends InitTaskTestBase {
     void ops1EnsureOpensTheChooserOnTheList() {
         run("user 2", "list hrdm_inittask", "select 101 104", "op settaskleader", "op ensure");
         assertEquals("hrdm_chooseuser", Host.top().getFormShowParameter().getFormId());
-        FormShowParameter parent = ((FormView)Host.top()).getParent().getFormShowParameter();
+        FormShowParameter parent = Host.top().getParentView().getFormShowParameter();
         assertEquals("hrdm_inittask", ((ListShowParameter)parent).getBillFormId());
         run("set taskleader [3]", "op ensure");
         assertEquals("3", users(101, "taskleader"));

@@ -123,7 +123,7 @@ class InitTaskFormPluginTest extends InitTaskTestBase {
         run(OPEN_101, "op transdetail");
         assertFalse(run("close").contains("progressbarap: started"));
         run("op transdetail");
-        ((standin.FormView)Host.top()).getParent().getPageCache().put("mid_page_operate", "retry");
+        Host.top().getParentView().getPageCache().put("mid_page_operate", "retry");
         assertTrue(run("close").contains("progressbarap: started"));
     }
 

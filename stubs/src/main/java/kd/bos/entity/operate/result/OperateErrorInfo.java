@@ -1,10 +1,9 @@
-// Stand-in for the platform's operation error (host platform API): message, level and row of an error.
+// Stand-in for the platform's operation error (host platform API): message and row of an error.
 package kd.bos.entity.operate.result;
 
 public class OperateErrorInfo {
 
     private String message;
-    private String errorLevel;
     private Object pkValue;
 
     public String getMessage() {
@@ -15,13 +14,7 @@ public class OperateErrorInfo {
         this.message = message;
     }
 
-    public String getErrorLevel() {
-        return errorLevel;
-    }
-
-    public void setErrorLevel(String errorLevel) {
-        this.errorLevel = errorLevel;
-    }
+    public void setErrorLevel(String errorLevel) { }
 
     /** Primary key of the row the error is about. */
     public Object getPkValue() {
