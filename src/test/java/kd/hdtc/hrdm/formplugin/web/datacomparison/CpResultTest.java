@@ -6,6 +6,8 @@ package kd.hdtc.hrdm.formplugin.web.datacomparison;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.time.LocalDate;
+
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObjectCollection;
@@ -21,6 +23,10 @@ class CpResultTest extends DataComparisonTestBase {
         assertTrue(out.contains("labeltaskname: text 员工比对\n[hrdm_cpresultdetail] labeltasknum: text DC01\n"
             + "[hrdm_cpresultdetail] labelcreatetime: text 2025-03-01\n[hrdm_cpresultdetail] labelcptype: text 基于迁移任务比对\n"
             + "[hrdm_cpresultdetail] labelcpmode: text 全量比对\n"), out);
+        run(STEP3);
+        run("op nextstep", "op begincompare");
+        out = run("open hrdm_cpresultdetail pkid=" + Store.rows("hrdm_datacomparison").get(1).getPkValue());
+        assertTrue(out.contains("labelcreatetime: text " + LocalDate.now() + "\n"), out);
     }
 
     @Test
@@ -75,5 +81,8 @@ class CpResultTest extends DataComparisonTestBase {
         assertEquals("姓名 name 李斯 李四 B", String.join(" ", rows.get(1).getString("fieldname"), rows.get(1).getString("fieldnumber"),
             rows.get(1).getString("midtblfieldvalue"), rows.get(1).getString("bizfieldname"), rows.get(1).getString("comparisonresult")));
         assertEquals(3, rows.size());
+        assertTrue(run("open hrdm_cpresultdetail pkid=41", "focus hrdm_cpresultdata", "hyperlink cpresult 0", "show")
+            .contains("[hrdm_cpresultdisplay] id=0, entryentity=[{id=0, fieldname=工号, fieldnumber=number, midtblfieldvalue=E02, "
+                + "bizfieldname=E02, comparisonresult=A}, {id=0, fieldname=姓名"));
     }
 }
