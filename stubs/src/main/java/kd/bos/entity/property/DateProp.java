@@ -1,5 +1,5 @@
 // Stand-in for the platform's date property (host platform API): a date.
 package kd.bos.entity.property;
 
-public class DateProp extends FieldProp {
+public class DateProp extends DateTimeProp {
 }

@@ -302,8 +302,8 @@ public abstract class AbstractMidTablePageHandle {
                 return Long.valueOf(text);
             } else if (prop instanceof DecimalProp) {
                 return new BigDecimal(text);
-            } else if (prop instanceof DateProp || prop instanceof DateTimeProp) {
-                return prop instanceof DateTimeProp ? HRDateTimeUtils.parseDate(text) : HRDateTimeUtils.parseDate(text, "yyyy-MM-dd");
+            } else if (prop instanceof DateTimeProp) {
+                return prop instanceof DateProp ? HRDateTimeUtils.parseDate(text, "yyyy-MM-dd") : HRDateTimeUtils.parseDate(text);
             } else if (prop instanceof BooleanProp) {
                 return "1".equals(text) || "true".equalsIgnoreCase(text);
             } else if (prop instanceof TextProp && text.length() > ((TextProp) prop).getMaxLenth()) {

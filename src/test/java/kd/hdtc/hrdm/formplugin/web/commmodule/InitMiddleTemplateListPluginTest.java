@@ -48,9 +48,13 @@ class InitMiddleTemplateListPluginTest extends MidTableTestBase {
 
     @Test
     void mid4InitCheckMarksRowsAndStartsTheProgress() {
+        DynamicObject tpl = row("hrdm_importtemp", 30L);
+        tpl.getDynamicObjectCollection("treeentryentity").get(5).set("defaultvalue", "2024-03-04");
+        Store.save(tpl);
         String out = onList("op initvalidate");
         assertTrue(out.contains("currbtn: text 初始化校验") && out.contains("progressbarap: started"), out);
         assertEquals("D1", status(1001));
+        assertEquals("D1", status(1006));
         assertEquals("D2", status(1002));
         assertEquals("“性别”的值“3”不在下拉选项中。\n“上级”的值“nobody”不存在。\n“编码”不能为空。",
             row("hrdm_0person", 1002L).getString("initerrormsg_tag"));
