@@ -12,6 +12,7 @@ import java.util.Collection;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 
@@ -94,10 +95,12 @@ public class ImportExport {
             plugins(tpl.getString("exportplugins"), HRExportPlugin.class).forEach(p -> p.beforeCreateHeaderColumn(args));
         }
         ExportHeaderWriterFormat head = formats.get(0);
+        // a field is one column, where it first stands
+        List<String> keys = new ArrayList<>(new LinkedHashSet<>(head.getFields()));
         List<List<String>> lines = new ArrayList<>();
-        lines.add(head.getFields());
+        lines.add(keys);
         List<String> captions = new ArrayList<>();
-        for (String key : head.getFields()) {
+        for (String key : keys) {
             Object prop = head.getProperties().get(key);
             Object name = prop instanceof Map ? ((Map<?, ?>) prop).get("DisplayName") : null;
             captions.add((captions.isEmpty() ? "#" : "") + (name == null ? key : name));
@@ -107,7 +110,7 @@ public class ImportExport {
         view.refresh();
         for (DynamicObject row : view.getRows()) {
             List<String> cells = new ArrayList<>();
-            for (String key : head.getFields()) {
+            for (String key : keys) {
                 cells.add(text(row.get(key)));
             }
             lines.add(cells);

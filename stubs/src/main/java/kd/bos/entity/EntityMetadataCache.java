@@ -13,6 +13,7 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 import kd.bos.entity.property.BasedataProp;
 import kd.bos.entity.property.EntryProp;
 import kd.bos.entity.property.FieldProp;
+import kd.bos.entity.property.LargeTextProp;
 import kd.bos.entity.property.MulBasedataProp;
 import kd.bos.exception.KDBizException;
 import standin.Meta;
@@ -95,6 +96,10 @@ public class EntityMetadataCache {
                 main.types.put(f.getKey(), rows);
             }
             owner.addProperty(prop);
+            if (prop instanceof LargeTextProp) {
+                // a large text keeps its full text in "<field>_tag", a part of the same field
+                owner.addProperty(new FieldProp().init(f.getKey() + "_tag", "largetext", null));
+            }
             main.getAllFields().putIfAbsent(f.getKey(), prop);
         }
         for (Map.Entry<String, Object> e : Meta.section(meta, "entries").entrySet()) {

@@ -17,6 +17,7 @@ import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.entity.property.LargeTextProp;
 import standin.FormView;
 import standin.Meta;
 
@@ -126,6 +127,9 @@ public abstract class AbstractFormDataModel implements IDataModel {
         String before = FormView.fmt(old);
         if (value != old) {
             h.set(key, value);
+            if (getProperty(key) instanceof LargeTextProp) {
+                h.set(key + "_tag", h.get(key));
+            }
         }
         Object now = h.get(key);
         changed = true;

@@ -30,8 +30,10 @@ class ImportTempDefaultValueEditPluginTest extends ImportTempTestBase {
         String out = run("set textprop E012345678901234567890123456789", "op btnok");
         assertTrue(out.contains("tip: 输入长度超长，最大长度：30。"), out);
         run("set textprop E001", "op btnok", "set entitynumber birthday 3", "row treeentryentity 3", "click defaultvalue",
-                "set dateprop 2024-05-01", "op btnok");
+                "set dateprop 2024-05-01", "op btnok", "row treeentryentity 7", "click defaultvalue", "set largetextprop 长备注",
+                "op btnok");
         assertEquals("E001", Host.top().getModel().getValue("defaultvalue", 2));
         assertEquals("2024-05-01", Host.top().getModel().getValue("defaultvalue", 3));
+        assertEquals("长备注", Host.top().getModel().getValue("defaultvalue", 7));
     }
 }

@@ -47,7 +47,7 @@ class HrCustomImportExportPluginTest extends MidTableTestBase {
         String file = out.substring(out.lastIndexOf(" to ") + 4).trim();
         List<String> lines = Files.readAllLines(Paths.get(file), StandardCharsets.UTF_8);
         assertTrue(lines.get(0).startsWith("initerrormsg,initstatus"), lines.get(0));
-        assertTrue(lines.get(1).startsWith("#迁移错误信息,"), lines.get(1));
+        assertTrue(lines.get(1).startsWith("#迁移错误信息,") && lines.get(1).indexOf("错误信息", 4) < 0, lines.get(1));
         assertTrue(String.join("\n", lines).contains("\"“性别”的值“3”不在下拉选项中。"));
     }
 }

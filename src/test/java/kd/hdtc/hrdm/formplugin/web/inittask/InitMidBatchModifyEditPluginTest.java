@@ -22,7 +22,7 @@ class InitMidBatchModifyEditPluginTest extends MidTableTestBase {
     @Test
     void bmod1OffersTheBusinessFieldsWithEditorsHidden() {
         String out = openDialog();
-        assertTrue(out.contains("fieldnames: items [initerrormsg_tag=initerrormsg_tag, modifytime=modifytime, number=编码, name=姓名, "
+        assertTrue(out.contains("fieldnames: items [modifytime=modifytime, number=编码, name=姓名, "
             + "gender=性别, birthday=出生日期, leader=上级]"), out);
         assertTrue(out.contains("visible false: bigintfield,integerfield,decimalfield,largetextfield,datefield"), out);
     }

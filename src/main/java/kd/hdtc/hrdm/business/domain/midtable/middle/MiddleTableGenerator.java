@@ -34,8 +34,8 @@ public final class MiddleTableGenerator {
 
     /** Fields every middle table has: import state, batch, errors, task and business links, audit. */
     private static final String SYSTEM_FIELDS = "{'initstatus': {'type': 'text', 'length': 10, 'default': 'A1', 'name': '初始化状态'},"
-            + "'initbatchnumber': {'type': 'text', 'name': '初始化批次'}, 'initerrormsg': {'type': 'text', 'name': '错误信息'},"
-            + "'initerrormsg_tag': {'type': 'largetext', 'name': '错误信息'}, 'hrdmtaskid': {'type': 'bigint', 'name': '迁移任务'},"
+            + "'initbatchnumber': {'type': 'text', 'name': '初始化批次'}, 'initerrormsg': {'type': 'largetext', 'name': '错误信息'},"
+            + "'hrdmtaskid': {'type': 'bigint', 'name': '迁移任务'},"
             + "'hrdmbizid': {'type': 'bigint', 'name': '业务数据'}, 'hrdmcreator': {'type': 'user', 'name': '创建人'},"
             + "'hrdmcreatedate': {'type': 'datetime', 'name': '创建时间'}, 'hrdmmodifier': {'type': 'user', 'name': '修改人'},"
             + "'hrdmmodifydate': {'type': 'datetime', 'name': '修改时间'}, 'initlayer': {'type': 'text', 'name': '层级'},"
