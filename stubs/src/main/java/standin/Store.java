@@ -327,15 +327,13 @@ public final class Store {
         return name == null ? null : tables().get(name.toUpperCase(Locale.ROOT));
     }
 
-    /** Removes a table and, for an entity's main table, its stored rows. */
+    /** Removes a table and, for an entity's main table, its stored rows (the entity's metadata may be gone already). */
     public static void dropTable(String name) {
         String upper = name.toUpperCase(Locale.ROOT);
-        for (JSONObject m : Meta.list()) {
-            String t = m.getString("table") != null ? m.getString("table") : "T_" + m.getString("number");
-            if (upper.equals(t.toUpperCase(Locale.ROOT))) {
-                ROWS.remove(m.getString("number"));
-            }
-        }
+        ROWS.keySet().removeIf(entity -> {
+            JSONObject m = Meta.get(entity);
+            return upper.equals((m != null && m.getString("table") != null ? m.getString("table") : "T_" + entity).toUpperCase(Locale.ROOT));
+        });
         tables().remove(upper);
     }
 

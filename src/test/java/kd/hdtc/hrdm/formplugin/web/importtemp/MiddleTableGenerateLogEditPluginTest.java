@@ -8,8 +8,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.list.ListShowParameter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
 import standin.Host;
 import standin.Store;
 
@@ -57,10 +59,15 @@ class MiddleTableGenerateLogEditPluginTest extends ImportTempTestBase {
     @Test
     void glog4RegeneratesTheTable() {
         run(GENERATE);
+        set(BusinessDataServiceHelper.newDynamicObject("hrdm_0personext"), "initstatus", "J1");
+        DynamicObject template = Store.load("hrdm_importtemp", 100L);
+        template.getDynamicObjectCollection("treeentryentity").get(7).set("isimport", false);
+        Store.save(template);
         run(OPEN_LOG, "focus hrdm_middlegeneratelog", "set targetfieldlength 300 0", "op modify_field_length");
         String out = run("op regenerate_field", "confirm yes");
         assertTrue(out.contains("confirm: 中间表字段和元数据将重新生成，重新生成后再导入数据，是否继续？"), out);
         assertEquals(30, length("T_HRDM_0PERSONEXT", "FNUMBER"));
+        assertTrue(Store.rows("hrdm_0personext").isEmpty() && !Store.table("T_HRDM_0PERSONEXT").columns.containsKey("FREMARK"));
         assertEquals("重新生成中间表字段 C", Store.rows("hrdm_asynchtask").get(1).getString("name") + " "
                 + Store.rows("hrdm_asynchtask").get(1).getString("taskstatus"));
     }
