@@ -671,7 +671,9 @@ public class FormView implements IFormView {
                 }
                 return Ops.ok();
             default:
-                OperationResult r = Ops.run(entity(), key, new DynamicObject[] {model.getDataEntity()}, opt);
+                String must = "save".equals(key) ? mustMissing() : null;
+                OperationResult r = must != null ? Ops.fail("请填写“" + must + "”。")
+                    : Ops.run(entity(), key, new DynamicObject[] {model.getDataEntity()}, opt);
                 if (r.isSuccess() && "save".equals(key)) {
                     param.setStatus(OperationStatus.EDIT);
                     if (param instanceof BaseShowParameter) {
@@ -684,6 +686,17 @@ public class FormView implements IFormView {
                 }
                 return r;
         }
+    }
+
+    /** Caption of the first header field a plugin made mandatory that is left empty, or null. */
+    private String mustMissing() {
+        for (Control c : controls.values()) {
+            if (c instanceof FieldEdit && ((FieldEdit) c).isMustInput() && "".equals(model.entryOf(c.getKey()))
+                    && Ops.empty(model.getValue(c.getKey()))) {
+                return Meta.name(model.getFieldSpecs().get(c.getKey()), c.getKey());
+            }
+        }
+        return null;
     }
 
     /** The entry an entry operation works on: the first grid with a selection, else the first grid. */

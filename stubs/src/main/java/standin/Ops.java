@@ -109,7 +109,8 @@ public final class Ops {
         return null;
     }
 
-    private static boolean empty(Object v) {
+    /** Whether a value counts as not filled in (blank text, empty list). */
+    static boolean empty(Object v) {
         if (v instanceof ILocaleString) {
             v = ((ILocaleString) v).getLocaleValue();
         }

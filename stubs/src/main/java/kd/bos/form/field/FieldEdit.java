@@ -9,6 +9,8 @@ import kd.bos.dataentity.entity.LocaleString;
 import kd.bos.form.control.Control;
 
 public class FieldEdit extends Control {
+    private boolean mustInput;
+
     public String getFieldKey() { return key; }
 
     public void setEnable(String fieldKey, boolean enable, int... rows) {
@@ -17,7 +19,13 @@ public class FieldEdit extends Control {
 
     public void setCaption(LocaleString caption) { log("caption " + caption.getLocaleValue()); }
 
-    public void setMustInput(boolean must) { log("must " + must); }
+    public void setMustInput(boolean must) {
+        mustInput = must;
+        log("must " + must);
+    }
+
+    /** Stand-in: whether a plugin made the field mandatory (the save check honours it). */
+    public boolean isMustInput() { return mustInput; }
 
     /** Option list of a combo editor; null clears it. */
     public void setComboItems(List<ComboItem> list) {

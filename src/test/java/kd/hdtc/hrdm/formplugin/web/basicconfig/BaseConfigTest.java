@@ -11,6 +11,7 @@ import org.junit.jupiter.api.Test;
 
 import kd.hdtc.hrdm.HostTestBase;
 import kd.hdtc.hrdm.common.util.HrdmCacheUtils;
+import standin.Store;
 
 class BaseConfigTest extends HostTestBase {
 
@@ -23,6 +24,10 @@ class BaseConfigTest extends HostTestBase {
         out = run("set value 5", "set useenc true", "show");
         assertTrue(out.contains("value: must false\n[hrdm_baseconfig] valueenc: must true"), out);
         assertTrue(out.contains("useenc=true, value=, valueenc=,"), out);
+        out = run("set number a.b", "set name 名称", "set value 5", "op save", "set useenc false", "op save");
+        assertTrue(out.contains("error: 请填写“valueenc”。") && out.contains("error: 请填写“value”。"), out);
+        assertEquals(3, Store.rows("hrdm_baseconfig").size());
+        assertTrue(run("set value 5", "op save").contains("success: 保存成功。"));
         assertTrue(run("open hrdm_baseconfig 2").contains("valueenc: must true"));
     }
 
