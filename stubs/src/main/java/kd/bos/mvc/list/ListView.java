@@ -249,6 +249,19 @@ public class ListView extends FormView implements IListView, ITreeListView, ITre
         showForm(p);
     }
 
+    /** An operation declared "needSelect" (entity or list form) is refused, before any plugin runs, while no row is selected. */
+    @Override
+    public OperationResult invokeOperation(String key, OperateOption option) {
+        for (JSONObject meta : metas()) {
+            JSONObject op = meta.getJSONObject("operations") == null ? null : meta.getJSONObject("operations").getJSONObject(key);
+            if (selected.isEmpty() && op != null && op.getBooleanValue("needSelect")) {
+                showTipNotification("请选择要执行操作的数据。");
+                return Ops.fail("请选择要执行操作的数据。");
+            }
+        }
+        return super.invokeOperation(key, option);
+    }
+
     @Override
     protected OperationResult execute(String key, OperateOption opt) {
         switch (key) {

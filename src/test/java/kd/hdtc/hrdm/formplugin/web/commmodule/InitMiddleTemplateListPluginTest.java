@@ -15,6 +15,8 @@ import standin.Store;
 
 class InitMiddleTemplateListPluginTest extends MidTableTestBase {
 
+    private static final String NO_ROW = "[hrdm_0person list] tip: 请选择要执行操作的数据。\n";
+
     @Test
     void mid1ListsLiveRowsAndTheDiscardViewOnlyDiscarded() {
         String out = run(OPEN) + run("show");
@@ -94,7 +96,8 @@ class InitMiddleTemplateListPluginTest extends MidTableTestBase {
 
     @Test
     void mid8BatchReviseChecksLimitAndStatus() {
-        assertTrue(onList("select 1001 1002 1003", "op batch_modify").contains("error: 单次修订仅支持2条数据，超过2条请分批修订。"));
+        assertEquals(NO_ROW, onList("op batch_modify"));
+        assertTrue(run("select 1001 1002 1003", "op batch_modify").contains("error: 单次修订仅支持2条数据，超过2条请分批修订。"));
         assertTrue(run("select 1001 1004", "op batch_modify").contains("error: 所选数据中有1条已废弃或已同步的数据，不能修订。"));
         assertTrue(run("select 1001 1002", "op batch_modify").contains("[hrdm_midbatchmodify] open Modal"));
         String out = run("set fieldnames name", "set textfield 新名字", "op batch_save", "close");
@@ -109,7 +112,8 @@ class InitMiddleTemplateListPluginTest extends MidTableTestBase {
 
     @Test
     void mid10DiscardRefusesSyncedRows() {
-        String out = onList("select 1001 1004", "op discard", "confirm yes");
+        assertEquals(NO_ROW, onList("op discard"));
+        String out = run("select 1001 1004", "op discard", "confirm yes");
         assertTrue(out.contains("tip: 共2条数据，成功废弃1条，失败废弃1条。\n失败原因：只能废弃同步成功以外的数据。"), out);
         assertEquals("J1", status(1001));
         assertEquals("G1", status(1004));

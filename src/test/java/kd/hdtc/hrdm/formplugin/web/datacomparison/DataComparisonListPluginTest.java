@@ -14,6 +14,8 @@ import standin.Store;
 
 class DataComparisonListPluginTest extends DataComparisonTestBase {
 
+    private static final String NO_ROW = "[hrdm_datacomparison list] tip: 请选择要执行操作的数据。\n";
+
     @Test
     void newOpensTheWizard() {
         assertTrue(run("list hrdm_datacomparison", "op new").contains("[hrdm_cpguide] open MainNewTabPage"));
@@ -21,7 +23,9 @@ class DataComparisonListPluginTest extends DataComparisonTestBase {
 
     @Test
     void detailsOfTheFocusedTask() {
-        String out = run("list hrdm_datacomparison", "select 41", "op details");
+        run("list hrdm_datacomparison");
+        assertEquals(NO_ROW, run("op details"));
+        String out = run("select 41", "op details");
         assertTrue(out.contains("[hrdm_cpresultdetail] open MainNewTabPage") && out.contains("labeltasknum: text DC01"), out);
     }
 
@@ -35,6 +39,8 @@ class DataComparisonListPluginTest extends DataComparisonTestBase {
 
     @Test
     void comparisonOfTheFocusedTask() {
+        run("list hrdm_datacomparison");
+        assertEquals(NO_ROW, run("op comparison"));
         assertTrue(run(COMPARE).endsWith("tip: 比对任务已启动，请稍候刷新页面查看比对结果。\n"));
         assertEquals("C", Store.load("hrdm_datacomparison", 41L).getString("cpstatus"));
         assertEquals(2, Store.rows("hrdm_cpresultdata").size());
