@@ -38,7 +38,8 @@ public abstract class AbstractFormDataModel implements IDataModel {
         this.entity = entity;
         JSONObject meta = Meta.get(entity);
         if (meta != null) {
-            index(meta, "");
+            // a layout (a field-less form over an entity) has the fields of the entity it extends
+            index("query".equals(meta.getString("kind")) ? meta : Meta.get(Meta.entityOf(entity)), "");
         }
     }
 

@@ -70,7 +70,11 @@ public class ListView extends FormView implements IListView, ITreeListView, ITre
 
     @Override
     protected List<String> pluginNames() {
-        List<String> l = names(Meta.get(entity()), "listPlugins");
+        JSONObject meta = Meta.get(entity());
+        // a layout (a field-less form over an entity) takes the list plugins of the entity it extends, then adds its own
+        List<String> l = meta != null && !Meta.ownsRows(meta) && !"query".equals(meta.getString("kind"))
+            ? names(Meta.get(Meta.entityOf(entity())), "listPlugins") : new ArrayList<>();
+        l.addAll(names(meta, "listPlugins"));
         if (!entity().equals(param.getFormId())) {
             l.addAll(names(Meta.get(param.getFormId()), "plugins"));
             l.addAll(names(Meta.get(param.getFormId()), "listPlugins"));

@@ -37,7 +37,7 @@ class AsyncTaskLogListTest extends ImportTempTestBase {
 
     @Test
     void alog3ErrorTextOpensLargeMessage() {
-        run("load " + DATA + "asynctask.json", OPEN_LOG, "focus hrdm_asynchtask_midlayout", "hyperlink errormsg 1");
+        run("load " + DATA + "asynctask.json", OPEN_LOG, "focus hrdm_asynchtask_midlayout", "hyperlink errormsg 0");
         assertEquals("hrdm_largemsg", Host.top().getFormShowParameter().getFormId());
         assertEquals("工号超长;姓名为空;性别无效", Host.top().getFormShowParameter().getCustomParam("largeTextValue"));
     }

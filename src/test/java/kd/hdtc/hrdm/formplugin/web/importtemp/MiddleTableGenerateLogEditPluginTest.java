@@ -25,6 +25,7 @@ class MiddleTableGenerateLogEditPluginTest extends ImportTempTestBase {
     void glog1EmbedsTheTaskList() {
         String out = run("load " + DATA + "asynctask.json", OPEN_LOG, "focus hrdm_asynchtask_midlayout");
         assertTrue(out.contains("[hrdm_asynchtask_midlayout list] 2 rows"), out);
+        assertInOrder(run("show"), "row 0: id=501, name=生成中间表, objnumber=hrdm_0personext", "row 1: id=500");
         ListShowParameter list = (ListShowParameter) Host.top().getFormShowParameter();
         assertEquals("middle_table", list.getOpenStyle().getTargetKey());
         assertEquals("hrdm_0personext", list.getCustomParam("midTableNumber"));
