@@ -17,6 +17,7 @@ import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.datamodel.events.AfterDeleteRowEventArgs;
 import kd.bos.entity.datamodel.events.ChangeData;
 import kd.bos.entity.datamodel.events.PropertyChangedArgs;
+import kd.bos.entity.property.LargeTextProp;
 import standin.FormView;
 import standin.Meta;
 
@@ -37,7 +38,8 @@ public abstract class AbstractFormDataModel implements IDataModel {
         this.entity = entity;
         JSONObject meta = Meta.get(entity);
         if (meta != null) {
-            index(meta, "");
+            // a layout (a field-less form over an entity) has the fields of the entity it extends
+            index("query".equals(meta.getString("kind")) ? meta : Meta.get(Meta.entityOf(entity)), "");
         }
     }
 
@@ -126,6 +128,9 @@ public abstract class AbstractFormDataModel implements IDataModel {
         String before = FormView.fmt(old);
         if (value != old) {
             h.set(key, value);
+            if (getProperty(key) instanceof LargeTextProp) {
+                h.set(key + "_tag", h.get(key));
+            }
         }
         Object now = h.get(key);
         changed = true;

@@ -70,7 +70,11 @@ public class ListView extends FormView implements IListView, ITreeListView, ITre
 
     @Override
     protected List<String> pluginNames() {
-        List<String> l = names(Meta.get(entity()), "listPlugins");
+        JSONObject meta = Meta.get(entity());
+        // a layout (a field-less form over an entity) takes the list plugins of the entity it extends, then adds its own
+        List<String> l = meta != null && !Meta.ownsRows(meta) && !"query".equals(meta.getString("kind"))
+            ? names(Meta.get(Meta.entityOf(entity())), "listPlugins") : new ArrayList<>();
+        l.addAll(names(meta, "listPlugins"));
         if (!entity().equals(param.getFormId())) {
             l.addAll(names(Meta.get(param.getFormId()), "plugins"));
             l.addAll(names(Meta.get(param.getFormId()), "listPlugins"));
@@ -249,6 +253,19 @@ public class ListView extends FormView implements IListView, ITreeListView, ITre
         p.setStatus(status);
         p.getOpenStyle().setShowType(ShowType.MainNewTabPage);
         showForm(p);
+    }
+
+    /** An operation declared "needSelect" (entity or list form) is refused, before any plugin runs, while no row is selected. */
+    @Override
+    public OperationResult invokeOperation(String key, OperateOption option) {
+        for (JSONObject meta : metas()) {
+            JSONObject op = meta.getJSONObject("operations") == null ? null : meta.getJSONObject("operations").getJSONObject(key);
+            if (selected.isEmpty() && op != null && op.getBooleanValue("needSelect")) {
+                showTipNotification("请选择要执行操作的数据。");
+                return Ops.fail("请选择要执行操作的数据。");
+            }
+        }
+        return super.invokeOperation(key, option);
     }
 
     @Override
