@@ -27,6 +27,11 @@ public abstract class HostTestBase {
         return Host.run(lines);
     }
 
+    /** A stored row of entity. */
+    protected static DynamicObject row(String entity, long id) {
+        return Store.load(entity, id);
+    }
+
     /** Sets a field of a stored row and stores the row again. */
     protected static void set(DynamicObject row, String field, Object value) {
         row.set(field, value);

@@ -9,9 +9,6 @@ package kd.hdtc.hrdm;
 
 import org.junit.jupiter.api.BeforeEach;
 
-import kd.bos.dataentity.entity.DynamicObject;
-import standin.Store;
-
 public abstract class MidTableTestBase extends HostTestBase {
 
     /** Opens the task workbench and makes its embedded middle-table list the top view. */
@@ -26,11 +23,6 @@ public abstract class MidTableTestBase extends HostTestBase {
     protected static String onList(String... lines) {
         run(OPEN);
         return run(lines);
-    }
-
-    /** A stored row of entity. */
-    protected static DynamicObject row(String entity, long id) {
-        return Store.load(entity, id);
     }
 
     /** initstatus of a middle-table row. */

@@ -17,7 +17,7 @@ import standin.Host;
 class ChooseUserFormPluginTest extends InitTaskTestBase {
 
     private static String users(long taskId, String field) {
-        return task(taskId).getDynamicObjectCollection(field).stream().map(r -> r.getString("fbasedataid_id"))
+        return row("hrdm_inittask", taskId).getDynamicObjectCollection(field).stream().map(r -> r.getString("fbasedataid_id"))
             .collect(Collectors.joining(","));
     }
 
@@ -37,7 +37,7 @@ class ChooseUserFormPluginTest extends InitTaskTestBase {
         assertTrue(out.contains("[hrdm_inittask list] success: 设置成功。"), out);
         assertEquals("2,3", users(101, "taskprocessperson"));
         assertEquals("2", users(101, "taskleader"));
-        assertEquals("EMP_20250101_001", task(101).getString("number"));
+        assertEquals("EMP_20250101_001", row("hrdm_inittask", 101).getString("number"));
     }
 
     @Test

@@ -29,11 +29,11 @@ class InitTaskBatchProgressFormPluginTest extends InitTaskTestBase {
         run("open hrdm_taskbatchprogress taskbatchnumber=TB001");
         // 2 tasks x 3 automatic details, 5 of them not finished: (6 - 5) x 100 / 6.
         assertTrue(run("tick").contains("progressbarap: 16%"));
-        set(detail(1012), "execstatus", "2");
-        set(detail(1021), "execstatus", "2");
+        set(row("hrdm_taskexecinfodetail", 1012), "execstatus", "2");
+        set(row("hrdm_taskexecinfodetail", 1021), "execstatus", "2");
         assertTrue(run("tick").contains("progressbarap: 50%"));
-        set(task(101), "taskstatus", "C");
-        set(task(102), "taskstatus", "C");
+        set(row("hrdm_inittask", 101), "taskstatus", "C");
+        set(row("hrdm_inittask", 102), "taskstatus", "C");
         String out = run("tick");
         assertTrue(out.contains("percent: text 100") && out.contains("visible false: labelsuspend"), out);
     }

@@ -55,7 +55,7 @@ class InitTaskFormPluginTest extends InitTaskTestBase {
         assertTrue(out.contains("visible true: markfinish,btnsuspend") && out.contains("list] enable true: triggerschema"), out);
         assertTrue(run("open hrdm_inittaskform id=103").contains("visible true: markmigrate"));
         assertTrue(run("open hrdm_inittaskform id=102").contains("visible true: btncontinue"));
-        set(detail(1012), "execstatus", "0");
+        set(row("hrdm_taskexecinfodetail", 1012), "execstatus", "0");
         out = run(OPEN_101);
         assertTrue(out.contains("visible false: progressbar") && !out.contains("progressbarap: started"), out);
     }
@@ -76,22 +76,22 @@ class InitTaskFormPluginTest extends InitTaskTestBase {
         assertTrue(run(OPEN_101, "tick").contains("progressbarap: 40%"));
         set(Store.load("hrdm_exectask", 2003L), "taskstatus", "E");
         assertTrue(run("tick").contains("currnum: text 10"));
-        set(detail(1012), "execstatus", "2");
+        set(row("hrdm_taskexecinfodetail", 1012), "execstatus", "2");
         String out = run("tick");
         assertTrue(out.contains("progressbarap: 100%") && out.contains("visible true: prostatus")
             && out.contains("enable true: markfinish,markmigrate,btnsuspend"), out);
         out = run("close", "user 2", "open hrdm_inittaskform id=102", "op continue");
-        set(detail(1022), "execstatus", "3");
+        set(row("hrdm_taskexecinfodetail", 1022), "execstatus", "3");
         out = run("tick");
         assertTrue(out.contains("error: 初始化校验服务异常") && out.contains("progressbarap: stopped"), out);
     }
 
     @Test
     void task5SchemeErrorStopsAndAutomaticChainMovesOn() {
-        set(task(102), "taskstatus", "B");
+        set(row("hrdm_inittask", 102), "taskstatus", "B");
         String out = run("open hrdm_inittaskform id=102", "tick");
         assertTrue(out.contains("error: 方案连接超时") && !out.contains("第2步"), out);
-        set(detail(1021), "execstatus", "2");
+        set(row("hrdm_taskexecinfodetail", 1021), "execstatus", "2");
         run("close", "open hrdm_inittaskform id=102");
         out = run("tick");
         assertTrue(out.contains("currbtn: text 初始化校验") && out.contains("percent: text 0%")
@@ -101,7 +101,7 @@ class InitTaskFormPluginTest extends InitTaskTestBase {
     @Test
     void task6FinishedCheckOpensTheResultOnce() {
         run(OPEN_101);
-        set(detail(1012), "execstatus", "2");
+        set(row("hrdm_taskexecinfodetail", 1012), "execstatus", "2");
         run("tick");
         assertEquals("hrdm_middledatacount", shown().getFormId());
         assertEquals("INITCHECK", shown().getCustomParam("operateEnum"));
@@ -131,7 +131,7 @@ class InitTaskFormPluginTest extends InitTaskTestBase {
 
     @Test
     void task9ChildOperationRedrawsAndStartsProgress() {
-        set(detail(1012), "execstatus", "0");
+        set(row("hrdm_taskexecinfodetail", 1012), "execstatus", "0");
         run(OPEN_101);
         assertFalse(((ProgressBar)Host.top().getControl("progressbarap")).isStarted());
         assertFalse(run("op parentsonrel").contains("progressbarap: started"));
@@ -144,25 +144,25 @@ class InitTaskFormPluginTest extends InitTaskTestBase {
     @Test
     void task10to12MarkFinishMigrateSuspend() {
         run(OPEN_101, "op markfinish");
-        assertEquals("C", task(101).getString("taskstatus"));
-        assertTrue(task(101).getDate("taskendtime") != null);
+        assertEquals("C", row("hrdm_inittask", 101).getString("taskstatus"));
+        assertTrue(row("hrdm_inittask", 101).getDate("taskendtime") != null);
         assertTrue(run("op markmigrate").contains("visible true: markfinish,btnsuspend"));
-        assertEquals("B", task(101).getString("taskstatus"));
-        assertNull(task(101).getDate("taskendtime"));
+        assertEquals("B", row("hrdm_inittask", 101).getString("taskstatus"));
+        assertNull(row("hrdm_inittask", 101).getDate("taskendtime"));
         run("op suspend");
-        assertEquals("D", task(101).getString("taskstatus"));
-        set(task(102), "taskstatus", "C");
+        assertEquals("D", row("hrdm_inittask", 101).getString("taskstatus"));
+        set(row("hrdm_inittask", 102), "taskstatus", "C");
         run("open hrdm_inittaskform id=102", "op markmigrate");
-        assertEquals("0", task(102).getString("tasktype"));
+        assertEquals("0", row("hrdm_inittask", 102).getString("tasktype"));
     }
 
     @Test
     void task13ContinueResumesAnAutomaticTask() {
         String out = run("open hrdm_inittaskform id=102", "op continue");
         assertTrue(out.contains("visible true: markfinish,btnsuspend") && out.contains("progressbarap: started"), out);
-        assertEquals("B", task(102).getString("taskstatus"));
-        assertEquals("2", detail(1021).getString("execstatus"));
-        assertEquals(1022L, task(102).getLong("currentdetail_id"));
+        assertEquals("B", row("hrdm_inittask", 102).getString("taskstatus"));
+        assertEquals("2", row("hrdm_taskexecinfodetail", 1021).getString("execstatus"));
+        assertEquals(1022L, row("hrdm_inittask", 102).getLong("currentdetail_id"));
     }
 
     @Test

@@ -46,17 +46,17 @@ class InitTaskListPluginTest extends InitTaskTestBase {
     void tlist4StatusOperationsChangeTasksAndReload() {
         String out = run("list hrdm_inittask", "select 101 104", "op markfinish");
         assertTrue(out.contains("selection cleared"), out);
-        assertEquals("C", task(101).getString("taskstatus"));
-        assertEquals(1L, task(101).getLong("modifier_id"));
-        assertEquals("A", task(104).getString("taskstatus"));
+        assertEquals("C", row("hrdm_inittask", 101).getString("taskstatus"));
+        assertEquals(1L, row("hrdm_inittask", 101).getLong("modifier_id"));
+        assertEquals("A", row("hrdm_inittask", 104).getString("taskstatus"));
         run("select 101", "op markmigrate", "select 103", "op suspend");
-        assertEquals("B", task(101).getString("taskstatus"));
-        assertNull(task(101).getDate("taskendtime"));
-        assertEquals("C", task(103).getString("taskstatus"));
+        assertEquals("B", row("hrdm_inittask", 101).getString("taskstatus"));
+        assertNull(row("hrdm_inittask", 101).getDate("taskendtime"));
+        assertEquals("C", row("hrdm_inittask", 103).getString("taskstatus"));
         run("select 101", "op suspend");
-        assertEquals("D", task(101).getString("taskstatus"));
+        assertEquals("D", row("hrdm_inittask", 101).getString("taskstatus"));
         run("select 101", "op continue");
-        assertEquals("B", task(101).getString("taskstatus"));
+        assertEquals("B", row("hrdm_inittask", 101).getString("taskstatus"));
     }
 
     @Test

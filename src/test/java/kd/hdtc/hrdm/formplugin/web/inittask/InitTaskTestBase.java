@@ -8,24 +8,12 @@ package kd.hdtc.hrdm.formplugin.web.inittask;
 
 import org.junit.jupiter.api.BeforeEach;
 
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.hdtc.hrdm.HostTestBase;
-import standin.Store;
 
 public abstract class InitTaskTestBase extends HostTestBase {
 
     @BeforeEach
     void seed() {
         run("load " + DATA + "inittask_midtable.json", "load " + DATA + "inittask.json");
-    }
-
-    /** The stored task. */
-    protected static DynamicObject task(long id) {
-        return Store.load("hrdm_inittask", id);
-    }
-
-    /** The stored detail. */
-    protected static DynamicObject detail(long id) {
-        return Store.load("hrdm_taskexecinfodetail", id);
     }
 }
