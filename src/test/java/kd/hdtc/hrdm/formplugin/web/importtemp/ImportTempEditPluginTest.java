@@ -152,6 +152,9 @@ class ImportTempEditPluginTest extends ImportTempTestBase {
         run("return 2");
         assertEquals("2", row("gender").getString("defaultvalue"));
         assertEquals("F02", row("area").getString("defaultvalue"));
+        // a history-model base data offers its current versions only
+        assertTrue(run("set entitynumber org 5", "click defaultvalue").contains("[haos_adminorg list] 1 rows"));
+        run("close");
         run("set entitynumber birthday 3", "row treeentryentity 3", "click defaultvalue", "set dateprop 2024-03-04", "op btnok", "op save");
         assertTrue(run("open hrdm_importtemp 100").contains("defaultvalue: enable true rows [3]"));
         assertEquals("2024-03-04", row("birthday").getString("defaultvalue"));

@@ -1,6 +1,7 @@
 /*
- * Seed of the import-template tests: the source entity hrpi_person (with an employee query), a
- * business area with its sub-area and app, users, and template 100 on hrdm_0personext.
+ * Seed of the import-template tests: the source entity hrpi_person (with an employee query and a
+ * history-model organisation of two versions), a business area with its sub-area and app, users,
+ * and template 100 on hrdm_0personext.
  */
 package kd.hdtc.hrdm.formplugin.web.importtemp;
 
@@ -18,6 +19,7 @@ public abstract class ImportTempTestBase extends HostTestBase {
 
     @BeforeEach
     void seed() {
-        run("load " + DATA + "hrpi_person.json", "load " + DATA + "hrpi_managerquery.json", "load " + DATA + "importtemp.json");
+        run("load " + DATA + "haos_adminorg.json", "load " + DATA + "hrpi_person.json", "load " + DATA + "hrpi_managerquery.json",
+            "load " + DATA + "importtemp.json");
     }
 }
