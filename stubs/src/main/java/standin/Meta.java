@@ -23,7 +23,8 @@ import com.alibaba.fastjson.parser.Feature;
  * {@code parent} (number or id of the entity a form shows; its rows are the parent's),
  * {@code kind} ("query" with {@code entity} = main entity number), {@code hisModel} (history-model entity),
  * {@code metaRows} (rows are the registered entities: entity-object view), entry {@code "store": false} (rows not stored),
- * {@code appId} (the app a form belongs to), {@code rowForm} (the form a list opens the entity's rows in).
+ * {@code appId} (the app a form belongs to), {@code rowForm} (the form a list opens the entity's rows in),
+ * operation {@code needSelect} (a list refuses it while no row is selected).
  * A file without "number" holds rows shipped with the metadata.
  */
 public final class Meta {
