@@ -45,6 +45,8 @@ import standin.Ops;
 import standin.Store;
 
 public class ListView extends FormView implements IListView, ITreeListView, ITreeModel {
+    /** The platform's message for an operation on selected rows with none selected. */
+    private static final String NO_SELECTION = "请选择要执行操作的数据。";
     private List<DynamicObject> rows = new ArrayList<>();
     private final ListSelectedRowCollection selected = new ListSelectedRowCollection();
     private final List<ListColumn> columns = new ArrayList<>();
@@ -261,8 +263,8 @@ public class ListView extends FormView implements IListView, ITreeListView, ITre
         for (JSONObject meta : metas()) {
             JSONObject op = meta.getJSONObject("operations") == null ? null : meta.getJSONObject("operations").getJSONObject(key);
             if (selected.isEmpty() && op != null && op.getBooleanValue("needSelect")) {
-                showTipNotification("请选择要执行操作的数据。");
-                return Ops.fail("请选择要执行操作的数据。");
+                showTipNotification(NO_SELECTION);
+                return Ops.fail(NO_SELECTION);
             }
         }
         return super.invokeOperation(key, option);
@@ -296,8 +298,8 @@ public class ListView extends FormView implements IListView, ITreeListView, ITre
                     }
                 }
                 if (data.isEmpty() && "delete".equals(key)) {
-                    showTipNotification("请选择要执行操作的数据。");
-                    return Ops.fail("请选择要执行操作的数据。");
+                    showTipNotification(NO_SELECTION);
+                    return Ops.fail(NO_SELECTION);
                 }
                 OperationResult r = Ops.run(entity(), key, data.toArray(new DynamicObject[0]), opt);
                 if (r.isSuccess() && "delete".equals(key)) {

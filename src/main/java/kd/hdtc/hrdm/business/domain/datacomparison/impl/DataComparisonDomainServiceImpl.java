@@ -15,6 +15,7 @@ import com.google.common.collect.Sets;
 import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -89,6 +90,8 @@ public class DataComparisonDomainServiceImpl implements IDataComparisonDomainSer
         String mainEntity = Iterables.getFirst(fieldsByEntity.keySet(), null);
         List<DynamicObject> keys = fieldsByEntity.values().stream().flatMap(List::stream)
             .filter(field -> field.getBoolean("isfid")).collect(Collectors.toList());
+        Map<String, String> mainRefs = new HashMap<>();
+        fieldsByEntity.forEach((entity, fields) -> mainRefs.put(entity, mainRef(entity, fields, mainEntity)));
         String midTable = task.getDynamicObject("mediatetable").getString("intermediatetable");
         DynamicObject[] midRows = new HRBaseServiceHelper(midTable).loadDynamicObjectArray(new QFilter[] {
             new QFilter("hrdmtaskid", "=", task.getDynamicObject("inittask").getPkValue()).and("initstatus", "!=", "J1")});
@@ -100,7 +103,8 @@ public class DataComparisonDomainServiceImpl implements IDataComparisonDomainSer
                 if (Boolean.FALSE.equals(mainFound) && rules.contains(RULE_SKIP_SUB)) {
                     break;
                 }
-                DynamicObject bizRecord = findBizRecord(entity.getKey(), entity.getValue(), keys, mainEntity, mainRecord, midRow);
+                DynamicObject bizRecord = findBizRecord(entity.getKey(), entity.getValue(), keys, mainRefs.get(entity.getKey()),
+                    mainRecord, midRow);
                 mainRecord = mainFound == null ? bizRecord : mainRecord;
                 mainFound = mainFound == null ? bizRecord != null : mainFound;
                 results.add(buildResult(task, entity.getKey(), entity.getValue(), midRow, bizRecord, rules));
@@ -111,17 +115,24 @@ public class DataComparisonDomainServiceImpl implements IDataComparisonDomainSer
     }
 
     /**
-     * The record of the entity whose key fields hold the row's values. An entity without key rows of
-     * its own (a wide task maps each key row to one entity) takes the record whose reference field to
-     * the main entity holds the row's main record, else matches the key rows' fields on itself; null
-     * without keys or match.
+     * The reference field to the main entity of an entity without key rows of its own (a wide task
+     * maps each key row to one entity); null for an entity with key rows or without such a field.
      */
-    private DynamicObject findBizRecord(String entity, List<DynamicObject> fields, List<DynamicObject> keys, String mainEntity,
+    private static String mainRef(String entity, List<DynamicObject> fields, String mainEntity) {
+        return fields.stream().anyMatch(field -> field.getBoolean("isfid")) ? null
+            : EntityMetadataCache.getDataEntityType(entity).getAllFields().values().stream()
+                .filter(prop -> prop instanceof BasedataProp && ((BasedataProp) prop).getBaseEntityId().equals(mainEntity))
+                .map(IDataEntityProperty::getName).findFirst().orElse(null);
+    }
+
+    /**
+     * The record of the entity whose key fields hold the row's values. An entity with a reference
+     * field to the main entity (mainRef) takes the record that refers to the row's main record; one
+     * without key rows of its own matches the key rows' fields on itself; null without keys or match.
+     */
+    private DynamicObject findBizRecord(String entity, List<DynamicObject> fields, List<DynamicObject> keys, String mainRef,
         DynamicObject mainRecord, DynamicObject midRow) {
         boolean ownKeys = fields.stream().anyMatch(field -> field.getBoolean("isfid"));
-        String mainRef = ownKeys ? null : EntityMetadataCache.getDataEntityType(entity).getAllFields().values().stream()
-            .filter(prop -> prop instanceof BasedataProp && ((BasedataProp) prop).getBaseEntityId().equals(mainEntity))
-            .map(IDataEntityProperty::getName).findFirst().orElse(null);
         if (mainRef != null) {
             return mainRecord == null ? null
                 : BusinessDataServiceHelper.loadSingle(entity, new QFilter(mainRef + ".id", "=", mainRecord.getPkValue()).toArray());
