@@ -47,10 +47,13 @@ public final class Ops {
 
     /**
      * Runs operation key on the entity's data: save (his_save, confirmchange alike) checks "must" fields, stamps creator and
-     * create date and stores, delete removes.
+     * create date and stores, delete removes. An empty key runs nothing and fails.
      */
     public static OperationResult run(String entity, String key, DynamicObject[] data, OperateOption option) {
         OperationResult r = ok();
+        if (key == null || key.isEmpty()) {
+            return fail(r, "未指定操作编码。", null);
+        }
         JSONObject meta = Meta.get(entity);
         boolean save = "save".equals(key) || "his_save".equals(key) || "confirmchange".equals(key);
         if (save) {

@@ -99,7 +99,16 @@ class InitMiddleTemplateListPluginTest extends MidTableTestBase {
         set(row("hrdm_implitem", 10L), "writeinoperate", null);
         set(row("hrdm_0person", 1001L), "initstatus", "D1");
         set(row("hrdm_0person", 1001L), "name", "张三丰");
+        // Without its write-in operation the row fails and the record stays.
+        set(row("hrdm_implitem", 10L), "hiswriteinoperate", null);
         run("focus hrdm_innerlisttpl", "op bizvalidation", "focus hrdm_innerlisttpl", "op syncbiz", "confirm yes");
+        assertEquals("G2", status(1001));
+        assertEquals("未指定操作编码。", row("hrdm_0person", 1001L).getString("initerrormsg"));
+        assertEquals("张三", row("tst_person", person.getLong("id")).getString("name"));
+        set(row("hrdm_implitem", 10L), "hiswriteinoperate", "his_save");
+        set(row("hrdm_0person", 1001L), "initstatus", "D1");
+        run("focus hrdm_innerlisttpl", "op bizvalidation", "focus hrdm_innerlisttpl", "op syncbiz", "confirm yes");
+        assertEquals("G1", status(1001));
         assertEquals("张三丰", row("tst_person", person.getLong("id")).getString("name"));
         assertEquals(2, Store.rows("tst_person").size());
     }
