@@ -52,7 +52,7 @@ public final class Ops {
     public static OperationResult run(String entity, String key, DynamicObject[] data, OperateOption option) {
         OperationResult r = ok();
         if (key == null || key.isEmpty()) {
-            return fail(r, "未指定操作编码。", null);
+            return fail("未指定操作编码。");
         }
         JSONObject meta = Meta.get(entity);
         boolean save = "save".equals(key) || "his_save".equals(key) || "confirmchange".equals(key);
