@@ -44,8 +44,8 @@ public final class QueryFieldF7EditPlugin extends HDTCDataBaseEdit implements Tr
     public static final String KEY_BTN_OK = "btnok";
     public static final String KEY_TREEVIEW = "treeview";
     /**
-     * Page-cache key that only treeNodeCheck sets to "true"; the OK handler returns nothing unless
-     * it holds that value.
+     * Page-cache key that treeNodeCheck, and treeNodeClick in single-select mode, set to "true";
+     * the OK handler returns nothing unless it holds that value.
      */
     public static final String IS_NODE_CHECK = "isNodeCheck";
 
@@ -81,8 +81,8 @@ public final class QueryFieldF7EditPlugin extends HDTCDataBaseEdit implements Tr
         Control ctlSource = (Control) evt.getSource();
         if (HRStringUtils.equals(ctlSource.getKey(), KEY_BTN_OK)) {
             String isNodeChexk = this.getPageCache().get(IS_NODE_CHECK);
-            // Without a prior check event in this page, OK only closes the dialog and returns no
-            // data.
+            // Without a prior check, or a click in single-select mode, in this page, OK only closes
+            // the dialog and returns no data.
             if (!HRStringUtils.equals(isNodeChexk,"true")){
                 this.getView().close();
                 return;
@@ -106,6 +106,7 @@ public final class QueryFieldF7EditPlugin extends HDTCDataBaseEdit implements Tr
             return;
         }
         // Stores the field id, or "" for the root or an entity node, replacing any earlier value.
+        this.getPageCache().put(IS_NODE_CHECK, "true");
         this.getPageCache().put("nodeids", this.getCurrNodeId(e));
     }
 

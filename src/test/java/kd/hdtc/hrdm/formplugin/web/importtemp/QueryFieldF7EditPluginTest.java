@@ -32,4 +32,13 @@ class QueryFieldF7EditPluginTest extends ImportTempTestBase {
         assertEquals("hrdm_importtemp", Host.top().getFormShowParameter().getFormId());
         assertEquals(4, Host.top().getModel().getEntryRowCount("treeentryentity"));
     }
+
+    @Test
+    void qf73SingleSelectReturnsTheClickedField() {
+        run("open hrdm_importtemp", "set entityobjscope hrpi_person", "click btnok", "op adjustmidtblfield");
+        Host.top().getFormShowParameter().setCustomParam("ismulti", "false");
+        run("node treeview hrpi_person.name", "click btnok");
+        assertEquals("hrdm_importtemp", Host.top().getFormShowParameter().getFormId());
+        assertEquals(3, Host.top().getModel().getEntryRowCount("treeentryentity"));
+    }
 }
