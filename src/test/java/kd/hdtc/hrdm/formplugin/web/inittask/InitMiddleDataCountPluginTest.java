@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
 
+import kd.bos.dataentity.entity.DynamicObject;
+
 import kd.hdtc.hrdm.MidTableTestBase;
 
 class InitMiddleDataCountPluginTest extends MidTableTestBase {
@@ -30,6 +32,12 @@ class InitMiddleDataCountPluginTest extends MidTableTestBase {
         checkAndShow();
         assertTrue(run("click exporterrordatalink").contains("export hrdm_0person: 1 rows"));
         assertTrue(run("close", "focus hrdm_innerlisttpl", "op refresh").contains("5 rows"));
+        // 1003 failed an earlier business check with the number 1001 has: only 1001 is this run's
+        DynamicObject earlier = row("hrdm_0person", 1003L);
+        earlier.set("number", "P001");
+        set(earlier, "initstatus", "E2");
+        assertTrue(run("op bizvalidation", "tick").contains("failnum: text 1"));
+        assertTrue(run("click exporterrordatalink").contains("export hrdm_0person: 1 rows"));
     }
 
     @Test
