@@ -60,13 +60,19 @@ class MiddleTableGenerateLogEditPluginTest extends ImportTempTestBase {
     @Test
     void glog4RegeneratesTheTable() {
         run(GENERATE);
-        set(BusinessDataServiceHelper.newDynamicObject("hrdm_0personext"), "initstatus", "J1");
+        set(BusinessDataServiceHelper.newDynamicObject("hrdm_0personext"), "initstatus", "D1");
+        set(BusinessDataServiceHelper.newDynamicObject("hrdm_0personext"), "initstatus", "A1");
         DynamicObject template = Store.load("hrdm_importtemp", 100L);
         template.getDynamicObjectCollection("treeentryentity").get(7).set("isimport", false);
         Store.save(template);
         run(OPEN_LOG, "focus hrdm_middlegeneratelog", "set targetfieldlength 300 0", "op modify_field_length");
+        // a row waiting for sync blocks: only the notice shows
         String out = run("op regenerate_field", "confirm yes");
-        assertTrue(out.contains("confirm: 中间表字段和元数据将重新生成，重新生成后再导入数据，是否继续？"), out);
+        assertTrue(out.contains("请先将迁移任务中间表的数据改为废弃状态") && !out.contains("是否继续"), out);
+        assertEquals(300, length("T_HRDM_0PERSONEXT", "FNUMBER"));
+        Store.rows("hrdm_0personext").forEach(row -> set(row, "initstatus", "J1"));
+        out = run("op regenerate_field", "confirm yes");
+        assertTrue(out.contains("confirm: 中间表字段和元数据将重新生成，重新生成后再导入数据，是否继续？") && !out.contains("不可查询"), out);
         assertEquals(30, length("T_HRDM_0PERSONEXT", "FNUMBER"));
         assertTrue(Store.rows("hrdm_0personext").isEmpty() && !Store.table("T_HRDM_0PERSONEXT").columns.containsKey("FREMARK"));
         assertEquals("重新生成中间表字段 C", Store.rows("hrdm_asynchtask").get(1).getString("name") + " "
