@@ -149,6 +149,8 @@ public final class SchemaEditPlugin extends HRDataBaseEdit implements BeforeF7Se
     final TreeView treeView = this.getView().getControl("treeviewap");
     // 设置树结构配置
     setTreeConfig(treeView);
+    // The rebuilt tree has no clicked node, so the item picker goes back to the field's sub-areas.
+    this.getPageCache().remove(CURRENT_SUBAREA_ID_KEY);
     // 加载左侧树结构
     final TreeNode root = getLeftTree(bizSubAreaCol);
     // 添加节点
@@ -253,6 +255,8 @@ public final class SchemaEditPlugin extends HRDataBaseEdit implements BeforeF7Se
     if (originalDyn != null) {
       itemIdSet.remove(originalDyn.getLong("id"));
     }
+    // The row's current item, which a pick replaces; afterF7Select takes it out of the cache.
+    this.getPageCache().put("replaced_item_id", originalDyn == null ? "" : originalDyn.getString("id"));
     final QFilter itemFilter = new QFilter("id", "not in", itemIdSet);
     // 其次需根据当前选择的业务子领域过滤掉不相关数据
     final String currentSubAreaIdJson = this.getPageCache().get(CURRENT_SUBAREA_ID_KEY);
@@ -264,8 +268,9 @@ public final class SchemaEditPlugin extends HRDataBaseEdit implements BeforeF7Se
           .map(id -> Long.parseLong(id))
           .collect(Collectors.toSet());
     } else {
-      // Before any tree node is clicked, every sub-area in the "bizsubarea" field is allowed; the
-      // ids are read the same way as the groups in setBizSubAreaF7Filter.
+      // Before any tree node is clicked, and after the tree is rebuilt or the plan saved, every
+      // sub-area in the "bizsubarea" field is allowed; the ids are read the same way as the groups
+      // in setBizSubAreaF7Filter.
       final DynamicObjectCollection dyc = (DynamicObjectCollection) this.getModel().getValue("bizsubarea");
       Set<Long> finalBizSubAreaIdSet = bizSubAreaIdSet;
       dyc.stream()
@@ -326,6 +331,12 @@ public final class SchemaEditPlugin extends HRDataBaseEdit implements BeforeF7Se
       if (itemIdAndEntryIdMap.containsKey(itemId)) {
         dyn.set("id", itemIdAndEntryIdMap.get(itemId));
       }
+    }
+    // The replaced item leaves the cache before the shown rows are put back, so the only row of a
+    // sub-area re-picked with another sub-area's item is not kept as well.
+    final String replacedItemId = this.getPageCache().get("replaced_item_id");
+    if (HRStringUtils.isNotEmpty(replacedItemId)) {
+      removeEntryCache(Lists.newArrayList(Long.parseLong(replacedItemId)));
     }
     // 将修改后的数据重新放入缓存
     putEntryCacheMap(entryList);
@@ -413,12 +424,13 @@ public final class SchemaEditPlugin extends HRDataBaseEdit implements BeforeF7Se
     final FormOperate formOperate = (FormOperate) args.getSource();
     String operateKey = formOperate.getOperateKey();
     // After saving, the grid holds every cached row, which is what the root node shows, so the
-    // root is focused to match.
+    // root is focused to match, and the item picker offers the root's sub-areas again.
     if ("save".equals(operateKey)) {
       this.getView().updateView("entryentity");
       final TreeView treeView = this.getView().getControl("treeviewap");
       // 防止右侧空业务子领域的影响
       treeView.focusNode(getTreeRoot());
+      this.getPageCache().remove(CURRENT_SUBAREA_ID_KEY);
     }
   }
 

@@ -56,6 +56,9 @@ class SchemaEditPluginTest extends HostTestBase {
         assertTrue(out.contains("[hrdm_implitem list] 4 rows"), out);
         run("return 63", "node treeviewap 2_22", "node treeviewap 2_23");
         assertTrue(run("show").contains("entryentity=[{id=0, item=63}]"));
+        // a rebuilt tree or a save leaves the clicked node: the picker offers the field's sub-areas
+        assertTrue(run("set bizsubarea [22,23]", "f7 item 0").contains("[hrdm_implitem list] 3 rows"));
+        assertTrue(run("close", "node treeviewap 2_22", "op save", "f7 item 0").contains("[hrdm_implitem list] 3 rows"));
     }
 
     @Test
@@ -63,6 +66,9 @@ class SchemaEditPluginTest extends HostTestBase {
         openPlan();
         run("node treeviewap 2_21", "row entryentity 0", "op deleteentry", "node treeviewap 0");
         assertTrue(run("show").contains("entryentity=[{id=0, item=62}]"));
+        // the only row of sub-area 22 re-picked at the root with 21's item 61: 62 leaves the plan
+        run("f7 item 0", "return 61", "node treeviewap 0");
+        assertTrue(run("show").contains("entryentity=[{id=0, item=61}]"));
     }
 
     @Test
