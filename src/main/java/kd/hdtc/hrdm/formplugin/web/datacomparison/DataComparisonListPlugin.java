@@ -43,10 +43,12 @@ public class DataComparisonListPlugin extends HRDataBaseList {
         if ("details".equals(operateKey)) {
             // 取消默认操作，打开自定义明细对账页面
             args.setCancel(true);
-            // The focused row's key is unboxed to long and passed as pkid, which the detail form
-            // uses to load the task.
-            long pkId = (Long) this.getFocusRowPkId();
-            openCpResultDetail(pkId);
+            // The focused row's key is passed as pkid, which the detail form uses to load the task;
+            // with no focused row nothing opens.
+            Object pkId = this.getFocusRowPkId();
+            if (pkId != null) {
+                openCpResultDetail((Long) pkId);
+            }
         } else if ("new".equals(operateKey)) {
             // 取消默认新增，改为自定义打开 hrdm_cpguide
             args.setCancel(true);
@@ -60,9 +62,11 @@ public class DataComparisonListPlugin extends HRDataBaseList {
         FormOperate operate = (FormOperate) args.getSource();
         String operateKey = operate.getOperateKey();
 
-        // The comparison starts only after the operation itself has succeeded. The tip tells the
-        // user that results are not shown immediately and the page must be refreshed.
-        if (HRStringUtils.equals("comparison", operateKey) && args.getOperationResult().isSuccess()) {
+        // The comparison starts only after the operation itself has succeeded, and only for a
+        // focused row. The tip tells the user that results are not shown immediately and the page
+        // must be refreshed.
+        if (HRStringUtils.equals("comparison", operateKey) && args.getOperationResult().isSuccess()
+                && this.getFocusRowPkId() != null) {
             long pkId = (Long) this.getFocusRowPkId();
             // 启动字段比对
             dataComparisonDomainService.startComparison(pkId);
