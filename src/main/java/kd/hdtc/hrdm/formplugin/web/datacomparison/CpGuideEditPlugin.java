@@ -338,7 +338,7 @@ public class CpGuideEditPlugin extends HRDataBaseEdit implements CellClickListen
             return false;
         }
         getView().showErrorNotification(ResManager.loadKDString("请勾选“主表缺失时从表自动跳过（不可取消）”后再进行下一步。",
-            "CpGuideEditPlugin_22", "hdtc-hrdm-formplugin"));
+            "CpGuideEditPlugin_23", "hdtc-hrdm-formplugin"));
         return true;
     }
 

@@ -164,8 +164,8 @@ public final class MiddleTableGenerateLogEditPlugin extends HRDataBaseEdit {
                     alterSqlList.addAll(generateAlterSql(middleTableField, tableName));
                 }
             }
-            // Statements run one at a time, and a failing one is only logged; the others still run
-            // and the view is refreshed either way.
+            // Statements run one at a time, and a failing one is logged and shown to the user; the
+            // others still run and the view is refreshed either way.
             exec(alterSqlList);
             this.getView().updateView();
         } else if ("refresh".equals(afterDoOperationEventArgs.getOperateKey())) {
@@ -181,9 +181,9 @@ public final class MiddleTableGenerateLogEditPlugin extends HRDataBaseEdit {
                 DB.execute(DBRoute.of("hr"), sql);
                 LOG.info("exec success, sql: {}", sql);
             } catch (Exception ex) {
-                // The exception is logged and swallowed, so the user gets no error for a failed
-                // alter.
+                // The exception is logged, and the user is told the length was not changed.
                 LOG.error(ex);
+                this.getView().showErrorNotification(ResManager.loadKDString("字段长度修改失败：%s", "MiddleTableGenerateLogEditPlugin_8", "hdtc-hrdm-formplugin", ex.getMessage()));
             }
         });
     }

@@ -141,9 +141,9 @@ public final class InitTaskBatchProgressFormPlugin extends HRDataBaseEdit implem
                 // 先按照实施项的实施顺序(index)排序，再按照任务编码排序
             .sorted((task1, task2) -> {
                 String implItemIndexProp = "implitemrel.index";
-                // The implementation-item index is compared as text, with the task number breaking
-                // ties. Text ordering puts "10" before "9".
-                int compare = task1.getString(implItemIndexProp).compareTo(task2.getString(implItemIndexProp));
+                // The implementation-item index is compared as a number, with the task number
+                // breaking ties, so 9 comes before 10.
+                int compare = Integer.compare(task1.getInt(implItemIndexProp), task2.getInt(implItemIndexProp));
                 if (0 == compare) {
                     compare = task1.getString("number").compareTo(task2.getString("number"));
                 }
