@@ -81,8 +81,8 @@ public final class QueryFieldF7EditPlugin extends HDTCDataBaseEdit implements Tr
         Control ctlSource = (Control) evt.getSource();
         if (HRStringUtils.equals(ctlSource.getKey(), KEY_BTN_OK)) {
             String isNodeChexk = this.getPageCache().get(IS_NODE_CHECK);
-            // Without a prior check, or a click in single-select mode, in this page, OK only closes
-            // the dialog and returns no data.
+            // Until a node is checked, or clicked in single-select mode, OK only closes the dialog
+            // and returns no data.
             if (!HRStringUtils.equals(isNodeChexk,"true")){
                 this.getView().close();
                 return;
@@ -105,8 +105,8 @@ public final class QueryFieldF7EditPlugin extends HDTCDataBaseEdit implements Tr
         if (this.isMultiSelected()) {
             return;
         }
-        // Stores the field id, or "" for the root or an entity node, replacing any earlier value.
         this.getPageCache().put(IS_NODE_CHECK, "true");
+        // Stores the field id, or "" for the root or an entity node, replacing any earlier value.
         this.getPageCache().put("nodeids", this.getCurrNodeId(e));
     }
 

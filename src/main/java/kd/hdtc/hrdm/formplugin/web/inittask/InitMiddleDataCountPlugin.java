@@ -293,8 +293,9 @@ public final class InitMiddleDataCountPlugin extends HRDataBaseEdit {
                     } else if (HRStringUtils.equalsAny(initStatus, operateEnum.getErrorStatus(), operateEnum.getRelatedErrorStatus())) {
                         // 失败与关联失败合并统计
                         operateResultCountVO.setCurrentFailCount(operateResultCountVO.getCurrentFailCount() + count);
-                        // 记录失败数据的主键, of this batch only
+                        // 记录失败数据的主键
                         Set<Long> failDataIdSet = getFailDataIdSet(taskId, midTableNumber, operateEnum);
+                        // Failed rows of earlier batches are left out, so the ids match the count.
                         failDataIdSet.retainAll(curBatchMidTblIdList);
                         operateResultCountVO.getFailDataIdSet().addAll(failDataIdSet);
                     }
