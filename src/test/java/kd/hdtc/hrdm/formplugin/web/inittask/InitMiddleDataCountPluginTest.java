@@ -9,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.Test;
 
 import kd.bos.dataentity.entity.DynamicObject;
-
 import kd.hdtc.hrdm.MidTableTestBase;
 
 class InitMiddleDataCountPluginTest extends MidTableTestBase {
