@@ -1,6 +1,6 @@
 /*
- * Rules the comparison jobs rest on: the wizard's step checks, the wide-table test (slip 1), the
- * refill on save (slip 2), and the comparison's rules and same/different results.
+ * Rules the comparison jobs rest on: the wizard's step checks, the wide-table test, the refill
+ * on save, and the comparison's rules and same/different results.
  */
 package kd.hdtc.hrdm.formplugin.web.datacomparison;
 
