@@ -82,7 +82,7 @@ public final class ImportTempDefaultValueEditPlugin extends HRDataBaseEdit {
         // 保存字段标识
         this.getPageCache().put("fieldNumber", (String)showParameter.getCustomParam("fieldNumber"));
         // 所有需要填充默认值的控件
-        this.getView().setVisible(Boolean.FALSE, (String[])ImportTempDefaultValueConstants.SET_DEFAULT_VALUE_FIELD_LIST.toArray(new String[0]));
+        this.getView().setVisible(Boolean.FALSE, ImportTempDefaultValueConstants.SET_DEFAULT_VALUE_FIELD_LIST.toArray(new String[0]));
     }
 
     @Override

@@ -184,20 +184,20 @@ public final class ImportTempEditPlugin extends HRDataBaseEdit implements Before
     /**
      * 业务小类领域服务
      */
-    private final IBizSubAreaDomainService bizSubAreaDomainService = (IBizSubAreaDomainService) ServiceFactory.getService(IBizSubAreaDomainService.class);
+    private final IBizSubAreaDomainService bizSubAreaDomainService = ServiceFactory.getService(IBizSubAreaDomainService.class);
     /**
      * 异步任务领域服务
      */
-    private final IAsyncTaskDomanService asyncTaskDomanService = (IAsyncTaskDomanService) ServiceFactory.getService(IAsyncTaskDomanService.class);
+    private final IAsyncTaskDomanService asyncTaskDomanService = ServiceFactory.getService(IAsyncTaskDomanService.class);
     /**
      * 基础通用-领域服务
      */
     private final IBaseCommonDomainService iBaseCommonDomainService =
-            (IBaseCommonDomainService) kd.hdtc.hrdbs.business.common.ServiceFactory.getService(IBaseCommonDomainService.class);
+            kd.hdtc.hrdbs.business.common.ServiceFactory.getService(IBaseCommonDomainService.class);
     /**
      * 中间表模板-领域服务
      */
-    private final IImportTempDomainService importTempDomainService = (IImportTempDomainService) ServiceFactory.getService(IImportTempDomainService.class);
+    private final IImportTempDomainService importTempDomainService = ServiceFactory.getService(IImportTempDomainService.class);
 
     /**
      * Registers the tree grid's package-data listener before the base initialization runs. Every
@@ -1099,7 +1099,7 @@ public final class ImportTempEditPlugin extends HRDataBaseEdit implements Before
         ComboEdit groupFieldEdit = this.getControl("uniquestring");
         groupFieldEdit.setComboItems(comboItems);
         // 去除模板中的无效字段
-        String uniqueFieldValue = (String) Optional.ofNullable((String) model.getValue("uniquestring")).orElse("");
+        String uniqueFieldValue = Optional.ofNullable((String) model.getValue("uniquestring")).orElse("");
         Set<String> uniqueFieldSet = comboItems.stream().map(item -> item.getValue()).collect(Collectors.toSet());
         uniqueFieldValue = Arrays.stream(uniqueFieldValue.split(",")).filter(s -> uniqueFieldSet.contains(s)).collect(Collectors.joining(","));
         model.setValue("uniquestring", uniqueFieldValue);
@@ -1152,7 +1152,7 @@ public final class ImportTempEditPlugin extends HRDataBaseEdit implements Before
         List<ComboItem> groupFieldItems = this.getComboItems(model, "ismustinput");
         groupFieldEdit.setComboItems(groupFieldItems);
         // 去除模板中的无效字段
-        String groupFieldValue = (String) Optional.ofNullable((String) model.getValue("groupfield")).orElse("");
+        String groupFieldValue = Optional.ofNullable((String) model.getValue("groupfield")).orElse("");
         Set<String> groupFieldSet = groupFieldItems.stream().map(item -> item.getValue()).collect(Collectors.toSet());
         groupFieldValue = Arrays.stream(groupFieldValue.split(",")).filter(s -> groupFieldSet.contains(s)).collect(Collectors.joining(","));
         model.setValue("groupfield", groupFieldValue);
@@ -1343,7 +1343,7 @@ public final class ImportTempEditPlugin extends HRDataBaseEdit implements Before
      */
     private boolean supportDefaultValue(int row) {
         //判断字段能否支持默认值
-        DynamicObject entryDyn = (DynamicObject) this.getModel().getEntryRowEntity("treeentryentity", row);
+        DynamicObject entryDyn = this.getModel().getEntryRowEntity("treeentryentity", row);
         if (entryDyn == null) {
             return false;
         }

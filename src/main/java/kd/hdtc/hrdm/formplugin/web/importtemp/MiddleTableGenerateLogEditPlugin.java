@@ -32,7 +32,6 @@ import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
-import kd.bos.entity.EntityType;
 import kd.bos.entity.MainEntityType;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.ConfirmTypes;
@@ -82,9 +81,9 @@ public final class MiddleTableGenerateLogEditPlugin extends HRDataBaseEdit {
      * Domain services looked up once per plugin instance through ServiceFactory; all three are
      * used only by the regeneration path in confirmCallBack.
      */
-    private IImportTempDomainService importTempDomainService = (IImportTempDomainService) ServiceFactory.getService(IImportTempDomainService.class);
-    private IInitMetadataDomainService initMetadataDomainService = (IInitMetadataDomainService) ServiceFactory.getService(IInitMetadataDomainService.class);
-    private IAsyncTaskDomanService asyncTaskDomanService = (IAsyncTaskDomanService) ServiceFactory.getService(IAsyncTaskDomanService.class);
+    private IImportTempDomainService importTempDomainService = ServiceFactory.getService(IImportTempDomainService.class);
+    private IInitMetadataDomainService initMetadataDomainService = ServiceFactory.getService(IInitMetadataDomainService.class);
+    private IAsyncTaskDomanService asyncTaskDomanService = ServiceFactory.getService(IAsyncTaskDomanService.class);
     /**
      * 中间表列表界面tab页id
      */
@@ -415,7 +414,7 @@ public final class MiddleTableGenerateLogEditPlugin extends HRDataBaseEdit {
         MainEntityType mainEntityType = MetadataUtils.getMainEntityType(midTableNumber);
         // The alias of the entity registered under the middle table number is used as the physical
         // table name.
-        return ((EntityType)mainEntityType.getAllEntities().get(midTableNumber)).getAlias();
+        return mainEntityType.getAllEntities().get(midTableNumber).getAlias();
     }
 
     /**

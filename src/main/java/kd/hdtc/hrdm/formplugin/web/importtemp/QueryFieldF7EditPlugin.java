@@ -166,7 +166,7 @@ public final class QueryFieldF7EditPlugin extends HDTCDataBaseEdit implements Tr
         // With no entity list the root is returned with an empty children list.
         if (StringUtils.isNotEmpty(entityNodeListStr)) {
             List<QueryEntityBo> queryEntityModelList = JSONObject.parseArray(entityNodeListStr, QueryEntityBo.class);
-            Map<String, List<JSONObject>> entityNumberAndQueryFieldListMap = (Map)JSONObject.parseObject(fieldNodeListStr, Map.class);
+            Map<String, List<JSONObject>> entityNumberAndQueryFieldListMap = JSONObject.parseObject(fieldNodeListStr, Map.class);
             queryEntityModelList.forEach(
                     queryFieldBo -> {
                         // An entity node's id is the entity number, with the root as its parent.
