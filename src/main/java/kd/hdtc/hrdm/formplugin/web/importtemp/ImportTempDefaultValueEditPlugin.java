@@ -237,8 +237,7 @@ public final class ImportTempDefaultValueEditPlugin extends HRDataBaseEdit {
             case "timeprop":
                 // Integer.parseInt throws NumberFormatException for non-integer text, and this
                 // case does not catch it.
-                int defaultValueVar = Integer.parseInt(defaultValue);
-                this.getModel().setValue(showField, defaultValueVar);
+                this.getModel().setValue(showField, Integer.parseInt(defaultValue));
                 break;
             // 高精度数字，货币，取值转BigDecimal类型赋值
             case "decimalprop":

@@ -798,7 +798,7 @@ public final class ImportTempEditPlugin extends HRDataBaseEdit implements Before
             entryMap.put(row.getLong("id"), row);
         }
         entryEntity.stream().forEach(row -> {
-            DynamicObject object = pathMap.put(this.buildPath(row, entryMap), row);
+            pathMap.put(this.buildPath(row, entryMap), row);
         });
         // 去除表头行
         pathMap.entrySet().removeIf(entry -> entry.getValue().getBoolean("istablehead"));
