@@ -64,7 +64,7 @@ public final class ImportTempDefaultValueEditPlugin extends HRDataBaseEdit {
     /**
      * %1$s is filled with the maximum length when the message is shown.
      */
-    private final String MAX_LEGTH_MSG =
+    private final String MAX_LENGTH_MSG =
         ResManager.loadKDString("输入长度超长，最大长度：%1$s。", "ImportTempDefaultValueEditPlugin_1", "hdtc-hrdm-formplugin");
 
     /**
@@ -332,7 +332,7 @@ public final class ImportTempDefaultValueEditPlugin extends HRDataBaseEdit {
         int length = StringUtils.isEmpty(value) ? 0 : value.length();
         // A value exactly at the limit passes.
         if (maxLen < length) {
-            return String.format(Locale.ROOT, MAX_LEGTH_MSG, maxLen);
+            return String.format(Locale.ROOT, MAX_LENGTH_MSG, maxLen);
         }
         return "";
     }

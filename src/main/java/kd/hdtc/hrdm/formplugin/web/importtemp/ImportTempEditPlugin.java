@@ -490,8 +490,8 @@ public final class ImportTempEditPlugin extends HRDataBaseEdit implements Before
                 String baseEntityId = ((EmployeeField) entityItemMap.get(entryFieldNumber)).getBaseEntityId();
                 String queryEntityNumber = MetadataDao.getNumberById(baseEntityId);
                 QueryEntityType queryEntityType = (QueryEntityType) MetadataUtils.getMainEntityType(queryEntityNumber);
-                String mainEntityNubmer = queryEntityType.getEntityName();
-                LocaleString displayName = MetadataUtils.getMainEntityType(mainEntityNubmer).getProperties().get("number").getDisplayName();
+                String mainEntityNumber = queryEntityType.getEntityName();
+                LocaleString displayName = MetadataUtils.getMainEntityType(mainEntityNumber).getProperties().get("number").getDisplayName();
                 comboMap.put(queryEntityNumber, displayName);
             }
         });

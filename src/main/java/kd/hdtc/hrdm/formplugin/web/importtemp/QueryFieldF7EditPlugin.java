@@ -80,10 +80,10 @@ public final class QueryFieldF7EditPlugin extends HDTCDataBaseEdit implements Tr
 
         Control ctlSource = (Control) evt.getSource();
         if (HRStringUtils.equals(ctlSource.getKey(), KEY_BTN_OK)) {
-            String isNodeChexk = this.getPageCache().get(IS_NODE_CHECK);
+            String isNodeCheck = this.getPageCache().get(IS_NODE_CHECK);
             // Until a node is checked, or clicked in single-select mode, OK only closes the dialog
             // and returns no data.
-            if (!HRStringUtils.equals(isNodeChexk,"true")){
+            if (!HRStringUtils.equals(isNodeCheck,"true")){
                 this.getView().close();
                 return;
             }
