@@ -418,7 +418,7 @@ public final class ImportTempEditPlugin extends HRDataBaseEdit implements Before
         // Presets group and sub area from the node selected in the parent list's tree when the
         // form was opened from a tree list. Any other parent yields an empty string, and nothing
         // is preset.
-        final String s = Optional.ofNullable(this.getView())
+        final String currentNodeId = Optional.ofNullable(this.getView())
                 .map(IFormView::getParentView)
                 .filter(IListView.class::isInstance)
                 .map(it -> (IListView) it)
@@ -430,7 +430,7 @@ public final class ImportTempEditPlugin extends HRDataBaseEdit implements Before
         // Splits on '#' plus any one following character. An id like "x#Ay#Bz" becomes ["x", "y",
         // "z"], so part 1 is used as the group id and part 2 as the sub area id. An id without
         // such markers yields one part and presets nothing.
-        final String[] ids = s.split("\\#.{1}");
+        final String[] ids = currentNodeId.split("\\#.{1}");
         if (ids.length > 1) {
             this.getModel().setValue("group", new HRBaseServiceHelper("hbss_hrbusinessfield").queryOne(ids[1]));
         }
@@ -594,10 +594,10 @@ public final class ImportTempEditPlugin extends HRDataBaseEdit implements Before
         // Routes the bizsubarea and entityobjscope pickers through beforeF7Select. A click on the
         // defaultvalue field opens the default-value dialog, and cell clicks on the tree drive the
         // importprop options.
-        BasedataEdit baseDataEdit1 = (BasedataEdit) this.getView().getControl("bizsubarea");
-        baseDataEdit1.addBeforeF7SelectListener(this);
-        BasedataEdit baseDataEdit2 = (BasedataEdit) this.getView().getControl("entityobjscope");
-        baseDataEdit2.addBeforeF7SelectListener(this);
+        BasedataEdit bizSubAreaEdit = (BasedataEdit) this.getView().getControl("bizsubarea");
+        bizSubAreaEdit.addBeforeF7SelectListener(this);
+        BasedataEdit entityObjScopeEdit = (BasedataEdit) this.getView().getControl("entityobjscope");
+        entityObjScopeEdit.addBeforeF7SelectListener(this);
         this.addItemClickListeners("advcontoolbarap");
         this.addClickListeners("defaultvalue");
         EntryGrid entryGrid = (EntryGrid) this.getView().getControl("treeentryentity");
@@ -1215,8 +1215,8 @@ public final class ImportTempEditPlugin extends HRDataBaseEdit implements Before
      */
     private void changeTableName(final IDataModel model) {
         if (model.getValue("entityobjscope") != null) {
-            DynamicObject obj = this.getModel().getDataEntity().getDynamicObject("entityobjscope");
-            String tableName = Optional.ofNullable(obj.get("number")).orElse("").toString();
+            DynamicObject curEntity = this.getModel().getDataEntity().getDynamicObject("entityobjscope");
+            String tableName = Optional.ofNullable(curEntity.get("number")).orElse("").toString();
             if (!HRStringUtils.isEmpty(tableName)) {
                 // 去掉第一个下划线及之前的前缀
                 tableName = tableName.substring(tableName.indexOf('_') + 1);
@@ -1316,20 +1316,20 @@ public final class ImportTempEditPlugin extends HRDataBaseEdit implements Before
             if (pkEvent.getSource() instanceof TextEdit && "defaultvalue".equalsIgnoreCase(((TextEdit) pkEvent.getSource()).getFieldKey())) {
                 final DynamicObject rowData = pkEvent.getRowData();
                 rowData.getBoolean("isfield");
-                boolean enable = false;
+                boolean readOnly = false;
                 if (rowData.getBoolean("isfield")) {
                     boolean isImport = rowData.getBoolean("isimport");
                     //非导入字段或不支持默认值的字段
                     if (!isImport || !this.supportDefaultValue(pkEvent.getRowIndex())) {
                         //不可编辑使用默认值的情况
                         rowData.set("defaultvalue", null);
-                        enable = true;
+                        readOnly = true;
                     }
                 } else {
                     //非字段
-                    enable = true;
+                    readOnly = true;
                 }
-                ((TextEdit) pkEvent.getSource()).setEnable("defaultvalue", !this.checkSysPresetStatus(this.getModel().getDataEntity(true)) && !enable,
+                ((TextEdit) pkEvent.getSource()).setEnable("defaultvalue", !this.checkSysPresetStatus(this.getModel().getDataEntity(true)) && !readOnly,
                         pkEvent.getRowIndex());
             }
         });

@@ -168,12 +168,12 @@ public final class QueryFieldF7EditPlugin extends HDTCDataBaseEdit implements Tr
             List<QueryEntityBo> queryEntityModelList = JSONObject.parseArray(entityNodeListStr, QueryEntityBo.class);
             Map<String, List<JSONObject>> entityNumberAndQueryFieldListMap = JSONObject.parseObject(fieldNodeListStr, Map.class);
             queryEntityModelList.forEach(
-                    queryFieldBo -> {
+                    queryEntityBo -> {
                         // An entity node's id is the entity number, with the root as its parent.
-                        TreeNode entryNode = new TreeNode(treeNode.getId(), queryFieldBo.getEntityNumber(),
-                                queryFieldBo.getEntityName());
+                        TreeNode entryNode = new TreeNode(treeNode.getId(), queryEntityBo.getEntityNumber(),
+                                queryEntityBo.getEntityName());
                         entryNode.setIsOpened(true);
-                        List<JSONObject> fieldTreeNodes = entityNumberAndQueryFieldListMap.get(queryFieldBo.getEntityNumber());
+                        List<JSONObject> fieldTreeNodes = entityNumberAndQueryFieldListMap.get(queryEntityBo.getEntityNumber());
                         entryNode.addChildren(JSONObject.parseArray(JSONObject.toJSONString(fieldTreeNodes), TreeNode.class));
                         treeNode.getChildren().add(entryNode);
                     });
