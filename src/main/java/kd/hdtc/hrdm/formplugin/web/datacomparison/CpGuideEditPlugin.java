@@ -78,13 +78,13 @@ public class CpGuideEditPlugin extends HRDataBaseEdit implements CellClickListen
      * 初始化任务领域服务
      */
     private final IInitTaskDomainService initTaskDomainService =
-        (IInitTaskDomainService)ServiceFactory.getService(IInitTaskDomainService.class);
+        ServiceFactory.getService(IInitTaskDomainService.class);
     /**
      * Used by begincompare to find the saved record by its number and to start the comparison on
      * that record's primary key.
      */
     private final IDataComparisonDomainService dataComparisonDomainService =
-        (IDataComparisonDomainService)ServiceFactory.getService(IDataComparisonDomainService.class);
+        ServiceFactory.getService(IDataComparisonDomainService.class);
 
     // 比对规则索引2，表示主表缺失时从表自动跳过。
     private static final String CP_RULE_MANDATORY = "2";
@@ -277,7 +277,7 @@ public class CpGuideEditPlugin extends HRDataBaseEdit implements CellClickListen
     private boolean isViewMode() {
         // The viewonly custom parameter is read as a String; an absent value or any text other
         // than "true" (case ignored) gives false.
-        return Boolean.parseBoolean((String)getView().getFormShowParameter().getCustomParam("viewonly"));
+        return Boolean.parseBoolean(getView().getFormShowParameter().getCustomParam("viewonly"));
     }
 
     @Override

@@ -37,9 +37,9 @@ public class CpResultDataListPlugin extends AbstractListPlugin {
 
         IFormView parentView = this.getView().getParentView();
         if (parentView != null) {
-            taskPk = (String) parentView.getPageCache().get("taskPk");
-            entityNumber = (String) parentView.getPageCache().get("entityNumber");
-            cpResult = (String) parentView.getPageCache().get("listCpResult");
+            taskPk = parentView.getPageCache().get("taskPk");
+            entityNumber = parentView.getPageCache().get("entityNumber");
+            cpResult = parentView.getPageCache().get("listCpResult");
         }
 
         // The fallback replaces all three values together, so a cached entityNumber or cpResult is

@@ -29,7 +29,7 @@ public class DataComparisonListPlugin extends HRDataBaseList {
     private final IDataComparisonDomainService dataComparisonDomainService;
 
     public DataComparisonListPlugin() {
-        this.dataComparisonDomainService = (IDataComparisonDomainService) ServiceFactory.getService(IDataComparisonDomainService.class);
+        this.dataComparisonDomainService = ServiceFactory.getService(IDataComparisonDomainService.class);
     }
 
     @Override
