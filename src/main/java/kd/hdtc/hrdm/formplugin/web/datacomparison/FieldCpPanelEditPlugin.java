@@ -64,10 +64,10 @@ public class FieldCpPanelEditPlugin extends HRDataBaseEdit implements TabSelectL
         fillTabCounts();
 
         // 在当前页签中加载比对结果列表
-        kd.bos.form.container.Tab tapTab = this.getControl("tabap");
+        kd.bos.form.container.Tab tab = this.getControl("tabap");
         // Loads the list into the tab shown first; tabs chosen later are filled by tabSelected.
-        if (tapTab != null) {
-            String currKey = tapTab.getCurrentTab();
+        if (tab != null) {
+            String currKey = tab.getCurrentTab();
             if (currKey != null) {
                 openCpResultDataInTab(currKey);
             }
@@ -82,9 +82,9 @@ public class FieldCpPanelEditPlugin extends HRDataBaseEdit implements TabSelectL
     @Override
     public void registerListener(EventObject event) {
         super.registerListener(event);
-        Tab tap = this.getControl("tabap");
-        if (tap != null) {
-            tap.addTabSelectListener(this);
+        Tab tab = this.getControl("tabap");
+        if (tab != null) {
+            tab.addTabSelectListener(this);
         }
     }
 
@@ -119,25 +119,25 @@ public class FieldCpPanelEditPlugin extends HRDataBaseEdit implements TabSelectL
         // The count is the size of the returned id collection, so every matching row is fetched.
         // Without a taskPk the filter is null and an empty array is passed, so the total then
         // covers every row of the table.
-        DynamicObjectCollection dyc = QueryServiceHelper.query("hrdm_cpresultdata", "id",
+        DynamicObjectCollection allRows = QueryServiceHelper.query("hrdm_cpresultdata", "id",
             baseFilter != null ? new QFilter[] {baseFilter} : new QFilter[0]);
-        count = dyc.size();
+        count = allRows.size();
         allCount = count;
 
         // 差异数量（cpresult=0）
         baseFilter = buildBaseFilter();
         baseFilter = appendCpResult(baseFilter, "0");
-        DynamicObjectCollection dyc2 = QueryServiceHelper.query("hrdm_cpresultdata", "id",
+        DynamicObjectCollection differenceRows = QueryServiceHelper.query("hrdm_cpresultdata", "id",
             baseFilter != null ? new QFilter[] {baseFilter} : new QFilter[0]);
-        count = dyc2.size();
+        count = differenceRows.size();
         differenceCount = count;
 
         // 一致数量（cpresult=1）
         baseFilter = buildBaseFilter();
         baseFilter = appendCpResult(baseFilter, "1");
-        DynamicObjectCollection dyc3 = QueryServiceHelper.query("hrdm_cpresultdata", "id",
+        DynamicObjectCollection sameRows = QueryServiceHelper.query("hrdm_cpresultdata", "id",
             baseFilter != null ? new QFilter[] {baseFilter} : new QFilter[0]);
-        count = dyc3.size();
+        count = sameRows.size();
         sameCount = count;
 
         // 更新tab文本
@@ -241,9 +241,9 @@ public class FieldCpPanelEditPlugin extends HRDataBaseEdit implements TabSelectL
         Map<String, Object> textByLang = new HashMap<>(1);
         textByLang.put(lang, text == null ? "" : text);
 
-        Map<String, Object> metada = new HashMap<>(1);
-        metada.put("text", textByLang);
+        Map<String, Object> metadata = new HashMap<>(1);
+        metadata.put("text", textByLang);
 
-        getView().updateControlMetadata(tabPageKey, metada);
+        getView().updateControlMetadata(tabPageKey, metadata);
     }
 }
