@@ -777,7 +777,7 @@ public class CpGuideEditPlugin extends HRDataBaseEdit implements CellClickListen
 
         // entityobjscope is taken from the selected import template's entityobjscope, not from the
         // biz-table entry.
-        Object bizEntityObjId = getBizEntityObjectpkId();
+        Object bizEntityObjId = getBizEntityObjectPkId();
         if (bizEntityObjId != null) {
             dataObj.set("entityobjscope", bizEntityObjId);
         }
@@ -1885,7 +1885,7 @@ public class CpGuideEditPlugin extends HRDataBaseEdit implements CellClickListen
     private String getSelectedBizEntityNumber() {
         // The first mid-table template's scope entity, as text, is the number used by the
         // wide-table checks; it is null when there is no template or scope.
-        Object pk = getBizEntityObjectpkId();
+        Object pk = getBizEntityObjectPkId();
         return pk == null ? null : String.valueOf(pk);
     }
 
@@ -1909,7 +1909,7 @@ public class CpGuideEditPlugin extends HRDataBaseEdit implements CellClickListen
         return importTemp == null ? null : importTemp.getPkValue();
     }
 
-    private Object getBizEntityObjectpkId() {
+    private Object getBizEntityObjectPkId() {
         // Returns the entityobjscope of the first mid-table template, or null when either the row
         // or the template is missing.
         DynamicObjectCollection midRows = getModel().getEntryEntity("selmidtblentryentity");
