@@ -1317,8 +1317,8 @@ public class CpGuideEditPlugin extends HRDataBaseEdit implements CellClickListen
         }
         StringBuilder sb = new StringBuilder();
         for (DynamicObject row : rows) {
-            DynamicObject obj = row.getDynamicObject("entityobjectname");
-            String name = obj == null ? "" : obj.getString("name");
+            DynamicObject entityObj = row.getDynamicObject("entityobjectname");
+            String name = entityObj == null ? "" : entityObj.getString("name");
             // Entity names are joined the same way, in row order.
             if (sb.length() > 0) {
                 sb.append("；");
