@@ -36,8 +36,8 @@ public class HrCustomImportPlugin implements HRImportPlugin {
      * afterImportComplete.
      */
     public HrCustomImportPlugin() {
-        this.iInitTaskDomainService = (IInitTaskDomainService) ServiceFactory.getService(IInitTaskDomainService.class);
-        this.taskDEetailDomainService = (ITaskExecInfoDetailDomainService) ServiceFactory.getService(ITaskExecInfoDetailDomainService.class);
+        this.iInitTaskDomainService = ServiceFactory.getService(IInitTaskDomainService.class);
+        this.taskDEetailDomainService = ServiceFactory.getService(ITaskExecInfoDetailDomainService.class);
     }
 
     @Override

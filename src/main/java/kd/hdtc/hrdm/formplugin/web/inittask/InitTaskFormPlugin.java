@@ -95,24 +95,24 @@ public final class InitTaskFormPlugin extends HRDataBaseEdit implements Progress
         ImmutableSet.of(OperateEnum.INITCHECK, OperateEnum.BIZCHECK, OperateEnum.SYNCBIZ);
 
     private final IInitTaskDomainService initTaskDomainService =
-        (IInitTaskDomainService)ServiceFactory.getService(IInitTaskDomainService.class);
+        ServiceFactory.getService(IInitTaskDomainService.class);
 
     private final ITaskExecInfoDetailDomainService taskExecInfoDetailDomainService =
-        (ITaskExecInfoDetailDomainService)ServiceFactory.getService(ITaskExecInfoDetailDomainService.class);
+        ServiceFactory.getService(ITaskExecInfoDetailDomainService.class);
 
     private final IImportTempDomainService importTempDomainService =
-        (IImportTempDomainService)ServiceFactory.getService(IImportTempDomainService.class);
+        ServiceFactory.getService(IImportTempDomainService.class);
 
     /**
      * Comes from the hrdbs service factory, not the hrdm one used by the other fields. It is used
      * only to look up enabled import/export templates in loadMidTbl.
      */
     private final IBaseCommonDomainService iBaseCommonDomainService =
-        (IBaseCommonDomainService)kd.hdtc.hrdbs.business.common.ServiceFactory
+        kd.hdtc.hrdbs.business.common.ServiceFactory
             .getService(IBaseCommonDomainService.class);
 
     private final IInitTaskApplicationService initTaskApplicationService =
-        (IInitTaskApplicationService)ServiceFactory.getService(IInitTaskApplicationService.class);
+        ServiceFactory.getService(IInitTaskApplicationService.class);
 
     /**
      * Registers this plugin as the progress listener so the bar's polling reaches onProgress. The

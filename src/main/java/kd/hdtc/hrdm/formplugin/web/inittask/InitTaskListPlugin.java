@@ -54,7 +54,7 @@ public final class InitTaskListPlugin extends HRDataBaseList {
      * Service fetched once per plugin instance; it loads single tasks and checks the leader and
      * processing person of the selected tasks.
      */
-    IInitTaskDomainService initTaskDomainService = (IInitTaskDomainService) ServiceFactory.getService(IInitTaskDomainService.class);
+    IInitTaskDomainService initTaskDomainService = ServiceFactory.getService(IInitTaskDomainService.class);
 
     /**
      * 打开人员多选选择器页面
@@ -191,7 +191,7 @@ public final class InitTaskListPlugin extends HRDataBaseList {
         // Only the chooser's close removes the failure messages cached by setFailMessageToCache,
         // so they do not stay in the page cache after that round.
         if (HRStringUtils.equals(actionId, "setTaskLeaderOrProcessPerson")) {
-            IPageCache pageCache = (IPageCache) getView().getService(IPageCache.class);
+            IPageCache pageCache = getView().getService(IPageCache.class);
             pageCache.remove("operationresult");
             refreshListData();
         }
@@ -210,7 +210,7 @@ public final class InitTaskListPlugin extends HRDataBaseList {
         // the service returns the same task twice.
         Map<Long, String> failIdMap = failDys.stream()
                 .collect(
-                        Collectors.toMap(dy -> ((Long) ((DynamicObject) dy).getLong("id")), dy -> ((DynamicObject) dy).getString("number"),
+                        Collectors.toMap(dy -> dy.getLong("id"), dy -> dy.getString("number"),
                                 (d1, d2) -> d1));
 
         List<String> fialMsgs = failIdMap.values().stream()
@@ -263,7 +263,7 @@ public final class InitTaskListPlugin extends HRDataBaseList {
             allErrorInfo.add(errorInfo);
         }
         String serialResult = DataEntitySerializer.serializerToString(operationResult, option);
-        IPageCache pageCache = (IPageCache) getView().getService(IPageCache.class);
+        IPageCache pageCache = getView().getService(IPageCache.class);
         // Stored in this list page's cache under the key that closedCallBack removes.
         pageCache.put("operationresult", serialResult);
     }
