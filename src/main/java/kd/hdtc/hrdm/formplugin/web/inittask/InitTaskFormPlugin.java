@@ -948,10 +948,9 @@ public final class InitTaskFormPlugin extends HRDataBaseEdit implements Progress
         }
         // Loads only the four fields the callers read, by the template id referenced from the impl
         // item.
-        DynamicObject dyc = importTempDomainService.queryOne(
+        return importTempDomainService.queryOne(
             "number,name,intermediatetable,importtempnumber",
             importTemplat.getLong("id"));
-        return dyc;
     }
 
     /**
