@@ -29,7 +29,7 @@ import kd.hr.impt.common.plugin.HRImportPlugin;
 public class HrCustomImportPlugin implements HRImportPlugin {
 
     private IInitTaskDomainService iInitTaskDomainService;
-    private ITaskExecInfoDetailDomainService taskDEetailDomainService;
+    private ITaskExecInfoDetailDomainService taskDetailDomainService;
 
     /**
      * Both domain services are looked up once per plugin instance and used only in
@@ -37,7 +37,7 @@ public class HrCustomImportPlugin implements HRImportPlugin {
      */
     public HrCustomImportPlugin() {
         this.iInitTaskDomainService = ServiceFactory.getService(IInitTaskDomainService.class);
-        this.taskDEetailDomainService = ServiceFactory.getService(ITaskExecInfoDetailDomainService.class);
+        this.taskDetailDomainService = ServiceFactory.getService(ITaskExecInfoDetailDomainService.class);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class HrCustomImportPlugin implements HRImportPlugin {
         }
         // Finds execution details of this task with operation "A"; only the first match is used
         // below.
-        DynamicObject[] execInfoDetails = taskDEetailDomainService.query("id,execstatus,begindate,enddate,errormsg,errormsg_tag,operation,inittask",
+        DynamicObject[] execInfoDetails = taskDetailDomainService.query("id,execstatus,begindate,enddate,errormsg,errormsg_tag,operation,inittask",
                 new QFilter("inittask", "=", Long.parseLong(taskIdStr)).and("operation", "=", "A").toArray());
         // With no matching detail, neither the task nor any detail changes.
         if (execInfoDetails.length > 0){
@@ -88,7 +88,7 @@ public class HrCustomImportPlugin implements HRImportPlugin {
             }
             // The begin date is set to now just before finish is called with the task id.
             execInfoDetails[0].set("begindate",new Date());
-            taskDEetailDomainService.finish(task.getLong("id"),execInfoDetails[0]);
+            taskDetailDomainService.finish(task.getLong("id"),execInfoDetails[0]);
         }
     }
 }

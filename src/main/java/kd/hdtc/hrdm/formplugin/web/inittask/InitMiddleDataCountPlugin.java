@@ -274,10 +274,10 @@ public final class InitMiddleDataCountPlugin extends HRDataBaseEdit {
             queryFields, filters, null)) {
             // Groups the selected rows by initstatus, giving one row per status with its number of
             // records under the alias COUNT.
-            try (DataSet resutltSet = dataSet
+            try (DataSet resultSet = dataSet
                 .groupBy(new String[] {"initstatus"})
                 .count(COUNT).finish()) {
-                for (Row row : resutltSet) {
+                for (Row row : resultSet) {
                     Integer count = row.getInteger(COUNT);
                     String initStatus = row.getString("initstatus");
                     // The checks run in order: any status in the operation's handle list counts as

@@ -673,8 +673,8 @@ public final class InitTaskFormPlugin extends HRDataBaseEdit implements Progress
      * Sets the status, clears the end time, stamps the modifier and modify time, saves the task,
      * and redraws the buttons and card from the changed in-memory task.
      */
-    private void markStatus(DynamicObject task, String targerStatus) {
-        task.set("taskstatus", targerStatus);
+    private void markStatus(DynamicObject task, String targetStatus) {
+        task.set("taskstatus", targetStatus);
         task.set("taskendtime", null);
         task.set("modifier", RequestContext.get().getCurrUserId());
         task.set("modifytime", new Date());

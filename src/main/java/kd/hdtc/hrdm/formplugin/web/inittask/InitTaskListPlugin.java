@@ -213,13 +213,13 @@ public final class InitTaskListPlugin extends HRDataBaseList {
                         Collectors.toMap(dy -> dy.getLong("id"), dy -> dy.getString("number"),
                                 (d1, d2) -> d1));
 
-        List<String> fialMsgs = failIdMap.values().stream()
+        List<String> failMsgs = failIdMap.values().stream()
                 .map(failName -> ResManager.loadKDString("%1$s：任务负责人不包含系统当前登录用户，无法设置任务负责人，将被移除。", "InitTaskListPlugin_2",
                         "hdtc-hrdm-formplugin",
                         new Object[] {failName}))
                 .collect(Collectors.toList());
         // 失败消息放入缓存
-        setFailMessageToCache(fialMsgs);
+        setFailMessageToCache(failMsgs);
         FormShowParameter showParameter = new FormShowParameter();
         showParameter.setFormId("hrdm_opensure");
         // 选择框选择的参数
@@ -232,11 +232,11 @@ public final class InitTaskListPlugin extends HRDataBaseList {
         customParams.put("successTaskIds", successRowIds);
         // hasMore is true only when there are more than five failures; the message list itself is
         // shortened afterwards.
-        customParams.put("hasMore", fialMsgs.size() > 5);
-        if (fialMsgs.size() > 5) {
-            fialMsgs = new ArrayList<>(fialMsgs.subList(0, 4));
+        customParams.put("hasMore", failMsgs.size() > 5);
+        if (failMsgs.size() > 5) {
+            failMsgs = new ArrayList<>(failMsgs.subList(0, 4));
         }
-        customParams.put("errorMsg", fialMsgs);
+        customParams.put("errorMsg", failMsgs);
         showParameter.setCustomParams(customParams);
         showParameter.getOpenStyle().setShowType(ShowType.Modal);
         view.showForm(showParameter);
@@ -245,9 +245,9 @@ public final class InitTaskListPlugin extends HRDataBaseList {
     /**
      * 将失败消息设置到缓存
      *
-     * @param faiList 失败列表
+     * @param failList 失败列表
      */
-    private void setFailMessageToCache(List<String> faiList) {
+    private void setFailMessageToCache(List<String> failList) {
         // Complex properties are included so the nested error-info list becomes part of the
         // serialized string.
         DataEntitySerializerOption option = new DataEntitySerializerOption();
@@ -256,7 +256,7 @@ public final class InitTaskListPlugin extends HRDataBaseList {
         // Messages are added straight into the list the result returns, each one marked at Error
         // level.
         List<OperateErrorInfo> allErrorInfo = operationResult.getAllErrorInfo();
-        for (String message : faiList) {
+        for (String message : failList) {
             OperateErrorInfo errorInfo = new OperateErrorInfo();
             errorInfo.setMessage(message);
             errorInfo.setErrorLevel(String.valueOf(ErrorLevel.Error));
