@@ -67,9 +67,9 @@ public final class CreateTaskDailogEditPlugin extends HRDataBaseEdit {
 	 * Both domain services are fetched from ServiceFactory once per plugin instance and reused by
 	 * every handler.
 	 */
-	private IInitTaskDomainService taskDomainService = (IInitTaskDomainService) ServiceFactory.getService(IInitTaskDomainService.class);
+	private IInitTaskDomainService taskDomainService = ServiceFactory.getService(IInitTaskDomainService.class);
 
-	private IImplItemDomainService implItemDomainService = (IImplItemDomainService) ServiceFactory.getService(IImplItemDomainService.class);
+	private IImplItemDomainService implItemDomainService = ServiceFactory.getService(IImplItemDomainService.class);
 
 	@Override
 	public void afterBindData(EventObject e) {

@@ -257,7 +257,7 @@ public final class ImplItemEditPlugin extends HRDataBaseEdit implements BeforeF7
         Set<Long> pkIdSet = this.getModel().getDataEntity(true).getDynamicObjectCollection("frontimplentryentity").stream()
                 .map(it -> it.getLong("frontimplitem_id"))
                 .collect(Collectors.toSet());
-        pkIdSet.add((Long)this.getModel().getDataEntity().getLong("id"));
+        pkIdSet.add(this.getModel().getDataEntity().getLong("id"));
         // Removes 0, the value of blank rows and of an unsaved record, so it never enters the
         // exclusion filter.
         pkIdSet.remove(0L);
@@ -608,7 +608,7 @@ public final class ImplItemEditPlugin extends HRDataBaseEdit implements BeforeF7
     public void beforeClosed(BeforeClosedEvent e) {
         super.beforeClosed(e);
         e.setSkipNoField(true);
-        IFormView formView = (IFormView)this.getView().getParentView();
+        IFormView formView = this.getView().getParentView();
         // When the form was opened from a list view, that list is refreshed and the action is
         // pushed to it, so closing shows the saved changes.
         if (formView instanceof ListView) {

@@ -35,7 +35,7 @@ public final class ImplItemListPlugin extends HRDataBaseList {
      * The service is fetched once per plugin instance and used only to load the selected items by
      * id.
      */
-    private IImplItemDomainService implItemDomainService = (IImplItemDomainService) ServiceFactory
+    private IImplItemDomainService implItemDomainService = ServiceFactory
             .getService(IImplItemDomainService.class);
 
     @Override

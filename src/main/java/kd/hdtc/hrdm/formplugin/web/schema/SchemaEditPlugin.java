@@ -676,7 +676,7 @@ public final class SchemaEditPlugin extends HRDataBaseEdit implements BeforeF7Se
     if (HRStringUtils.isEmpty(entryCacheJson)) {
       return entryCacheMap;
     }
-    final DynamicObjectCollection entryCol = (DynamicObjectCollection) SerializationUtils
+    final DynamicObjectCollection entryCol = SerializationUtils
         .deSerializeFromBase64(entryCacheJson);
     // Regroups the flat cached collection by each item's sub-area in stored order, the shape that
     // putEntryCacheMap and showItemEntry work on.
@@ -699,7 +699,7 @@ public final class SchemaEditPlugin extends HRDataBaseEdit implements BeforeF7Se
     if (HRStringUtils.isEmpty(entryCacheJson)) {
       return entryCol;
     }
-    entryCol = (DynamicObjectCollection) SerializationUtils
+    entryCol = SerializationUtils
         .deSerializeFromBase64(entryCacheJson);
     return entryCol;
   }
