@@ -164,8 +164,7 @@ public final class SchemaEditPlugin extends HRDataBaseEdit implements BeforeF7Se
     }
     // 分组-子领域映射关系
     final Map<Long, List<Long>> treeMap = Maps.newHashMapWithExpectedSize(16);
-    for (TreeNode treeNode : root.getChildren()) {
-      final TreeNode groupNode = treeNode;
+    for (TreeNode groupNode : root.getChildren()) {
       treeMap.put(getGroupOrSubAreaId(groupNode.getId()),
           groupNode.getChildren().stream().map(node -> getGroupOrSubAreaId(node.getId()))
               .collect(Collectors.toList()));
@@ -652,11 +651,10 @@ public final class SchemaEditPlugin extends HRDataBaseEdit implements BeforeF7Se
     try {
       // JSON object keys are strings, so the TypeReference makes Jackson turn them back into Long
       // keys, as in {"10":[101,102]}. A parse failure is logged and rethrown as KDBizException.
-      final Map<Long, List<Long>> treeMap = objectMapper.readValue(
+      return objectMapper.readValue(
           this.getPageCache().get(TREE_CACHE_KEY), new TypeReference<Map<Long, List<Long>>>() {
           }
       );
-      return treeMap;
     } catch (JsonProcessingException e) {
       LOG.error("parse json data error");
       throw new KDBizException(e.getMessage());
@@ -746,12 +744,11 @@ public final class SchemaEditPlugin extends HRDataBaseEdit implements BeforeF7Se
     // 获取所有缓存内数据
     final Map<Long, List<DynamicObject>> entryCacheMap = getEntryCacheMap();
     // 填充数据，通过业务子领域ID获取
-    final List<DynamicObject> finalItemList = itemList;
     // Collects the cached rows of the selected sub-areas in cache order; a sub-area with no cached
     // rows adds nothing, which can leave the grid empty.
     entryCacheMap.entrySet().stream()
         .filter(entry -> bizSubAreaIdSet.contains(entry.getKey()))
-        .forEach(entry -> finalItemList.addAll(entry.getValue()));
+        .forEach(entry -> itemList.addAll(entry.getValue()));
     // 设置分录数据
     setEntry(itemList);
   }
