@@ -280,7 +280,7 @@ public final class CreateTaskDailogEditPlugin extends HRDataBaseEdit {
 		if (implItemTaskGroupMap.containsKey(implItemId)) {
 			List<DynamicObject> taskList = implItemTaskGroupMap.get(implItemId);
 			// 提取以prefix开头的编号列表
-			List<String> taskSuffixList = taskList
+			List<String> taskNumberList = taskList
 					.stream()
 					.map(task -> task.getString("number"))
 					.filter(number -> number.startsWith(prefix))
@@ -289,8 +289,8 @@ public final class CreateTaskDailogEditPlugin extends HRDataBaseEdit {
 			List<BigInteger> numbers = new ArrayList<>();
 			// 后缀的最大长度，用于补前导零
 			int maxLength = 0;
-			// 遍历taskSuffixList，处理每个元素
-			for (String item : taskSuffixList) {
+			// 遍历taskNumberList，处理每个元素
+			for (String item : taskNumberList) {
 				if (item.startsWith(prefix)) {
 					// 用substring方法从prefix的长度位置开始截取字符串，得到后缀部分（如 001）
 					String suffix = item.substring(prefix.length());

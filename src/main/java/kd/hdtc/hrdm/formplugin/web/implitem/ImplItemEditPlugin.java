@@ -466,8 +466,8 @@ public final class ImplItemEditPlugin extends HRDataBaseEdit implements BeforeF7
             this.getModel().setValue("middletableconf", null);
             return;
         }
-        String midTableNumbr = dyc.getString("intermediatetable");
-        DynamicObject midTable = new HRBaseServiceHelper(BOS_ENTITYOBJECT).queryOne(new QFilter[]{new QFilter("number", "=", midTableNumbr)});
+        String midTableNumber = dyc.getString("intermediatetable");
+        DynamicObject midTable = new HRBaseServiceHelper(BOS_ENTITYOBJECT).queryOne(new QFilter[]{new QFilter("number", "=", midTableNumber)});
         this.getModel().setValue("middletableconf", midTable);
     }
 

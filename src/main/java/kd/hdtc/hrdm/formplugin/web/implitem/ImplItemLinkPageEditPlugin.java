@@ -96,7 +96,7 @@ public final class ImplItemLinkPageEditPlugin extends HRDataBaseEdit {
         }
         // Passes isnew false because the tile is rebuilt from the field's own value, so writing it
         // back is not needed.
-        loadlinkPanel(dataEntity.getString("checkpageaddr"));
+        loadLinkPanel(dataEntity.getString("checkpageaddr"));
         OperationStatus status = this.getView().getFormShowParameter().getStatus();
         // Only edit and view status reach setLockField. Its lockField(false, ...) calls disable
         // group, bizsubarea and entityobjscope, leaving them open while a record is being added.
@@ -122,7 +122,7 @@ public final class ImplItemLinkPageEditPlugin extends HRDataBaseEdit {
         }
     }
 
-    private void loadlinkPanel(String pageaddr) {
+    private void loadLinkPanel(String pageaddr) {
         // An empty field means no tile was saved. The value must be the {"key": ..., "value": ...}
         // object that addLinkPanel writes, and it always yields exactly one pair.
         if (HRStringUtils.isEmpty(pageaddr)) {
@@ -300,14 +300,14 @@ public final class ImplItemLinkPageEditPlugin extends HRDataBaseEdit {
         FlexPanelAp flexAp = this.createFlexPanelAp();
         IconAp icon = createIconAp(appMenuInfo, obj);
         if (view != null && !this.getModel().getDataEntity().getBoolean("issyspreset")) {
-            createDelIcom(flexAp);
+            createDelIcon(flexAp);
         }
-        createLableAp(appMenuInfo, obj, flexAp, icon);
+        createLabelAp(appMenuInfo, obj, flexAp, icon);
 
         return flexAp;
     }
 
-    private void createDelIcom(FlexPanelAp flexAp) {
+    private void createDelIcon(FlexPanelAp flexAp) {
         //查看状态下不显示
         OperationStatus status = this.getView().getFormShowParameter().getStatus();
         if (!HRStringUtils.equals(OperationStatus.VIEW.name(), status.name())) {
@@ -329,7 +329,7 @@ public final class ImplItemLinkPageEditPlugin extends HRDataBaseEdit {
     }
 
 
-    private void createLableAp(AppMenuInfo appMenuInfo, Object obj, FlexPanelAp flexAp, IconAp icon) {
+    private void createLabelAp(AppMenuInfo appMenuInfo, Object obj, FlexPanelAp flexAp, IconAp icon) {
         // The icon built by the caller is added here, just before the label. The label takes the
         // menu's name when one was resolved, and otherwise the display name taken from obj.
         LabelAp label = new LabelAp();

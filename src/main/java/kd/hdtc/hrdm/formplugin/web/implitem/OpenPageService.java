@@ -254,7 +254,7 @@ public class OpenPageService {
         }
         // Joins the parameter strings of the menus whose id matches; with no match the result is
         // empty and an empty map is used.
-        String parameters = appMenus.stream().filter(app -> HRStringUtils.equals(argMap.get(VALUE), app.getId()))
+        String parameters = appMenus.stream().filter(menu -> HRStringUtils.equals(argMap.get(VALUE), menu.getId()))
             .map(AppMenuElement::getParameter).collect(Collectors.joining());
         Map<String, Object> parameterMap = new HashMap<>();
         if (HRStringUtils.isNotEmpty(parameters)) {

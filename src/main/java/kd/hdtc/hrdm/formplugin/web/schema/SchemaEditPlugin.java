@@ -322,8 +322,8 @@ public final class SchemaEditPlugin extends HRDataBaseEdit implements BeforeF7Se
     // onto every visible row whose item is already cached. If the cache holds duplicate item ids,
     // the later row's id wins.
     final Map<Long, Long> itemIdAndEntryIdMap = entryCacheCol.stream()
-        .collect(Collectors.toMap(dyn1 -> dyn1.getLong("item.id"),
-            dyn1 -> dyn1.getLong("id"),
+        .collect(Collectors.toMap(dyn -> dyn.getLong("item.id"),
+            dyn -> dyn.getLong("id"),
             (id1, id2) -> id2));
     for (DynamicObject dyn : entryList) {
       final Long itemId = dyn.getLong("item.id");
