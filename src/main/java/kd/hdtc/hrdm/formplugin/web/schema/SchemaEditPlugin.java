@@ -60,6 +60,7 @@ import kd.bos.logging.Log;
 import kd.bos.logging.LogFactory;
 import kd.bos.orm.query.QFilter;
 import kd.hdtc.hrdbs.common.util.CollectionUtils;
+import kd.hdtc.hrdm.common.constants.HRDMConstants;
 import kd.hdtc.hrdm.formplugin.web.utils.ImplItemFormUtils;
 import kd.hr.hbp.common.util.HRStringUtils;
 import kd.hr.hbp.formplugin.web.HRDataBaseEdit;
@@ -163,7 +164,7 @@ public final class SchemaEditPlugin extends HRDataBaseEdit implements BeforeF7Se
       return;
     }
     // 分组-子领域映射关系
-    final Map<Long, List<Long>> treeMap = Maps.newHashMapWithExpectedSize(16);
+    final Map<Long, List<Long>> treeMap = Maps.newHashMapWithExpectedSize(HRDMConstants.MAP_SIZE);
     for (TreeNode groupNode : root.getChildren()) {
       treeMap.put(getGroupOrSubAreaId(groupNode.getId()),
           groupNode.getChildren().stream().map(node -> getGroupOrSubAreaId(node.getId()))
@@ -668,7 +669,7 @@ public final class SchemaEditPlugin extends HRDataBaseEdit implements BeforeF7Se
    */
   private Map<Long, List<DynamicObject>> getEntryCacheMap() {
     // An absent cache gives an empty ordered map.
-    final Map<Long, List<DynamicObject>> entryCacheMap = Maps.newLinkedHashMapWithExpectedSize(16);
+    final Map<Long, List<DynamicObject>> entryCacheMap = Maps.newLinkedHashMapWithExpectedSize(HRDMConstants.MAP_SIZE);
     // 反序列化获取dyc
     final String entryCacheJson = this.getPageCache().get(ENTRY_CACHE_KEY);
     if (HRStringUtils.isEmpty(entryCacheJson)) {
@@ -740,7 +741,7 @@ public final class SchemaEditPlugin extends HRDataBaseEdit implements BeforeF7Se
    * @param bizSubAreaIdSet 根据所点树节点获取的子领域ID集合
    */
   private void showItemEntry(Set<Long> bizSubAreaIdSet) {
-    final List<DynamicObject> itemList = Lists.newArrayListWithCapacity(16);
+    final List<DynamicObject> itemList = Lists.newArrayListWithCapacity(HRDMConstants.LIST_SIZE);
     // 获取所有缓存内数据
     final Map<Long, List<DynamicObject>> entryCacheMap = getEntryCacheMap();
     // 填充数据，通过业务子领域ID获取
