@@ -78,11 +78,9 @@ public final class InitExecTaskListPlugin extends HRDataBaseList {
     public InitExecTaskListPlugin() {
         afterDoOperationMap = Maps.newHashMap();
         execTaskDomainService =
-                (IInitExecTaskDomainService)
-                        ServiceFactory.getService(IInitExecTaskDomainService.class);
+                ServiceFactory.getService(IInitExecTaskDomainService.class);
         initTaskDomainService =
-                (IInitTaskDomainService)
-                        ServiceFactory.getService(IInitTaskDomainService.class);
+                ServiceFactory.getService(IInitTaskDomainService.class);
         // The keys must match the list's operate keys exactly: "retry" runs doRetryTask and "skip"
         // runs doDiscardTask.
         afterDoOperationMap.put("retry", this::doRetryTask);

@@ -58,7 +58,7 @@ public class BeginDeployEditPlugin extends HRDataBaseEdit implements BeforeF7Sel
      * hands it the whole page entity.
      */
     private final IImplItemDeployDomainService implItemDeployDomainService =
-        (IImplItemDeployDomainService)ServiceFactory.getService(IImplItemDeployDomainService.class);
+        ServiceFactory.getService(IImplItemDeployDomainService.class);
 
     /**
      * Page-cache key holding the deploy percentage as a decimal string; it is absent until the

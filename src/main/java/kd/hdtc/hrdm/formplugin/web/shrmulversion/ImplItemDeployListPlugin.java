@@ -31,10 +31,10 @@ public class ImplItemDeployListPlugin extends HRDataBaseList {
     private static final String CALLBACK_BEGIN_DEPLOY = "beginDeployClose";
 
     private final IImplItemDeployDomainService implItemDeployDomainService =
-        (IImplItemDeployDomainService)ServiceFactory.getService(IImplItemDeployDomainService.class);
+        ServiceFactory.getService(IImplItemDeployDomainService.class);
 
     private final IImplItemDeployEntityService implItemDeployEntityService =
-        (IImplItemDeployEntityService)ServiceFactory.getService(IImplItemDeployEntityService.class);
+        ServiceFactory.getService(IImplItemDeployEntityService.class);
 
     /**
      * 刷新显示部署页面按钮
