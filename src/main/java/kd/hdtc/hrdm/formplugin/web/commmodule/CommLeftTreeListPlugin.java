@@ -83,8 +83,7 @@ public final class CommLeftTreeListPlugin extends StandardTreeListPlugin {
         // The root id "01010" gives sign "0", which getQFilter maps to no filter.
         String sign = id.substring(0, 1);
         id = id.substring(1);
-        QFilter filter = getQFilter(sign, id);
-        return filter;
+        return getQFilter(sign, id);
     }
 
     private String getRootNodeId() {

@@ -636,12 +636,11 @@ public final class InitMiddleTemplateListPlugin extends HRDataBaseList {
      * as a Long.
      */
     private long getTaskId() {
-        long taskId = Optional.of(getView())
+        return Optional.of(getView())
                 .map(IFormView::getFormShowParameter)
                 .map(it -> it.getCustomParam("taskid"))
                 .map(it -> (Long) it)
                 .orElseGet(() -> 0L);
-        return taskId;
     }
 
     /**
