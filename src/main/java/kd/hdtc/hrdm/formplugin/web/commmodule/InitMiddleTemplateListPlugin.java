@@ -135,9 +135,9 @@ public final class InitMiddleTemplateListPlugin extends HRDataBaseList {
             // "billlistap_bdc" and "billlistap_dc", and both are removed before the id filter is
             // added.
             String listDataCountPrefix = String.format("%s_%s", billList.getKey(), "bdc");
-            String description = String.format("%s_%s", billList.getKey(), "dc");
+            String dcCacheKey = String.format("%s_%s", billList.getKey(), "dc");
             this.getView().getPageCache().remove(listDataCountPrefix);
-            this.getView().getPageCache().remove(description);
+            this.getView().getPageCache().remove(dcCacheKey);
             event.getQFilters().add(new QFilter("id", "in", SerializationUtils.fromJsonString(failDataIdStr, Set.class)));
         }
     }
@@ -537,13 +537,13 @@ public final class InitMiddleTemplateListPlugin extends HRDataBaseList {
      * and the task id as initbatch.
      */
     private void DoDataValidation(){
-        String chexkPageAddr = this.getView().getFormShowParameter().getCustomParam("checkpageaddr").toString();
+        String checkPageAddr = this.getView().getFormShowParameter().getCustomParam("checkpageaddr").toString();
         String taskId = this.getView().getFormShowParameter().getCustomParam("taskid").toString();
         Map<String, Object> customParamMap=new HashMap<>();
         customParamMap.put("pageResource", "inittask");
         customParamMap.put("initbatch", taskId);
         OpenPageService openPageService=new OpenPageService(customParamMap,getView());
-        openPageService.openPage(chexkPageAddr);
+        openPageService.openPage(checkPageAddr);
     }
     @Override
     public void confirmCallBack(MessageBoxClosedEvent evt) {
