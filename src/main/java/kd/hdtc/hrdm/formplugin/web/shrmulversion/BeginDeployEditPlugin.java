@@ -333,7 +333,7 @@ public class BeginDeployEditPlugin extends HRDataBaseEdit implements BeforeF7Sel
         String progressStr = getView().getPageCache().get(CACHE_KEY_DEPLOY_PROGRESS);
         // A missing value reads as 0; for example, a cached "100" sets the bar and label to 100
         // and enters the completion branch.
-        int percent = StringUtils.isEmpty(progressStr) ? 0 : Integer.parseInt(progressStr);
+        int percent = StringUtils.isEmpty(progressStr) ? PROGRESS_INIT : Integer.parseInt(progressStr);
         evt.setProgress(percent);
         Label progressLabel = (Label)getView().getControl("labelap");
         if (progressLabel != null) {
