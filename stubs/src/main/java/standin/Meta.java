@@ -19,7 +19,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alibaba.fastjson.parser.Feature;
 
 /**
- * Metadata registry keyed by number. Keys beyond DESIGN.md §3: {@code id} (metadata id, default the number),
+ * Metadata registry keyed by number. Extra keys the stand-in reads: {@code id} (metadata id, default the number),
  * {@code parent} (number or id of the entity a form shows; its rows are the parent's),
  * {@code kind} ("query" with {@code entity} = main entity number), {@code hisModel} (history-model entity),
  * {@code metaRows} (rows are the registered entities: entity-object view), entry {@code "store": false} (rows not stored),

@@ -17,7 +17,7 @@ import kd.bos.dataentity.entity.OrmLocaleValue;
 import kd.bos.dataentity.metadata.IDataEntityProperty;
 import standin.Meta;
 
-/** A property made from a metadata field spec; its kind is the metadata type string (DESIGN.md §3). */
+/** A property made from a metadata field spec; its kind is the metadata type string. */
 public class FieldProp implements IDataEntityProperty {
 
     private static final List<String> TEXT_KINDS = Arrays.asList("text", "largetext", "telephone", "email", "combo", "mulcombo");

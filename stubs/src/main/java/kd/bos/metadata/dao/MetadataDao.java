@@ -35,7 +35,7 @@ public class MetadataDao {
     }
 
     /**
-     * Stand-in: registers (or replaces) a metadata in the same JSON form as metadata files (DESIGN.md §3);
+     * Stand-in: registers (or replaces) a metadata in the same JSON form as metadata files;
      * its tables are described anew. Returns its id.
      */
     public static String save(JSONObject meta) {
