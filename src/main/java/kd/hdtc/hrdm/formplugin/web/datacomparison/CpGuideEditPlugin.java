@@ -277,7 +277,7 @@ public class CpGuideEditPlugin extends HRDataBaseEdit implements CellClickListen
     private boolean isViewMode() {
         // The viewonly custom parameter is read as a String; an absent value or any text other
         // than "true" (case ignored) gives false.
-        return Boolean.parseBoolean(getView().getFormShowParameter().getCustomParam("viewonly"));
+        return Boolean.parseBoolean((String)getView().getFormShowParameter().getCustomParam("viewonly"));
     }
 
     @Override

@@ -101,7 +101,7 @@ public class CpResultDetailEditPlugin extends HRDataBaseEdit implements TabSelec
         }
 
         // 立即打开当前激活页签的字段比较面板
-        Tab sheetTab = this.getControl("sheettabap");
+        Tab sheetTab = (Tab) this.getControl("sheettabap");
         // The panel is opened even when no task was loaded. In that case it gets no taskPk and no
         // entity parameters.
         if (sheetTab != null) {
@@ -115,7 +115,7 @@ public class CpResultDetailEditPlugin extends HRDataBaseEdit implements TabSelec
     @Override
     public void registerListener(EventObject e) {
         super.registerListener(e);
-        Tab sheetTab = this.getControl("sheettabap");
+        Tab sheetTab = (Tab) this.getControl("sheettabap");
         if (sheetTab != null) {
             sheetTab.addTabSelectListener(this);
         }
@@ -372,7 +372,7 @@ public class CpResultDetailEditPlugin extends HRDataBaseEdit implements TabSelec
     }
 
     private void setLabelText(String key, String text) {
-        Label label = this.getControl(key);
+        Label label = (Label) this.getControl(key);
         if (label != null) {
             label.setText(text == null ? "" : text);
         }

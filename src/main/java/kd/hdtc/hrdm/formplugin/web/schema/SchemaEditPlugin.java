@@ -675,7 +675,7 @@ public final class SchemaEditPlugin extends HRDataBaseEdit implements BeforeF7Se
     if (HRStringUtils.isEmpty(entryCacheJson)) {
       return entryCacheMap;
     }
-    final DynamicObjectCollection entryCol = SerializationUtils
+    final DynamicObjectCollection entryCol = (DynamicObjectCollection) SerializationUtils
         .deSerializeFromBase64(entryCacheJson);
     // Regroups the flat cached collection by each item's sub-area in stored order, the shape that
     // putEntryCacheMap and showItemEntry work on.
@@ -698,7 +698,7 @@ public final class SchemaEditPlugin extends HRDataBaseEdit implements BeforeF7Se
     if (HRStringUtils.isEmpty(entryCacheJson)) {
       return entryCol;
     }
-    entryCol = SerializationUtils
+    entryCol = (DynamicObjectCollection) SerializationUtils
         .deSerializeFromBase64(entryCacheJson);
     return entryCol;
   }
