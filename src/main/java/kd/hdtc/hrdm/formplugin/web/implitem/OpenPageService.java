@@ -72,11 +72,11 @@ public class OpenPageService {
     private static final String BILLFORM_ID = "billformId";
     // 分割符号
     private static final String SEPARATOR = "&";
-    private static final String SEPARATOR1 = "=";
-    private static final String WHY = "?";
+    private static final String KEY_VALUE_SEPARATOR = "=";
+    private static final String QUERY_MARK = "?";
     private static final String VIEW = "view";
-    private static final String APP＿NAME = "appname";
-    private static final String APP＿MAIN＿NUMBER = "appmainnumber";
+    private static final String APP_NAME = "appname";
+    private static final String APP_MAIN_NUMBER = "appmainnumber";
     private static final String SUB_MAIN_TAB_KEY = "_submaintab_";
     private static final String APP = "app";
     private static final String RIGHT_APP = "rightapp";
@@ -127,7 +127,7 @@ public class OpenPageService {
                 // formid=def}; Guava throws IllegalArgumentException for a segment without "=" or
                 // for a duplicate key.
                 Map<String, String> param =
-                    Splitter.on(SEPARATOR).withKeyValueSeparator(SEPARATOR1).split(pageUrl.substring(pageUrl.indexOf(WHY) + 1));
+                    Splitter.on(SEPARATOR).withKeyValueSeparator(KEY_VALUE_SEPARATOR).split(pageUrl.substring(pageUrl.indexOf(QUERY_MARK) + 1));
                 // Only list links are opened; any other type value does nothing.
                 if (HRStringUtils.equals(param.get("type"), "list")) {
                     openPageInAppView(param);
@@ -189,8 +189,8 @@ public class OpenPageService {
         String appName =
             HRStringUtils.isNotEmpty(app.getName().getLocaleValue()) ? app.getName().getLocaleValue() : app.getNumber();
         paramMap.put(VIEW, view);
-        paramMap.put(APP＿NAME, appName);
-        paramMap.put(APP＿MAIN＿NUMBER, app.getHomeNum());
+        paramMap.put(APP_NAME, appName);
+        paramMap.put(APP_MAIN_NUMBER, app.getHomeNum());
         return paramMap;
     }
 
