@@ -112,13 +112,13 @@ public final class ImplItemLinkPageEditPlugin extends HRDataBaseEdit {
     }
 
     /**
-     * isLock is passed straight to setEnable, so false disables the field. Controls that are not a
+     * enable is passed straight to setEnable, so false disables the field. Controls that are not a
      * FieldEdit, null included, are left alone.
      */
-    private void lockField(boolean isLock, Control control) {
+    private void lockField(boolean enable, Control control) {
         if (control instanceof FieldEdit) {
             FieldEdit edit = (FieldEdit) control;
-            edit.setEnable("", isLock, 0);
+            edit.setEnable("", enable, 0);
         }
     }
 

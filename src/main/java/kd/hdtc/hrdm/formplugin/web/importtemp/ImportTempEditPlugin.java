@@ -551,13 +551,13 @@ public final class ImportTempEditPlugin extends HRDataBaseEdit implements Before
     /**
      * 锁住字段
      *
-     * @param isLock
+     * @param enable
      */
-    private void lockField(boolean isLock, Control control) {
+    private void lockField(boolean enable, Control control) {
         // Only field editors are changed; any other control type is ignored.
         if (control instanceof FieldEdit) {
             FieldEdit edit = (FieldEdit) control;
-            edit.setEnable("", isLock, 0);
+            edit.setEnable("", enable, 0);
         }
     }
 
