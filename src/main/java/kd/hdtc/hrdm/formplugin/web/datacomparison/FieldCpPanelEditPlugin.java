@@ -64,7 +64,7 @@ public class FieldCpPanelEditPlugin extends HRDataBaseEdit implements TabSelectL
         fillTabCounts();
 
         // 在当前页签中加载比对结果列表
-        kd.bos.form.container.Tab tab = this.getControl("tabap");
+        Tab tab = this.getControl("tabap");
         // Loads the list into the tab shown first; tabs chosen later are filled by tabSelected.
         if (tab != null) {
             String currKey = tab.getCurrentTab();
@@ -97,7 +97,7 @@ public class FieldCpPanelEditPlugin extends HRDataBaseEdit implements TabSelectL
     public void tabSelected(TabSelectEvent tabSelectEvent) {
         // Each switch opens a fresh list form in the target tab, so the list shows the data as it
         // is at the moment of switching.
-        java.lang.String targetTabKey = tabSelectEvent.getTabKey();
+        String targetTabKey = tabSelectEvent.getTabKey();
         openCpResultDataInTab(targetTabKey);
     }
 
