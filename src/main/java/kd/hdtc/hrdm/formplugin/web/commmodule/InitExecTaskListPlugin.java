@@ -127,7 +127,7 @@ public final class InitExecTaskListPlugin extends HRDataBaseList {
         // Case 1: the run holds a single task and it is the total task, so only it is retried, and
         // only if its status is in RETRY_TASKSTATUS_LIST; otherwise a tip is shown and nothing
         // changes.
-        if ((allExecTaskArr.length == 1L) && (allExecTaskArr[0].getLong("pid") == 0L)) {
+        if ((allExecTaskArr.length == 1) && (allExecTaskArr[0].getLong("pid") == 0L)) {
             // 只有总任务
             if (!InitExecTaskConstants.RETRY_TASKSTATUS_LIST.contains(allExecTaskArr[0].getString("taskstatus"))) {
                 this.getView()

@@ -263,7 +263,7 @@ public class CpGuideEditPlugin extends HRDataBaseEdit implements CellClickListen
                         ResManager.loadKDString("数据库中不存在对应的数据比对任务编码！", "CpGuideEditPlugin_22", "hdtc-hrdm-formplugin"));
                     return;
                 }
-                // The primary key is cast to Long because startComparison takes a Long id.
+                // The primary key is cast to Long and unboxed, as startComparison takes a long id.
                 dataComparisonDomainService.startComparison((Long)dataComparison.getPkValue());
                 // Pressing OK in this box reaches confirmCallBack with CALLBACK_BEGIN_COMPARE,
                 // which opens the list and closes the wizard.

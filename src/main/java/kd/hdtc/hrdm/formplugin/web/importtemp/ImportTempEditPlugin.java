@@ -1315,7 +1315,6 @@ public final class ImportTempEditPlugin extends HRDataBaseEdit implements Before
         cardEntry.addPackageDataListener(pkEvent -> {
             if (pkEvent.getSource() instanceof TextEdit && "defaultvalue".equalsIgnoreCase(((TextEdit) pkEvent.getSource()).getFieldKey())) {
                 final DynamicObject rowData = pkEvent.getRowData();
-                rowData.getBoolean("isfield");
                 boolean readOnly = false;
                 if (rowData.getBoolean("isfield")) {
                     boolean isImport = rowData.getBoolean("isimport");
