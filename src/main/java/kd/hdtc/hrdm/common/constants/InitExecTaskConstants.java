@@ -20,7 +20,7 @@ public final class InitExecTaskConstants {
     public static final List<String> SYSTEM_RESTART_RETRY_TASKSTATUS_LIST = ImmutableList.of("H");
 
     /** Minutes to wait between two retries (compared with DateUtils.getSubMinute). */
-    public static final long RETRY_WAIT_MILLISECOND = 10L;
+    public static final long RETRY_WAIT_MINUTES = 10L;
 
     private InitExecTaskConstants() {
     }

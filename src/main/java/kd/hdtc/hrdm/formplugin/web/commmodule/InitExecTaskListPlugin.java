@@ -346,11 +346,11 @@ public final class InitExecTaskListPlugin extends HRDataBaseList {
                 startDate = dy.getDate("taskstarttime");
             }
             // A null or zero difference from DateUtils.getSubMinute never blocks; any other value
-            // below RETRY_WAIT_MILLISECOND blocks the whole retry, not just this task.
+            // below RETRY_WAIT_MINUTES blocks the whole retry, not just this task.
             Long subMinute = DateUtils.getSubMinute(startDate, now);
             if (!Objects.isNull(subMinute)
                 && (subMinute != 0L)
-                && subMinute < InitExecTaskConstants.RETRY_WAIT_MILLISECOND) {
+                && subMinute < InitExecTaskConstants.RETRY_WAIT_MINUTES) {
                 this.getView()
                         .showErrorNotification(
                             ResManager.loadKDString(
