@@ -223,8 +223,7 @@ public final class InitMidBatchModifyEditPlugin extends HRDataBaseEdit {
         String operateKey = afterDoOperationEventArgs.getOperateKey();
         if (operateKey.equals("batch_save")) {
             OperationResult operationResult = afterDoOperationEventArgs.getOperationResult();
-            boolean success;
-            success = operationResult.isSuccess();
+            boolean success = operationResult.isSuccess();
             if (!success) {
                 if (!ObjectUtils.isEmpty(operationResult.getMessage())) {
                     LOG.error("batchModify fail, the error is {}; ", operationResult.getMessage());

@@ -136,8 +136,7 @@ public final class InitTaskBatchProgressFormPlugin extends HRDataBaseEdit implem
                 + "diresultnumber,"
                 + "tasktype",
             qFilter.toArray());
-        List<DynamicObject> taskList;
-        taskList = Arrays.stream(tasks)
+        List<DynamicObject> taskList = Arrays.stream(tasks)
                 // 先按照实施项的实施顺序(index)排序，再按照任务编码排序
             .sorted((task1, task2) -> {
                 String implItemIndexProp = "implitemrel.index";
