@@ -24,7 +24,7 @@ public interface IInitExecTaskDomainService {
     /** Task info stored on the exec task; empty for null or a task without one. */
     TaskInfo parseTaskInfo(DynamicObject execTask);
 
-    /** Puts the tasks back to processing and runs them again; true when none ended in service error (G). */
+    /** Puts the tasks back to waiting and runs them again; true when none ended in a service error (G). */
     boolean retry(List<DynamicObject> execTasks, boolean manual);
 
     /** Skips the tasks and finishes their runs when nothing is left to do. */
